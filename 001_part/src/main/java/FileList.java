@@ -1,0 +1,126 @@
+import java.util.Enumeration;
+import java.util.Vector;
+
+/**
+ * Holds the filtered entries of one directory, files and folders in separate lists.
+ */
+public final class FileList {
+
+    public Vector files, folders;
+    /**
+     * When true the list shows a ".." row that getEntry must count.
+     */
+    public boolean hasParent = false;
+    // private data
+    private XploreME main;
+
+    // The constructor
+
+    public FileList(XploreME main) {
+        this.folders = new Vector(30);
+        this.files = new Vector(4);
+        this.main = main;
+    }
+
+    /*
+     * Browse through the items obtained, place folders and file in one of the
+     * combo array according to their extentions
+     */
+    public final void collectEntries(Enumeration elms, boolean good, String filter) {
+        String next_item;
+        int hexa;
+        while (true) {
+            if (!elms.hasMoreElements()) {
+                break;
+            }
+            if (!good) {
+                next_item = (String) elms.nextElement();
+            } else {
+                // When good is set each name gets a leading slash before filtering and typing.
+                next_item = "/" + (String) elms.nextElement();
+            }
+            // The filter is compared with the lowercased name, so it must already be lowercase; an
+            // empty filter keeps all entries.
+            if (filter.length() > 0 && next_item.toLowerCase().indexOf(filter) < 0) {
+                continue; // skip if not matching search filter
+            }
+            // determine entry type
+            hexa = this.main.getFileType(next_item);
+            // SORT AND ADD SUPPORTED FOLDERS AND FILES TO LIST
+            switch (hexa) {
+                case 0:
+                    if (this.main.browseMode == 3) {
+                        this.folders.addElement(next_item);
+                    }
+                    break;
+                case 4:
+                case 5:
+                case 6:
+                case 7:
+                case 8:
+                case 9:
+                    if (this.main.browseMode == 7 || this.main.browseMode == 3) {
+                        this.folders.addElement(next_item);
+                    }
+                    break;
+                case 10:
+                case 18:
+                case 19:
+                    if (this.main.browseMode == 9 || this.main.browseMode == 7 || this.main.browseMode == 3) {
+                        this.folders.addElement(next_item);
+                    }
+                    break;
+                case 11:
+                case 12:
+                case 13:
+                case 14:
+                    if (this.main.browseMode == 1 || this.main.browseMode == 3) {
+                        this.folders.addElement(next_item);
+                    }
+                    break;
+                case 1:
+                    this.files.addElement(next_item);
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Returns the selected entry on the list
+     */
+    public final String getEntry(int selectedIndex) {
+        // take account for menu shortcut indicator:
+        if (this.folders.size() + this.files.size() > 7) {
+            selectedIndex--;
+        }
+        // take account for parent flag
+        if (this.hasParent) {
+            selectedIndex--;
+        }
+        // -2 is only reachable with both the shortcut row and the parent row present, and means
+        // the shortcut row.
+        if (selectedIndex == -2) {
+            return "///bot";
+        }
+        // go up a level
+        if (selectedIndex == -1) {
+            if (!this.hasParent) {
+                // Without a parent row, -1 is the shortcut row.
+                return "///bot";
+            }
+            return "..";
+        }
+        // return file
+        if (selectedIndex < this.files.size()) {
+            return (String) this.files.elementAt(selectedIndex);
+        }
+        // return folder
+        selectedIndex -= this.files.size();
+        if (selectedIndex < this.folders.size()) {
+            return (String) this.folders.elementAt(selectedIndex);
+        } else {
+            // Any index past the last folder gives this marker.
+            return "///top";
+        }
+    }
+}

@@ -1,0 +1,45 @@
+public final class PluginFactory {
+
+    /**
+     * Returns true only if an accessor of this type can be built and opening a probe path
+     * succeeds; every failure gives false.
+     */
+    public static boolean isAvailable(int access) { // Check whether the given file system type can be used
+        try {
+            FileHandle m_access;
+            if ((m_access = createAccessor(access)) == null) {
+                return false;
+            }
+            boolean r = false;
+            r = m_access.open("a/");
+            m_access.close();
+            return r;
+        } catch (Exception e) {
+            System.out.println("isVaild error: " + e.getMessage());
+            return false;
+        }
+    }
+
+    public static FileHandle createAccessor(int access) { // Return file system accessor by given type
+        try {
+            switch (access) {
+                case 0:
+                    // Type 0 loads class "s" by name, so that class must stay reachable under that
+                    // exact name.
+                    return (FileHandle) Class.forName("s").newInstance();
+                case 1:
+                    // Fails with an exception when the JSR-75 FileConnection API is absent, so
+                    // type 1 yields null instead of a broken accessor.
+                    Class.forName("javax.microedition.io.file.FileConnection");
+                    return (FileHandle) Class.forName("j").newInstance();
+                default:
+                    // Unknown types and any load or instantiation failure give null; callers must
+                    // check it.
+                    return null;
+            }
+        } catch (Exception e) {
+            System.out.println("Can't instance clone class");
+            return null;
+        }
+    }
+}
