@@ -146,7 +146,7 @@ public final class FileActionMenu implements CommandListener {
 							actionForm = null;
 							actionForm = new Form("Confirm Delete");
 							actionForm.append("Are you sure you want to delete "
-									+ app.formatName(baseName) + "?");
+									+ app.reverseHebrew(baseName) + "?");
 							actionForm.addCommand(cancelCommand);
 							// Each form gets a fresh actionCommand, and commandAction compares
 							// against the latest one, so commands from older forms are ignored.
@@ -219,7 +219,7 @@ public final class FileActionMenu implements CommandListener {
 						// After an action the file list may have changed, so Back goes to the
 						// browser rather than the old screen.
 						if (showingResults) {
-							app.showBrowser();
+							app.refreshBrowser();
 						} else {
 							display.setCurrent(previousScreen);
 						}
@@ -238,7 +238,7 @@ public final class FileActionMenu implements CommandListener {
 				fileHandle.close();
 				fileHandle = null;
 			}
-			fileHandle = PluginFactory.createAccessor(app.fileSystemApi);
+			fileHandle = PluginFactory.createAccessor(app.fileSystem);
 			fileHandle.open(folderPath + fileName);
 			System.out.println("Fc opened");
 
@@ -253,7 +253,7 @@ public final class FileActionMenu implements CommandListener {
 			}
 
 			// Check for System File
-			if (!fileHandle.canWrite()) {
+			if (!fileHandle.canRead()) {
 				messages += fileName + " is a system file!\n";
 				System.out.println("system file!");
 				// Close Connection
@@ -302,7 +302,7 @@ public final class FileActionMenu implements CommandListener {
 				fileHandle.close();
 				fileHandle = null;
 			}
-			fileHandle = PluginFactory.createAccessor(app.fileSystemApi);
+			fileHandle = PluginFactory.createAccessor(app.fileSystem);
 			fileHandle.open(oldPath + oldName);
 			System.out.println("input Fc opened");
 			//Check if File Exists
@@ -314,7 +314,7 @@ public final class FileActionMenu implements CommandListener {
 				return false;
 			}
 			// Check for System File
-			if (!fileHandle.canWrite()) {
+			if (!fileHandle.canRead()) {
 				messages += oldName + "is a system file!\n";
 				// Close Connection
 				fileHandle.close();
@@ -322,7 +322,7 @@ public final class FileActionMenu implements CommandListener {
 				return false;
 			}
 			//Open New Path
-			(FC2 = PluginFactory.createAccessor(app.fileSystemApi)).open(newPath);
+			(FC2 = PluginFactory.createAccessor(app.fileSystem)).open(newPath);
 			System.out.println("output Fc opened");
 			//Check if Path Exists and is a Directory
 			if (!FC2.exists() || !FC2.isDirectory()) {
@@ -410,7 +410,7 @@ public final class FileActionMenu implements CommandListener {
 				fileHandle.close();
 				fileHandle = null;
 			}
-			fileHandle = PluginFactory.createAccessor(app.fileSystemApi);
+			fileHandle = PluginFactory.createAccessor(app.fileSystem);
 			fileHandle.open(path + name);
 			//Check if Directory Exists
 			if (fileHandle.exists()) {
@@ -498,7 +498,7 @@ public final class FileActionMenu implements CommandListener {
 					fileHandle.close();
 					fileHandle = null;
 				}
-				fileHandle = PluginFactory.createAccessor(app.fileSystemApi);
+				fileHandle = PluginFactory.createAccessor(app.fileSystem);
 				fileHandle.open(fileL + name);
 				System.out.println("connection GOOD!");
 				//Check if File Exists
@@ -510,7 +510,7 @@ public final class FileActionMenu implements CommandListener {
 					return;
 				}
 				// Check if System File
-				if (!fileHandle.canWrite()) {
+				if (!fileHandle.canRead()) {
 					isSystem = true;
 				}
 				// Check if Directory
@@ -542,9 +542,9 @@ public final class FileActionMenu implements CommandListener {
 				}
 				// File Options Menu
 				if (baseName.length() > 24) {
-					menuList = new List(app.formatName(baseName.substring(0, 22)) + "...", List.IMPLICIT);
+					menuList = new List(app.reverseHebrew(baseName.substring(0, 22)) + "...", List.IMPLICIT);
 				} else {
-					menuList = new List(app.formatName(baseName), List.IMPLICIT);
+					menuList = new List(app.reverseHebrew(baseName), List.IMPLICIT);
 				}
 				menuList.append("Delete", null);
 				// System files and folders get no Rename/Move or Copy entry; Delete is always

@@ -73,7 +73,7 @@ public final class FileBrowser
 	 * Returns the index of rootFile after moving to newRoot, reusing the current list when
 	 * possible. -1 means not found; -2 means a fresh list with no file to focus.
 	 */
-	public final int navigate(String newRoot, String rootFile, boolean expandMode)
+	public final int buildPlaylist(String newRoot, String rootFile, boolean expandMode)
 	{
 		// Reset first so every branch that neither finds nor loads reports -1.
 		selectedIndex = -1;
@@ -269,10 +269,10 @@ public final class FileBrowser
 			if (rootFile.length() == 0)
 				selectedIndex = -2;
 
-		if (app.uiMode == 9)
-			app.uiHandler.ignoreMode = true;
+		if (app.mode == 9)
+			app.playbackController.suppressNext = true;
 		else
-			app.uiHandler.ignoreMode = false;
+			app.playbackController.suppressNext = false;
 	}
 
 	/**
@@ -290,7 +290,7 @@ public final class FileBrowser
 		{
 			fsName = (String)files.nextElement();
 
-			fsType = app.getFileType(fsName);
+			fsType = app.fileType(fsName);
 
 			// File types 4..10 and 18..19 are listed as entries
 			if ((fsType >= 4 && fsType <= 10) ||

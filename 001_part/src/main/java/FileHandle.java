@@ -9,7 +9,7 @@ import java.util.Enumeration;
 public interface FileHandle
 {
     boolean open(String filename);
-    boolean close3();
+    boolean close();
     Enumeration list(boolean showHidden);
     boolean isDirectory();
     InputStream openInputStream();
@@ -20,5 +20,5 @@ public interface FileHandle
     long availableSize();
     boolean exists();
     boolean mkdir() throws IOException;
-    boolean canRead();
+    boolean canRead() throws IOException;
 }

@@ -45,11 +45,11 @@ public final class FileList {
                 continue; // skip if not matching search filter
             }
             // determine entry type
-            hexa = this.main.getFileType(next_item);
+            hexa = this.main.fileType(next_item);
             // SORT AND ADD SUPPORTED FOLDERS AND FILES TO LIST
             switch (hexa) {
                 case 0:
-                    if (this.main.browseMode == 3) {
+                    if (this.main.mode == 3) {
                         this.folders.addElement(next_item);
                     }
                     break;
@@ -59,14 +59,14 @@ public final class FileList {
                 case 7:
                 case 8:
                 case 9:
-                    if (this.main.browseMode == 7 || this.main.browseMode == 3) {
+                    if (this.main.mode == 7 || this.main.mode == 3) {
                         this.folders.addElement(next_item);
                     }
                     break;
                 case 10:
                 case 18:
                 case 19:
-                    if (this.main.browseMode == 9 || this.main.browseMode == 7 || this.main.browseMode == 3) {
+                    if (this.main.mode == 9 || this.main.mode == 7 || this.main.mode == 3) {
                         this.folders.addElement(next_item);
                     }
                     break;
@@ -74,7 +74,7 @@ public final class FileList {
                 case 12:
                 case 13:
                 case 14:
-                    if (this.main.browseMode == 1 || this.main.browseMode == 3) {
+                    if (this.main.mode == 1 || this.main.mode == 3) {
                         this.folders.addElement(next_item);
                     }
                     break;

@@ -1,5 +1,6 @@
 import com.motorola.io.file.FileConnection;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Enumeration;
@@ -9,7 +10,7 @@ import javax.microedition.io.InputConnection;
 import javax.microedition.io.OutputConnection;
 
 /**
- * Wraps one FileConnection at a time; open() replaces it and close2() releases it. Methods from
+ * Wraps one FileConnection at a time; open() replaces it and close() releases it. Methods from
  * create() down dereference the connection directly, so they need a successful open() first.
  */
 class FileStorage implements FileHandle {
@@ -20,7 +21,7 @@ class FileStorage implements FileHandle {
 	System.out.println("###########E1000 FS LOADED");
     }
 
-    public final boolean close2() {
+    public final boolean close() {
 
         boolean result = true;
 
@@ -86,7 +87,7 @@ class FileStorage implements FileHandle {
 
     }
 
-    public final InputStream openInputStream2() {
+    public final InputStream openInputStream() {
 
         InputStream inputStream = null;
 
@@ -106,7 +107,7 @@ class FileStorage implements FileHandle {
 
     }
 
-    public final OutputStream openOutputStream2() {
+    public final OutputStream openOutputStream() {
 
         OutputStream outputStream = null;
 
@@ -132,7 +133,7 @@ class FileStorage implements FileHandle {
 	return connection.delete();
     }
 
-    public final boolean canRead() {
+    public final boolean canRead() throws IOException {
 	return connection.canRead();
     }
 
@@ -148,7 +149,7 @@ class FileStorage implements FileHandle {
 	return connection.availableSize();
     }
 
-    public final long fileSize() {
+    public final long fileSize() throws IOException {
 	return connection.fileSize();
     }
 

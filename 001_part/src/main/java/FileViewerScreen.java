@@ -42,7 +42,7 @@ public final class FileViewerScreen implements CommandListener {
         this.form = null;
         this.form = new Form("Reader");
         // Open the session
-        this.reader = new TextFileReader(this.main.fileSystemType);
+        this.reader = new TextFileReader(this.main.fileSystem);
         int result;
         // Path is dir and file joined as given, so dir must end with a separator.
         switch (result = this.reader.openFile(new StringBuffer(String.valueOf(dir)).append(file).toString())) {

@@ -61,7 +61,7 @@ public final class ImageViewer extends Canvas implements CommandListener {
 		setCommandListener(this);
 
 		try {
-			boxImage = Image.createImage("/skins/" + app.settings.skinName + "/box.png");
+			boxImage = Image.createImage("/skins/" + app.skinManager.skinName + "/box.png");
 		} catch (Exception techException) {
 			// the skin's info box image is optional
 		}
@@ -78,11 +78,11 @@ public final class ImageViewer extends Canvas implements CommandListener {
 		fileName = fName;
 
 		try {
-			file = PluginFactory.createAccessor(app.fileApi);
+			file = PluginFactory.createAccessor(app.fileSystem);
 			if (fileName.startsWith("/")) {
-				file.open(app.rootDir + app.separator + fileName.substring(1));
+				file.open(app.altPath + app.currentPath + fileName.substring(1));
 			} else {
-				file.open(app.currentDir + app.separator + fName);
+				file.open(app.basePath + app.currentPath + fName);
 			}
 			fileSize = file.fileSize();
 			// Files over 450000 bytes are refused, because the whole file is held in the decoder's
@@ -180,11 +180,11 @@ public final class ImageViewer extends Canvas implements CommandListener {
 	 * wrapping at both ends, and loads it. Lists with fewer than two entries are left alone.
 	 */
 	private void moveSelection(boolean back) {
-		int selection = app.fileList.getSelectedIndex();
+		int selection = app.browseList.getSelectedIndex();
 		boolean found = false;
 		String fn = "";
 
-		if (app.fileList.size() < 2) {
+		if (app.browseList.size() < 2) {
 			return;
 		}
 		// The loop ends only when an entry of type 11 to 14 is found; wrapping lets it come back
@@ -196,23 +196,23 @@ public final class ImageViewer extends Canvas implements CommandListener {
 				selection++;
 			}
 
-			if (selection >= app.fileList.size()) {
+			if (selection >= app.browseList.size()) {
 				selection = 0;
 			} else {
 				if (selection < 0) {
-					selection = app.fileList.size() - 1;
+					selection = app.browseList.size() - 1;
 				}
 			}
 
-			if (selection < app.fileList.size() && selection >= 0) {
-				fn = app.fileBrowser.getFileName(selection);
+			if (selection < app.browseList.size() && selection >= 0) {
+				fn = app.fileList.getEntry(selection);
 			} else {
 				fn = "";
 			}
 
 			System.out.println(fn);
 			// file types 11 to 14 are the viewable image formats
-			if (app.getFileType(fn) >= 11 && app.getFileType(fn) <= 14) {
+			if (app.fileType(fn) >= 11 && app.fileType(fn) <= 14) {
 				found = true;
 			} else {
 				found = false;
@@ -226,7 +226,7 @@ public final class ImageViewer extends Canvas implements CommandListener {
 			repaint();
 			// Forces the "Please wait..." bar on screen before the blocking load starts.
 			serviceRepaints();
-			app.fileList.setSelectedIndex(selection, true);
+			app.browseList.setSelectedIndex(selection, true);
 			file = null;
 			stream = null;
 			image = null;
@@ -367,12 +367,12 @@ public final class ImageViewer extends Canvas implements CommandListener {
 				file.close();
 				file = null;
 			}
-			file = PluginFactory.createAccessor(this.app.fileApi);
+			file = PluginFactory.createAccessor(this.app.fileSystem);
 
 			if (path.startsWith("/")) {
-				file.open(app.rootDir + app.separator + path.substring(1));
+				file.open(app.altPath + app.currentPath + path.substring(1));
 			} else {
-				file.open(app.currentDir + app.separator + path);
+				file.open(app.basePath + app.currentPath + path);
 			}
 			if (stream != null) {
 				stream.close();
@@ -540,7 +540,7 @@ public final class ImageViewer extends Canvas implements CommandListener {
 	}
 
 	private void vibrate(int duration) {
-		if (app.vibrationEnabled) {
+		if (app.vibrate) {
 			display.vibrate(250);
 		}
 	}
@@ -875,7 +875,7 @@ public final class ImageViewer extends Canvas implements CommandListener {
 				g.drawImage(boxImage, 180, 0, (Graphics.TOP | Graphics.LEFT));
 			}
 
-			if (app.settings.skinName == "default") {
+			if ("default".equals(app.skinManager.skinName)) {
 				g.setColor(0x1A3C9E);
 			} else {
 				g.setColor(0x366AB3);
@@ -883,10 +883,10 @@ public final class ImageViewer extends Canvas implements CommandListener {
 			g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN,
 					Font.SIZE_SMALL));
 			if (fileName.startsWith("/")) {
-				g.drawString(app.displayName(fileName.substring(1, fileName
+				g.drawString(app.reverseHebrew(fileName.substring(1, fileName
 						.lastIndexOf('.'))), 2, 0, (Graphics.TOP | Graphics.LEFT));
 			} else {
-				g.drawString(app.displayName(fileName.substring(0, fileName
+				g.drawString(app.reverseHebrew(fileName.substring(0, fileName
 						.lastIndexOf('.'))), 2, 0, (Graphics.TOP | Graphics.LEFT));
 			}
 
@@ -1020,7 +1020,7 @@ public final class ImageViewer extends Canvas implements CommandListener {
 		switch (keyCode) {
 		case -20:
 		case -22:
-			display.setCurrent(app.fileList);
+			display.setCurrent(app.browseList);
 			break;
 		default:
 			break;
@@ -1037,10 +1037,10 @@ public final class ImageViewer extends Canvas implements CommandListener {
 				return;
 			}
 
-			app.dialogs.showCustomScale(d);
+			app.menuScreens.showCustomScale(d);
 		}
 		if (c == helpCommand) {
-			app.dialogs.showHelp(d, 5);
+			app.menuScreens.showHelp(d, 5);
 		}
 	}
 }

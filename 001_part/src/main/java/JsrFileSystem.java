@@ -18,7 +18,7 @@ class JsrFileSystem implements FileHandle
 	System.out.println("########### JSR FS LOADED");
     }
 
-    public boolean close3() 
+    public boolean close() 
     {
 	boolean result = true;
 	try 

@@ -34,7 +34,7 @@ public final class MenuScreens implements CommandListener {
     public MenuScreens(XploreME main) {
         this.main = main;
         this.display = Display.getDisplay(main);
-        this.previous = main.mainScreen;
+        this.previous = main.browseList;
         // Setup main commands
         this.cancelCommand = new Command("Cancel", Command.OK, 1);
         this.backCommand = new Command("Back", Command.BACK, 1);
@@ -68,70 +68,70 @@ public final class MenuScreens implements CommandListener {
         } else {
             flag[0] = false;
         }
-        if (this.main.vibration) {
+        if (this.main.vibrate) {
             flag[1] = true;
         } else {
             flag[1] = false;
         }
         this.pictureGroup.setSelectedFlags(flag);
         boolean[] flag2 = new boolean[this.generalGroup.size()];
-        if (this.main.r26Firmware) {
+        if (this.main.jpgScalingSupported) {
             flag2[0] = true;
         } else {
             flag2[0] = false;
         }
-        if (this.main.showHiddenFiles) {
+        if (this.main.showHidden) {
             flag2[1] = true;
         } else {
             flag2[1] = false;
         }
-        if (this.main.hebrewFix) {
+        if (this.main.hotfix) {
             flag2[2] = true;
         } else {
             flag2[2] = false;
         }
-        if (this.main.enableDriveE) {
+        if (this.main.drivesEnabled) {
             flag2[3] = true;
         } else {
             flag2[3] = false;
         }
-        if (this.main.prioritizeMainMenu) {
+        if (this.main.pryM) {
             flag2[4] = true;
         } else {
             flag2[4] = false;
         }
-        if (this.main.prioritizeSourceMenu) {
+        if (this.main.pryS) {
             flag2[5] = true;
         } else {
             flag2[5] = false;
         }
         this.generalGroup.setSelectedFlags(flag2);
         boolean[] flag3 = new boolean[this.mediaGroup.size()];
-        if (this.main.smartTimeSeek) {
+        if (this.main.smallSkin) {
             // Media flags are set out of list order; index 0 is the Hebrew ID tags item, set last.
             flag3[1] = true;
         } else {
             flag3[1] = false;
         }
-        if (this.main.smartVolumeSet) {
+        if (this.main.smallVolume) {
             flag3[2] = true;
         } else {
             flag3[2] = false;
         }
-        if (this.main.twentyVolumeLevels) {
+        if (this.main.vol20) {
             flag3[3] = true;
         } else {
             flag3[3] = false;
         }
-        if (this.main.hebrewIdTags) {
+        if (this.main.chHb) {
             flag3[0] = true;
         } else {
             flag3[0] = false;
         }
         this.mediaGroup.setSelectedFlags(flag3);
         boolean[] flag4 = new boolean[this.fsGroup.size()];
-        // A fileSystemType other than 0 or 1 leaves both flags false in this exclusive group.
-        switch (this.main.fileSystemType) {
+        // A fileSystem other than 0 or 1 leaves both flags false in this exclusive group.
+        switch (this.main.fileSystem) {
             case 0:
                 flag4[0] = true;
                 flag4[1] = false;
@@ -295,8 +295,8 @@ public final class MenuScreens implements CommandListener {
         this.form = null;
         this.form = new Form("Jump Track");
         // control items
-        this.form.append("Current track is " + String.valueOf(this.main.player.playlist.currentIndex + 1) + ".\n"
-                + "Last track is " + String.valueOf(this.main.player.playlist.trackCount) + ".\n");
+        this.form.append("Current track is " + String.valueOf(this.main.playbackController.playlist.selectedIndex + 1) + ".\n"
+                + "Last track is " + String.valueOf(this.main.playbackController.playlist.entryCount) + ".\n");
         // Up to 4 digits; it may be left empty, which parseInt rejects.
         this.firstField = new TextField("Jump to:", "", 4, TextField.NUMERIC);
         // Add items
@@ -342,13 +342,13 @@ public final class MenuScreens implements CommandListener {
                 this.display.setCurrent(null);   // release screen
                 // return to info canvas
                 this.mode = 3;
-                this.previous = this.main.mainScreen;
+                this.previous = this.main.browseList;
                 return;
             } else {
                 this.display.setCurrent(this.previous);
                 // Returning from jump track redraws the player.
                 if (this.mode == 8) {
-                    this.main.player.refresh();
+                    this.main.playbackController.applyBacklight();
                 }
             }
         } else if (c == this.actionCommand) {   // any action button pressed
@@ -356,8 +356,8 @@ public final class MenuScreens implements CommandListener {
             if (d == this.form) {	// any cancelable dialog
                 switch (this.mode) {
                     case 10: // Search dialog
-                        this.main.searchFilter = this.firstField.getString().toLowerCase();
-                        this.main.runSearch();
+                        this.main.searchText = this.firstField.getString().toLowerCase();
+                        this.main.refreshBrowser();
                         break;
                     case 9: // About dialog
                         // do nothing
@@ -367,13 +367,13 @@ public final class MenuScreens implements CommandListener {
                         // method does not catch.
                         int b = Integer.parseInt(this.firstField.getString());
                         // Input is 1-based; jumpTo takes a 0-based index, e.g. 3 jumps to index 2.
-                        if (b >= 1 && b <= this.main.player.playlist.trackCount) {
-                            this.main.player.jumpTo(b - 1);  // jump
+                        if (b >= 1 && b <= this.main.playbackController.playlist.entryCount) {
+                            this.main.playbackController.playIndex(b - 1);  // jump
                             this.display.setCurrent(this.previous);
-                            this.main.player.refresh();
+                            this.main.playbackController.applyBacklight();
                         } else {
                             this.main.showAlert("Error", "Choose a number\n" + "between 1 and "
-                                    + String.valueOf(this.main.player.playlist.trackCount) + ".");
+                                    + String.valueOf(this.main.playbackController.playlist.entryCount) + ".");
                         }
                         break;
 
@@ -387,79 +387,79 @@ public final class MenuScreens implements CommandListener {
                             this.main.autoRotate = false;
                         }
                         if (this.pictureGroup.isSelected(1)) {
-                            this.main.vibration = true;
+                            this.main.vibrate = true;
                         } else {
-                            this.main.vibration = false;
+                            this.main.vibrate = false;
                         }
                         // Check general options
                         if (this.generalGroup.isSelected(0)) {
-                            this.main.r26Firmware = true;
+                            this.main.jpgScalingSupported = true;
                         } else {
-                            this.main.r26Firmware = false;
+                            this.main.jpgScalingSupported = false;
                         }
                         if (this.generalGroup.isSelected(1)) {
-                            this.main.showHiddenFiles = true;
+                            this.main.showHidden = true;
                         } else {
-                            this.main.showHiddenFiles = false;
+                            this.main.showHidden = false;
                         }
                         if (this.generalGroup.isSelected(2)) {
-                            this.main.hebrewFix = true;
+                            this.main.hotfix = true;
                         } else {
-                            this.main.hebrewFix = false;
+                            this.main.hotfix = false;
                         }
                         if (this.generalGroup.isSelected(3)) {
-                            this.main.enableDriveE = true;
+                            this.main.drivesEnabled = true;
                         } else {
-                            this.main.enableDriveE = false;
+                            this.main.drivesEnabled = false;
                         }
                         if (this.generalGroup.isSelected(4)) {
-                            this.main.prioritizeMainMenu = true;
+                            this.main.pryM = true;
                         } else {
                             // Turning the option off writes the default order string to slot 0 and
                             // rebuilds the main menu, then returns to the main screen instead of
                             // the caller.
-                            this.main.menuOrder[0] = "psvf";
-                            this.main.prioritizeMainMenu = false;
-                            this.main.refreshMainMenu();
-                            this.previous = this.main.mainScreen;
+                            this.main.rootPaths[0] = "psvf";
+                            this.main.pryM = false;
+                            this.main.showMode();
+                            this.previous = this.main.browseList;
                         }
                         if (this.generalGroup.isSelected(5)) {
-                            this.main.prioritizeSourceMenu = true;
+                            this.main.pryS = true;
                         } else {
                             // Slots 1 to 4 all get the default source order when this option is
                             // off.
                             for (int i = 1; i < 5; i++) {
-                                this.main.menuOrder[i] = "abme";
+                                this.main.rootPaths[i] = "abme";
                             }
-                            this.main.prioritizeSourceMenu = false;
+                            this.main.pryS = false;
                         }
                         // Check media player options
                         if (this.mediaGroup.isSelected(1)) {
-                            this.main.smartTimeSeek = true;
+                            this.main.smallSkin = true;
                         } else {
-                            this.main.smartTimeSeek = false;
+                            this.main.smallSkin = false;
                         }
                         if (this.mediaGroup.isSelected(2)) {
-                            this.main.smartVolumeSet = true;
+                            this.main.smallVolume = true;
                         } else {
-                            this.main.smartVolumeSet = false;
+                            this.main.smallVolume = false;
                         }
                         if (this.mediaGroup.isSelected(3)) {
-                            this.main.twentyVolumeLevels = true;
+                            this.main.vol20 = true;
                         } else {
-                            this.main.twentyVolumeLevels = false;
+                            this.main.vol20 = false;
                         }
                         if (this.mediaGroup.isSelected(0)) {
-                            this.main.hebrewIdTags = true;
+                            this.main.chHb = true;
                         } else {
-                            this.main.hebrewIdTags = false;
+                            this.main.chHb = false;
                         }
                         // file system type
 
                         if (this.fsGroup.isSelected(0)) {
-                            this.main.fileSystemType = 0;
+                            this.main.fileSystem = 0;
                         } else if (this.fsGroup.isSelected(1)) {
-                            this.main.fileSystemType = 1;
+                            this.main.fileSystem = 1;
                         }
                         // save settings
                         SettingsStore ss = new SettingsStore(this.main);
@@ -483,7 +483,7 @@ public final class MenuScreens implements CommandListener {
                         } else if (w * h > 120000) {
                             this.main.showAlert("Error", "The new scale must not exceed 120 kilo pixels!");
                         } else {
-                            this.main.imageViewer.scale(w, h, true, true);
+                            this.main.imageViewer.applyResolution(w, h, true, true);
                             this.display.setCurrent(this.previous);
                         }
                         break;
@@ -493,14 +493,14 @@ public final class MenuScreens implements CommandListener {
             if (this.previous == null) {
                 this.display.setCurrent(null);
                 // return to info canvas
-                this.previous = this.main.mainScreen;
+                this.previous = this.main.browseList;
                 this.mode = 3;
                 return;
             } else {
                 this.display.setCurrent(this.previous);
                 // Returning from player help redraws the player.
                 if (this.mode == 6) {
-                    this.main.player.refresh();
+                    this.main.playbackController.applyBacklight();
                 }
             }
         }

@@ -1,14 +1,14 @@
 public final class PathEntry
 {
-  public String first;
-  public String second;
+  public String path;
+  public String name;
 
   /**
    * Holds both strings as given; either may be null.
    */
   public PathEntry(String first, String second)
   {
-    this.first = first;
-    this.second = second;
+    this.path = first;
+    this.name = second;
   }
 }

@@ -139,7 +139,7 @@ public final class PlaybackController implements Runnable, PlayerListener  {
 		 }
 		 
 		 // Legacy mode: reload the player and restore the position
-		 if ((midlet.legacyPlayback) && (playState == MEDIA_PLAYING)) {
+		 if ((midlet.backlightOn) && (playState == MEDIA_PLAYING)) {
 			 try {
 				 // Reload
 				 this.loadPlayer(); 
@@ -155,7 +155,7 @@ public final class PlaybackController implements Runnable, PlayerListener  {
 		 }
 
 		 // Start screen refresh thread
-		 if ((!midlet.legacyPlayback) && (playerCanvas != null) && (!this.running) && (playerCanvas.mode != 2)) {
+		 if ((!midlet.backlightOn) && (playerCanvas != null) && (!this.running) && (playerCanvas.mode != 2)) {
 			 this.thread = new Thread(this);
 			 this.running = true;
 			 this.thread.start();
@@ -327,7 +327,7 @@ public final class PlaybackController implements Runnable, PlayerListener  {
 	 public final void activate() {
 	     try {
 	    	 // If still playing return to thread
-			 if ((playerCanvas != null) && (!this.running) && (!midlet.legacyPlayback)
+			 if ((playerCanvas != null) && (!this.running) && (!midlet.backlightOn)
 					 && (playerCanvas.mode != 2) && (!fullScreen)) {
 				 // Start screen refresh thread
 				 this.thread = new Thread(this);
@@ -370,22 +370,22 @@ public final class PlaybackController implements Runnable, PlayerListener  {
 					 }
 					 // Get informations
 					 if (keys[ix].compareTo("title") == 0) {
-						 if (midlet.decodeHebrewTags) {
+						 if (midlet.chHb) {
 							 title = decodeText(value);
 						 } else {
-							 title = midlet.formatText(value);
+							 title = midlet.reverseHebrew(value);
 						 }
 					 } else if (keys[ix].compareTo("author") == 0) {
-						 if (midlet.decodeHebrewTags) {
+						 if (midlet.chHb) {
 							 author = decodeText(value);
 						 } else {
-							 author = midlet.formatText(value);
+							 author = midlet.reverseHebrew(value);
 						 }
 					 } else if (keys[ix].compareTo("album") == 0) {
-						 if (midlet.decodeHebrewTags) {
+						 if (midlet.chHb) {
 							 album = decodeText(value);
 						 } else {
-							 album = midlet.formatText(value);
+							 album = midlet.reverseHebrew(value);
 						 }
 					 }
 				 }	
@@ -401,7 +401,7 @@ public final class PlaybackController implements Runnable, PlayerListener  {
 		 		} else {
 		 			startIndex++;
 		 		}
-		 		title = midlet.formatText(filePath.substring(startIndex, filePath.lastIndexOf('.')));
+		 		title = midlet.reverseHebrew(filePath.substring(startIndex, filePath.lastIndexOf('.')));
 		 	}
 		 
 		 	// Check for Hebrew text
@@ -451,7 +451,7 @@ public final class PlaybackController implements Runnable, PlayerListener  {
 				}
 			}
 			// Return Hebrew unicode
-			return midlet.formatText(String.valueOf(newText));
+			return midlet.reverseHebrew(String.valueOf(newText));
 	 }
 	 
 	 // Pause current track
@@ -579,7 +579,7 @@ public final class PlaybackController implements Runnable, PlayerListener  {
 			 if (player != null)
 			 {
 				 // Stop first if the option requires it
-				 if ((midlet.restartOnVolumeChange) && (playState == MEDIA_PLAYING)) {
+				 if ((midlet.smallVolume) && (playState == MEDIA_PLAYING)) {
 					 player.stop();
 				 }
 				 // Get volume control
@@ -588,7 +588,7 @@ public final class PlaybackController implements Runnable, PlayerListener  {
 					 vc.setLevel(volume);
 				 }
 				 // Start again if stopped above
-				 if ((midlet.restartOnVolumeChange) && (playState == MEDIA_PLAYING)) {
+				 if ((midlet.smallVolume) && (playState == MEDIA_PLAYING)) {
 					 player.start();
 				 }
 			 }
@@ -601,7 +601,7 @@ public final class PlaybackController implements Runnable, PlayerListener  {
 	 public final void changeVolume(boolean growUp) {
 	    	readVolume();
 	    	
-		 	if (midlet.fineVolumeSteps) {
+		 	if (midlet.vol20) {
 				// Get Step
 				int step = midlet.volume / 5;
 				if ((growUp) && (step < 20)) {
@@ -654,14 +654,14 @@ public final class PlaybackController implements Runnable, PlayerListener  {
 	    		 if (arrayIndex < playlist.entryCount-1) {
 	    			 startIndex = arrayIndex+1;
 	    		 // If last
-	    		 } else if ((arrayIndex == playlist.entryCount-1) && (midlet.repeatPlaylist)) {
+	    		 } else if ((arrayIndex == playlist.entryCount-1) && (midlet.playlistRepeat)) {
 	    			 startIndex = 0;
 	    		 }
 	    	 // Backward and can skip
 	    	 } else {
 	    		 if (arrayIndex > 0) {
 	    			 startIndex = arrayIndex-1;
-	    		 } else if ((midlet.repeatPlaylist) && (arrayIndex == 0)) {
+	    		 } else if ((midlet.playlistRepeat) && (arrayIndex == 0)) {
 	    			 startIndex = playlist.entryCount-1;
 	    		 }
 	         }
@@ -846,7 +846,7 @@ public final class PlaybackController implements Runnable, PlayerListener  {
 		 // Error if no canvas
 		 if (playerCanvas != null) {
 			 
-			 FileHandle xfile = PluginFactory.createAccessor(midlet.fileApi);
+			 FileHandle xfile = PluginFactory.createAccessor(midlet.fileSystem);
 			 
 			 playerCanvas.cover = null;
 				// Load single track !
@@ -859,24 +859,24 @@ public final class PlaybackController implements Runnable, PlayerListener  {
 						InputStream is = xfile.openInputStream();
 						playerCanvas.cover = Image.createImage(is);
 						is.close();
-						xfile.close3();
+						xfile.close();
 						return;
 					}
-					xfile.close3();	
+					xfile.close();	
 						
 					// Load folder image
    	     		 	xfile.open(playlist.getSelectedPath() + "folder.xmef");
    	     		 	if ((xfile.exists()) && (xfile.canRead())) {
 		   	     		InputStream is = xfile.openInputStream();
 		     		 	playerCanvas.cover = Image.createImage(is);
-		     		 	xfile.close3();
+		     		 	xfile.close();
 		     		 	is.close();
 		     		 	return;
    	     		 	}
    	     		 	
    	     		 	// Close if needed
    	     		 	if (xfile != null) {
-   	     		 		xfile.close3();
+   	     		 		xfile.close();
    	     		 	}
    	     		 	playerCanvas.cover = null;
 	 			} catch (Exception exp) {

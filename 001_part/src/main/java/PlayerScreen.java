@@ -44,7 +44,7 @@ public final class PlayerScreen extends Canvas implements Runnable, CommandListe
     this.setCommandListener(this);
 
     this.clock = new Date();
-    this.skin = this.app.skinLoader;
+    this.skin = this.app.skinManager;
     // paint reads skin.layout and skin.images directly, so both are loaded before the first
     // repaint.
     this.skin.loadImages();
@@ -60,7 +60,7 @@ public final class PlayerScreen extends Canvas implements Runnable, CommandListe
     {
       // The backlight is held on while the help screen is shown.
       display.flashBacklight(Integer.MAX_VALUE);
-      app.screens.showHelp(d, 6);
+      app.menuScreens.showHelp(d, 6);
     }
   }
 
@@ -105,11 +105,11 @@ public final class PlayerScreen extends Canvas implements Runnable, CommandListe
     // is set. layout[47] supplies the horizontal anchor (default 1, HCENTER).
     if (!player.suppressNext)
     {
-      g.drawString((player.playlist.index + 1) + "/" + player.playlist.count, skin.layout[2], skin.layout[3], Graphics.TOP | skin.layout[47]);
+      g.drawString((player.playlist.selectedIndex + 1) + "/" + player.playlist.entryCount, skin.layout[2], skin.layout[3], Graphics.TOP | skin.layout[47]);
     }
     else
     {
-      g.drawString((player.playlist.index + 1) + "|" + player.playlist.count, skin.layout[2], skin.layout[3], Graphics.TOP | skin.layout[47]);
+      g.drawString((player.playlist.selectedIndex + 1) + "|" + player.playlist.entryCount, skin.layout[2], skin.layout[3], Graphics.TOP | skin.layout[47]);
     }
 
 
@@ -135,11 +135,11 @@ public final class PlayerScreen extends Canvas implements Runnable, CommandListe
       g.drawLine(skin.layout[8], skin.layout[9] - (i << 1), skin.layout[8] + skin.layout[10], skin.layout[9] - (i << 1));
     }
 
-    if (app.repeat)
+    if (app.playlistRepeat)
     {
       g.drawImage(skin.images[2], skin.layout[11], skin.layout[12], Graphics.TOP|Graphics.LEFT);
     }
-    if (app.shuffle)
+    if (app.shuffleEnabled)
     {
       g.drawImage(skin.images[1], skin.layout[13], skin.layout[14], Graphics.TOP|Graphics.LEFT);
     }
@@ -151,7 +151,7 @@ public final class PlayerScreen extends Canvas implements Runnable, CommandListe
     {
       // Right-to-left text is right-aligned at layout[16], otherwise left-aligned at layout[18].
       // Lines are 20 pixels apart.
-      if (player.hasHebrew && app.rightToLeft)
+      if (player.hasHebrew && app.hotfix)
       {
         g.drawString(player.title, skin.layout[16],  skin.layout[17], Graphics.TOP|Graphics.RIGHT);
         g.drawString(player.author, skin.layout[16],  skin.layout[17] + 20, Graphics.TOP|Graphics.RIGHT);
@@ -311,7 +311,7 @@ public final class PlayerScreen extends Canvas implements Runnable, CommandListe
     {
       case -20:
         display.flashBacklight(Integer.MAX_VALUE);
-        app.screens.showMenu(this);
+        app.menuScreens.showJumpTrack(this);
         break;
 
       case -6:
@@ -369,13 +369,13 @@ public final class PlayerScreen extends Canvas implements Runnable, CommandListe
         break;
 
       case Canvas.KEY_NUM2:
-        if (app.shuffle)
+        if (app.shuffleEnabled)
         {
-          app.shuffle = false;
+          app.shuffleEnabled = false;
         } 
         else
         {
-          app.shuffle = true;
+          app.shuffleEnabled = true;
           // Only turning shuffle on calls player.shuffle.
           player.shuffle(1);
         }
@@ -383,13 +383,13 @@ public final class PlayerScreen extends Canvas implements Runnable, CommandListe
         break;
 
       case Canvas.KEY_NUM3:
-        if (app.repeat)
+        if (app.playlistRepeat)
         {
-          app.repeat = false;
+          app.playlistRepeat = false;
         } 
         else
         {
-          app.repeat = true;
+          app.playlistRepeat = true;
         }
         refresh();
         break;
@@ -401,7 +401,7 @@ public final class PlayerScreen extends Canvas implements Runnable, CommandListe
         player.seekBy(-8);
         // One step of 8 is taken at once. The thread starts only when seekState is 0, so key
         // repeats while held don't start a second one.
-        if (app.continuousSeek && seekState == 0)
+        if (app.smallSkin && seekState == 0)
         {
           seekState = -1;
           new Thread(this).start();
@@ -423,7 +423,7 @@ public final class PlayerScreen extends Canvas implements Runnable, CommandListe
       case Canvas.KEY_NUM6:
         // fast forward
         player.seekBy(8);
-        if (app.continuousSeek && seekState == 0)
+        if (app.smallSkin && seekState == 0)
         {
           seekState = 1;
           new Thread(this).start();
@@ -478,7 +478,7 @@ public final class PlayerScreen extends Canvas implements Runnable, CommandListe
         skin.unloadImages();
         cover = null;
         System.gc();
-        display.setCurrent(app.mainScreen);
+        display.setCurrent(app.browseList);
         display.flashBacklight(Integer.MAX_VALUE);
         break;
 

@@ -24,14 +24,13 @@ public final class PluginFactory {
         try {
             switch (access) {
                 case 0:
-                    // Type 0 loads class "s" by name, so that class must stay reachable under that
-                    // exact name.
-                    return (FileHandle) Class.forName("s").newInstance();
+                    // Type 0 loads the Motorola accessor by name.
+                    return (FileHandle) Class.forName("FileStorage").newInstance();
                 case 1:
                     // Fails with an exception when the JSR-75 FileConnection API is absent, so
                     // type 1 yields null instead of a broken accessor.
                     Class.forName("javax.microedition.io.file.FileConnection");
-                    return (FileHandle) Class.forName("j").newInstance();
+                    return (FileHandle) Class.forName("JsrFileSystem").newInstance();
                 default:
                     // Unknown types and any load or instantiation failure give null; callers must
                     // check it.

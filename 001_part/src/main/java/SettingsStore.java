@@ -41,7 +41,7 @@ public final class SettingsStore
 				writeRecord("Vbrt", "1");
 			else
 				writeRecord("Vbrt", "0");
-			if (app.showExtensions == true)
+			if (app.jpgScalingSupported == true)
 				writeRecord("Extn", "1");
 			else
 				writeRecord("Extn", "0");
@@ -49,7 +49,7 @@ public final class SettingsStore
 				writeRecord("PlRp", "1");
 			else
 				writeRecord("PlRp", "0");
-			if (app.playlistShuffle == true)
+			if (app.shuffleEnabled == true)
 				writeRecord("PlSf", "1");
 			else
 				writeRecord("PlSf", "0");
@@ -91,9 +91,9 @@ public final class SettingsStore
 				writeRecord("pryS", "0");
 			// Null entries write no record, so loading keeps the default for that slot.
 			for (int bg=0; bg < 5; bg++)
-				if (app.pryDirs[bg] != null)
-					writeRecord("pry" + bg, app.pryDirs[bg]);
-			writeRecord("PlVl", String.valueOf(app.playVolume));
+				if (app.rootPaths[bg] != null)
+					writeRecord("pry" + bg, app.rootPaths[bg]);
+			writeRecord("PlVl", String.valueOf(app.volume));
 			writeRecord("Skin", app.skinManager.skinName);
 			writeRecord("fSys", String.valueOf(app.fileSystem));
 
@@ -138,9 +138,9 @@ public final class SettingsStore
 	{
 		app.autoRotate = true;
 		app.vibrate = false;
-		app.showExtensions = false;
+		app.jpgScalingSupported = false;
 		app.playlistRepeat = false;
-		app.playlistShuffle = false;
+		app.shuffleEnabled = false;
 		app.hotfix = false;
 		app.chHb = false;
 		app.showHidden = true;
@@ -155,11 +155,11 @@ public final class SettingsStore
 		app.pryM = true;
 		app.pryS = true;
 
-		app.pryDirs = new String[5];
-		app.pryDirs[0] = "psvf";
+		app.rootPaths = new String[5];
+		app.rootPaths[0] = "psvf";
 
 		for (int i=1; i < 5; i++)
-			app.pryDirs[i] = "abme";
+			app.rootPaths[i] = "abme";
 
 		try
 		{
@@ -200,23 +200,23 @@ public final class SettingsStore
 					}
 					else
 					if (flagName.startsWith("pry0"))
-						app.pryDirs[0] = flagValue;
+						app.rootPaths[0] = flagValue;
 
 					else
 					if (flagName.startsWith("pry1"))
-						app.pryDirs[1] = flagValue;
+						app.rootPaths[1] = flagValue;
 
 					else
 					if (flagName.startsWith("pry2"))
-						app.pryDirs[2] = flagValue;
+						app.rootPaths[2] = flagValue;
 
 					else
 					if (flagName.startsWith("pry3"))
-						app.pryDirs[3] = flagValue;
+						app.rootPaths[3] = flagValue;
 
 					else
 					if (flagName.startsWith("pry4"))
-						app.pryDirs[4] = flagValue;
+						app.rootPaths[4] = flagValue;
 
 					else
 					if (flagName.startsWith("Vbrt"))
@@ -246,9 +246,9 @@ public final class SettingsStore
 					if (flagName.startsWith("Extn"))
 					{
 						if (flagValue.startsWith("1"))
-							app.showExtensions = true;
+							app.jpgScalingSupported = true;
 						else
-							app.showExtensions = false;
+							app.jpgScalingSupported = false;
 					}
 					else
 					if (flagName.startsWith("PlRp"))
@@ -262,9 +262,9 @@ public final class SettingsStore
 					if (flagName.startsWith("PlSf"))
 					{
 						if (flagValue.startsWith("1"))
-							app.playlistShuffle = true;
+							app.shuffleEnabled = true;
 						else
-							app.playlistShuffle = false;
+							app.shuffleEnabled = false;
 					}
 					else
 					if (flagName.startsWith("Hfix"))
@@ -324,7 +324,7 @@ public final class SettingsStore
 					}
 					else
 					if (flagName.startsWith("PlVl"))
-						app.playVolume = Integer.parseInt(flagValue);
+						app.volume = Integer.parseInt(flagValue);
 
 					else
 					if (flagName.startsWith("fSys"))

@@ -29,7 +29,7 @@ public final class SleepTimerScreen extends Canvas implements Runnable, CommandL
     backCommand = new Command("Back", Command.BACK, 1);
     addCommand(backCommand);
     // Stop is offered only while a playlist entry is playing (state 5).
-    if (this.app.playback != null && this.app.playback.playlist != null && this.app.playback.playlist.count > 0 && this.app.playback.playlist.index > -1 && this.app.playback.playState == 5)
+    if (this.app.playbackController != null && this.app.playbackController.playlist != null && this.app.playbackController.playlist.entryCount > 0 && this.app.playbackController.playlist.selectedIndex > -1 && this.app.playbackController.playState == 5)
     {
       stopCommand = new Command("Stop", Command.OK, 1);
       addCommand(stopCommand);
@@ -51,7 +51,7 @@ public final class SleepTimerScreen extends Canvas implements Runnable, CommandL
     {
       // The thread sees this within a second and exits.
       keepRunning = false;
-      this.d.setCurrent(app.mainScreen);
+      this.d.setCurrent(app.browseList);
       this.d.flashBacklight(Integer.MAX_VALUE);
     } 
     else if (c == stopCommand)
@@ -105,9 +105,9 @@ public final class SleepTimerScreen extends Canvas implements Runnable, CommandL
         if (sleepMinutes == 1)
         {
           sleepMinutes = 0;
-          if (this.app.playback != null && this.app.playback.playlist != null && this.app.playback.playlist.count > 0 && this.app.playback.playlist.index > -1 && this.app.playback.playState == 5)
+          if (this.app.playbackController != null && this.app.playbackController.playlist != null && this.app.playbackController.playlist.entryCount > 0 && this.app.playbackController.playlist.selectedIndex > -1 && this.app.playbackController.playState == 5)
           {
-            this.app.playback.stopPlayer();
+            this.app.playbackController.stopPlayer();
           }
         } 
         else if (sleepMinutes > 1)

@@ -37,59 +37,59 @@ final class SplashCanvas extends Canvas implements Runnable {
 	public final void run() {
 		try {
 			// Waits 3.2 s and then opens the menu, unless a key release has already set
-			// startupState in the meantime.
-			if (midlet.startupState == -1) {
+			// mode in the meantime.
+			if (midlet.mode == -1) {
 				Thread.sleep(3200);
 				// redirect to menu screen
-				if (midlet.startupState == -1) {
-					midlet.startupState = 0;
+				if (midlet.mode == -1) {
+					midlet.mode = 0;
 					midlet.showScreen(0);
 					this.setFullScreenMode(false);
 				}
 			} else if (pendingAction > -1) {
 				switch (pendingAction) {
 					case 0:
-						midlet.loadMainScreen();
+						midlet.populateBrowser();
 						break;
 
 					case 1:
 						// Open the file in the viewer
-						if (midlet.fileViewer == null) {
-							midlet.fileViewer = new FileViewer(midlet);
+						if (midlet.imageViewer == null) {
+							midlet.imageViewer = new ImageViewer(midlet);
 						}
-						if (midlet.menuHandler == null) {
-							midlet.menuHandler = new MenuHandler(midlet);
+						if (midlet.menuScreens == null) {
+							midlet.menuScreens = new MenuScreens(midlet);
 						}
-						midlet.fileViewer.open(message);
+						midlet.imageViewer.loadFile(message);
 						break;
 
 					case 2:
 						// Build the playlist and start playback
 						try {
-							midlet.menuHandler = new MenuHandler(midlet);
+							midlet.menuScreens = new MenuScreens(midlet);
 							if (midlet.playbackController == null) {
 								midlet.playbackController = new PlaybackController(midlet);
 							}
 							int index;
-							if (midlet.secondaryRoot.length() != 0) {
-								if (midlet.currentFolder == "") {
+							if (midlet.altPath.length() != 0) {
+								if (midlet.currentPath == "") {
 									// With no folder open, both roots are passed together, joined
 									// by "|".
 									index = midlet.playbackController.playlist.buildPlaylist(
-											midlet.primaryRoot + "|" + midlet.secondaryRoot, message, pendingFlag);
-								} else if (midlet.currentFolder.length() > 0 && message.startsWith("/")) {
+											midlet.basePath + "|" + midlet.altPath, message, pendingFlag);
+								} else if (midlet.currentPath.length() > 0 && message.startsWith("/")) {
 									index = midlet.playbackController.playlist.buildPlaylist(
-											midlet.secondaryRoot + midlet.currentFolder, message.substring(1), pendingFlag);
-								} else if (midlet.browsingSecondary && message.length() == 0) {
+											midlet.altPath + midlet.currentPath, message.substring(1), pendingFlag);
+								} else if (midlet.altRoot && message.length() == 0) {
 									index = midlet.playbackController.playlist.buildPlaylist(
-											midlet.secondaryRoot + midlet.currentFolder, "", pendingFlag);
+											midlet.altPath + midlet.currentPath, "", pendingFlag);
 								} else {
 									index = midlet.playbackController.playlist.buildPlaylist(
-											midlet.primaryRoot + midlet.currentFolder, message, pendingFlag);
+											midlet.basePath + midlet.currentPath, message, pendingFlag);
 								}
 							} else {
 								index = midlet.playbackController.playlist.buildPlaylist(
-										midlet.primaryRoot + midlet.currentFolder, message, pendingFlag);
+										midlet.basePath + midlet.currentPath, message, pendingFlag);
 							}
 							// -1 means the playlist could not be built. -2 means no track was
 							// chosen, and loadTrack("") then picks the first or a shuffled track.
@@ -122,7 +122,7 @@ final class SplashCanvas extends Canvas implements Runnable {
 		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN,
 				Font.SIZE_SMALL));
 		g.setColor(0x444444);
-		if (midlet.startupState == -1) {
+		if (midlet.mode == -1) {
 			g.drawString("PowerTools for your Moto", this.getWidth()/2, 159,
 					Graphics.HCENTER | Graphics.TOP);
 		} else {
@@ -135,7 +135,7 @@ final class SplashCanvas extends Canvas implements Runnable {
 				| Graphics.VCENTER);
 
 		// draw credits and version
-		if (midlet.startupState == -1) {
+		if (midlet.mode == -1) {
 			g.setColor(0x222222);
 			g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD,
 					Font.SIZE_SMALL));
@@ -149,10 +149,10 @@ final class SplashCanvas extends Canvas implements Runnable {
 	}
 
 	public final void keyReleased(int code) {
-		if (midlet.startupState == -1) {
-			// Setting startupState here makes the pending splash timer skip its own redirect. The
+		if (midlet.mode == -1) {
+			// Setting mode here makes the pending splash timer skip its own redirect. The
 			// pound key opens screen 1; any other key opens screen 0.
-			midlet.startupState = 0;
+			midlet.mode = 0;
 			if (code == Canvas.KEY_POUND) {
 				midlet.showScreen(1);
 			} else {

@@ -169,7 +169,7 @@ public final class StopwatchCanvas extends Canvas implements Runnable {
                 break;
             case -22:	// EXIT - returning to main page
                 this.pause();
-                this.display.setCurrent(this.main.mainScreen);
+                this.display.setCurrent(this.main.browseList);
                 break;
             case Canvas.KEY_NUM2: // START / STOP
                 this.pause();

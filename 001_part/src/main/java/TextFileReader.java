@@ -77,7 +77,7 @@ public final class TextFileReader {
                 return -11;//SYSTEM_FILE;
             }
             // open stream
-            this.stream = this.access.getStream();
+            this.stream = this.access.openInputStream();
             this.reader = new InputStreamReader(this.stream);
             // return without error
             return 1;//NO_ERROR;

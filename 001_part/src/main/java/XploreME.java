@@ -62,29 +62,29 @@ public class XploreME extends MIDlet implements CommandListener {
     private FileActionMenu contentPicker;    
     private SleepTimerScreen sleepScreen;
     private FileViewerScreen fileBrowser;
-    public SkinLoader skinLoader = new SkinLoader("default",this);
-    public boolean internalMemory;
-    public boolean flagO;
-    public boolean flagP;
-    public boolean flagQ;
-    public boolean hasHebrew;
-    public boolean flagS;
-    public boolean flagT;
-    public boolean flagU;
-    public boolean filter;
-    public boolean flagW;
-    public boolean flagX;
-    public boolean flagY;
-    public int flagZ;
-    public int storageIndex;
+    public SkinLoader skinManager = new SkinLoader("default",this);
+    public boolean drivesEnabled;
+    public boolean autoRotate;
+    public boolean vibrate;
+    public boolean jpgScalingSupported;
+    public boolean hotfix;
+    public boolean playlistRepeat;
+    public boolean shuffleEnabled;
+    public boolean chHb;
+    public boolean showHidden;
+    public boolean smallVolume;
+    public boolean smallSkin;
+    public boolean vol20;
+    public int volume;
+    public int fileSystem;
     /**
      * Index 0 orders the main menu with the letters p, s, v and f. Indexes 1 to 4 order the
      * sources for pictures, audio, video and files with a, b, m and e. Every string needs at least
      * four characters, since the menus read characters 0 to 3.
      */
     public String[] rootPaths;
-    public boolean storageAEnabled;
-    public boolean storageBEnabled;
+    public boolean pryM;
+    public boolean pryS;
 
     /**
      * Settings are loaded before the fields they may set are used. The store is kept only for the
@@ -296,7 +296,7 @@ public class XploreME extends MIDlet implements CommandListener {
                                 break;
                             case 6:
                                 {
-                                    skinLoader.showSkinList(browseList);
+                                    skinManager.showSkinList(browseList);
                                 }
                                 break;
                             case 7:
@@ -542,7 +542,7 @@ public class XploreME extends MIDlet implements CommandListener {
                 // Without an accessor for this storage, the main menu is built first and the
                 // notice is shown over it. The return skips the command setup below, because the
                 // recursive call has already done it.
-                if (!PluginFactory.isAvailable(storageIndex)){
+                if (!PluginFactory.isAvailable(fileSystem)){
                     mode = 0;
                     showMode();
                     if (menuScreens == null){
@@ -554,7 +554,7 @@ public class XploreME extends MIDlet implements CommandListener {
 
                 FileHandle file = null;
                 try {
-                    file = PluginFactory.createAccessor(storageIndex);
+                    file = PluginFactory.createAccessor(fileSystem);
                     if (file.open("a/")) {
                         // Free space is counted in units of 1,000,000 bytes and cut to an int:
                         // 2,500,000,000 bytes shows as 2500. An exception leaves the sizes that
@@ -567,9 +567,9 @@ public class XploreME extends MIDlet implements CommandListener {
                     }
                     file.close();
 
-                    // The internal drive is queried only when internalMemory is set. Entries for
+                    // The internal drive is queried only when drivesEnabled is set. Entries for
                     // "e" are also offered only then.
-                    if (internalMemory && file.open("e/")) {
+                    if (drivesEnabled && file.open("e/")) {
                         internalSize = (int) (file.availableSize() / 1000000L);
                     }
                     file.close();
@@ -596,7 +596,7 @@ public class XploreME extends MIDlet implements CommandListener {
                         // paths for files mode.
                         if (mode != 6)
                         browseList.append("Mixed\n" + (phoneSize + cardSize) + " Mb free", iconFiles);
-                    } else if (tempStr.charAt(j) == 'e' && internalMemory) {
+                    } else if (tempStr.charAt(j) == 'e' && drivesEnabled) {
                         browseList.append("Internal Memory\n" + internalSize + " Mb free", iconOptions);
                     }
 
@@ -614,11 +614,11 @@ public class XploreME extends MIDlet implements CommandListener {
 
         browseList.addCommand(selectCommand);
         
-        // Return to player is offered only while playlist.second > 0 and playlist.first > -1.
+        // Return to player is offered only while playlist.entryCount > 0 and playlist.selectedIndex > -1.
         returnToPlayerCommand = null;
         if (playbackController != null) {
             if (playbackController.playlist != null) {
-                if (playbackController.playlist.second > 0 && playbackController.playlist.first > -1) {
+                if (playbackController.playlist.entryCount > 0 && playbackController.playlist.selectedIndex > -1) {
                     returnToPlayerCommand = null;
                     returnToPlayerCommand = new Command("Return to player",Command.SCREEN,1);
                     browseList.addCommand(returnToPlayerCommand);
@@ -721,10 +721,10 @@ public class XploreME extends MIDlet implements CommandListener {
      * leaves the string unchanged.
      */
     private void moveStorageFirst(int index, char storage) {
-        // Index 0 is the main menu and depends on storageAEnabled. All source lists depend on
-        // storageBEnabled.
-        if (index == 0 && !storageAEnabled) return;
-        if (index != 0 && !storageBEnabled) return;
+        // Index 0 is the main menu and depends on pryM. All source lists depend on
+        // pryS.
+        if (index == 0 && !pryM) return;
+        if (index != 0 && !pryS) return;
 
         int pos = rootPaths[index].indexOf(storage);
         if (pos == -1) return;
@@ -846,11 +846,11 @@ public class XploreME extends MIDlet implements CommandListener {
      * Hebrew letters are U+05D0 to U+05EA. Hebrew runs, together with their inner spaces and
      * hyphens, are written reversed, while other runs keep their order. With A and B as Hebrew
      * letters, "ab AB" gives "ab BA". A string that starts with Hebrew also has its run order
-     * reversed, so "AB 12" gives "12 BA". Empty input, or hasHebrew off, returns the input
+     * reversed, so "AB 12" gives "12 BA". Empty input, or hotfix off, returns the input
      * unchanged.
      */
     public final String reverseHebrew(String str) {
-        if (!hasHebrew)
+        if (!hotfix)
             return str;
         if (str.length() <1) return str;
 
@@ -1077,7 +1077,7 @@ public class XploreME extends MIDlet implements CommandListener {
 
         if (playbackController != null) {
             if (playbackController.playlist != null) {
-                if (playbackController.playlist.second > 0 && playbackController.playlist.first > -1) {
+                if (playbackController.playlist.entryCount > 0 && playbackController.playlist.selectedIndex > -1) {
                     returnToPlayerCommand = new Command("Return to player",Command.SCREEN,1);
                     browseList.addCommand(returnToPlayerCommand);
                 }
@@ -1107,14 +1107,14 @@ public class XploreME extends MIDlet implements CommandListener {
     }
 
     /**
-     * Returns null when opening or listing throws. filter is passed through to the listing.
+     * Returns null when opening or listing throws. showHidden is passed through to the listing.
      */
     public  final Enumeration listFiles(String curdir) {
         try {
             Enumeration f2 = null;
-            FileHandle file = PluginFactory.createAccessor(storageIndex);
+            FileHandle file = PluginFactory.createAccessor(fileSystem);
             file.open(curdir);
-            f2 = file.list(filter);
+            f2 = file.list(showHidden);
             return f2;
         } catch (Exception e) {
             System.out.println("Catch Exp in FClist: " + e.getMessage());
@@ -1134,7 +1134,7 @@ public class XploreME extends MIDlet implements CommandListener {
      * The parameter hides the field. showMode runs with the current field value of mode, and only
      * the sleep timer check reads the argument.
      */
-    public final void startMode(int mode) {
+    public final void showScreen(int mode) {
         basePath = "a/";
         currentPath = "";
                 showMode();
