@@ -32,6 +32,8 @@ public final class Phone {
 
     public static File home;
     public XploreME app;
+    /** The screen shown when the last command or key came; a wait is for another screen. */
+    private Displayable before;
 
     /** A new home with empty drives a/, b/ and e/; call before the first start in the JVM. */
     public static File newHome() throws IOException {
@@ -71,8 +73,9 @@ public final class Phone {
         return phone;
     }
 
-    /** Starts the MIDlet and leaves the splash with a key, for the main menu. */
+    /** Starts the MIDlet with no saved settings and leaves the splash with a key, for the main menu. */
     public static Phone startToMenu() {
+        new File(home, ".microemulator/suite-null/Settings.rs").delete();
         Phone phone = start();
         phone.release(CENTRE);
         phone.waitForTitle("XploreME!");
@@ -91,8 +94,9 @@ public final class Phone {
     public Displayable waitForTitle(String title) {
         for (int i = 0; i < 400; i++) {
             Displayable d = current();
-            if (d != null && title.equals(d.getTitle())) {
+            if (d != null && d != before && title.equals(d.getTitle())) {
                 sleep(20);
+                before = null;
                 return d;
             }
             sleep(25);
@@ -103,8 +107,9 @@ public final class Phone {
 
     public Displayable waitFor(Class type) {
         for (int i = 0; i < 400; i++) {
-            if (type.isInstance(current())) {
+            if (type.isInstance(current()) && current() != before) {
                 sleep(20);
+                before = null;
                 return current();
             }
             sleep(25);
@@ -120,6 +125,7 @@ public final class Phone {
     /** Fires the command with this label that the current screen carries. */
     public void command(String label) {
         Displayable d = current();
+        before = d;
         try {
             Method m = Displayable.class.getDeclaredMethod("getCommands");
             m.setAccessible(true);
@@ -203,6 +209,7 @@ public final class Phone {
     }
 
     public void press(int key) {
+        before = current();
         access().keyPressed(key);
     }
 
