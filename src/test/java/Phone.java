@@ -143,6 +143,12 @@ public final class Phone {
         fail("no command " + label + " on " + describe(d));
     }
 
+    /** Dismisses the alert shown, back to the screen under it. */
+    public void dismiss() {
+        before = current();
+        access().commandAction(javax.microedition.lcdui.Alert.DISMISS_COMMAND, current());
+    }
+
     public boolean hasCommand(String label) {
         try {
             Method m = Displayable.class.getDeclaredMethod("getCommands");
@@ -211,10 +217,27 @@ public final class Phone {
     public void press(int key) {
         before = current();
         access().keyPressed(key);
+        settle();
     }
 
     public void release(int key) {
         access().keyReleased(key);
+        settle();
+    }
+
+    /** Waits until the events queued so far, such as keys, have been handled. */
+    public void settle() {
+        final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        Display.getDisplay(app).callSerially(new Runnable() {
+            public void run() {
+                done.countDown();
+            }
+        });
+        try {
+            assertTrue("events still waiting", done.await(20, java.util.concurrent.TimeUnit.SECONDS));
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public void key(int key) {
