@@ -1,6 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -255,11 +253,9 @@ public class MediaTest {
         app.vol20 = true;
         player.changeVolume(false);
         assertEquals(85, app.volume);
-        assertNotEquals(0, app.volume % 10);
         for (int i = 0; i < 30; i++) {
             player.changeVolume(false);
         }
         assertEquals(0, app.volume);
-        assertFalse(app.volume < 0);
     }
 }

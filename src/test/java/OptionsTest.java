@@ -1,6 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.ChoiceGroup;
 
@@ -115,7 +113,6 @@ public class OptionsTest {
         assertEquals("ab \u05d1\u05d0", app.reverseHebrew("ab " + alefBet));
         assertEquals("12 \u05d1\u05d0", app.reverseHebrew(alefBet + " 12"));
         assertEquals("", app.reverseHebrew(""));
-        assertFalse(app.reverseHebrew("song").length() == 0);
-        assertTrue(app.reverseHebrew("song").equals("song"));
+        assertEquals("song", app.reverseHebrew("song"));
     }
 }

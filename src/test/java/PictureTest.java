@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
@@ -169,6 +168,6 @@ public class PictureTest {
         ImageSizeReader reader = new ImageSizeReader(new ByteArrayInputStream(text));
         reader.loadData(text.length);
         assertFalse(reader.detectResolution());
-        assertNotEquals(1, reader.width);
+        assertEquals(0, reader.width);
     }
 }
