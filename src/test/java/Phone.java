@@ -122,23 +122,28 @@ public final class Phone {
         return d == null ? "nothing" : d.getClass().getName() + " " + d.getTitle();
     }
 
+    /** The commands that the current screen carries. */
+    private Vector commands() {
+        try {
+            Method m = Displayable.class.getDeclaredMethod("getCommands");
+            m.setAccessible(true);
+            return (Vector) m.invoke(current());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Fires the command with this label that the current screen carries. */
     public void command(String label) {
         Displayable d = current();
         before = d;
-        try {
-            Method m = Displayable.class.getDeclaredMethod("getCommands");
-            m.setAccessible(true);
-            Vector commands = (Vector) m.invoke(d);
-            for (int i = 0; i < commands.size(); i++) {
-                Command c = (Command) commands.elementAt(i);
-                if (c.getLabel().equals(label)) {
-                    access().commandAction(c, d);
-                    return;
-                }
+        Vector commands = commands();
+        for (int i = 0; i < commands.size(); i++) {
+            Command c = (Command) commands.elementAt(i);
+            if (c.getLabel().equals(label)) {
+                access().commandAction(c, d);
+                return;
             }
-        } catch (Exception e) {
-            throw new AssertionError(e);
         }
         fail("no command " + label + " on " + describe(d));
     }
@@ -150,19 +155,13 @@ public final class Phone {
     }
 
     public boolean hasCommand(String label) {
-        try {
-            Method m = Displayable.class.getDeclaredMethod("getCommands");
-            m.setAccessible(true);
-            Vector commands = (Vector) m.invoke(current());
-            for (int i = 0; i < commands.size(); i++) {
-                if (((Command) commands.elementAt(i)).getLabel().equals(label)) {
-                    return true;
-                }
+        Vector commands = commands();
+        for (int i = 0; i < commands.size(); i++) {
+            if (((Command) commands.elementAt(i)).getLabel().equals(label)) {
+                return true;
             }
-            return false;
-        } catch (Exception e) {
-            throw new AssertionError(e);
         }
+        return false;
     }
 
     /** Selects the first item of the current list that starts with this text. */

@@ -43,10 +43,11 @@ public class UtilitiesTest {
         next.waitForTitle("XploreME!");
     }
 
-    private static int count(SleepTimerScreen sleeper) throws Exception {
+    /** The Sleeper's countdown, in seconds. */
+    private static Field countdown() throws Exception {
         Field field = SleepTimerScreen.class.getDeclaredField("sleepMinutes");
         field.setAccessible(true);
-        return field.getInt(sleeper);
+        return field;
     }
 
     @Test
@@ -80,15 +81,13 @@ public class UtilitiesTest {
         phone.select("Sleeper");
         sleeper = (SleepTimerScreen) phone.waitFor(SleepTimerScreen.class);
         phone.command("Stop");
-        assertEquals(300, count(sleeper));
-        Field field = SleepTimerScreen.class.getDeclaredField("sleepMinutes");
-        field.setAccessible(true);
-        field.setInt(sleeper, 3);
+        assertEquals(300, countdown().getInt(sleeper));
+        countdown().setInt(sleeper, 3);
         for (int i = 0; i < 200 && player.playState == 5; i++) {
             Phone.sleep(25);
         }
         assertEquals(0, player.playState);
-        assertEquals(0, count(sleeper));
+        assertEquals(0, countdown().getInt(sleeper));
     }
 
     private static String shown(StopwatchCanvas canvas) {
