@@ -103,9 +103,8 @@ public class XploreME extends MIDlet implements CommandListener {
         selectCommand = new Command("Select", Command.OK, 1);
         backCommand = new Command("Back", Command.BACK, 1);
         display = Display.getDisplay(this);
-        browserCanvas = new SplashCanvas(this);
-
         mode = -1;
+        browserCanvas = new SplashCanvas(this);
 
         display.setCurrent(browserCanvas);
     }
