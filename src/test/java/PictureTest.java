@@ -154,6 +154,33 @@ public class PictureTest {
     }
 
     @Test
+    public void jpgScalingDecodesAtTheSizesOfEachStep() throws Exception {
+        Phone.file("b/mobile/picture/wide.jpg", picture(640, 480, Color.BLUE, "jpg"));
+        Phone phone = Phone.startToMenu();
+        phone.select("Options");
+        phone.waitForTitle("Options");
+        phone.choices("General").setSelectedIndex(0, true);
+        phone.choices("File system").setSelectedIndex(1, true);
+        phone.command("Apply");
+        phone.waitForTitle("XploreME!");
+        phone.browse("Pictures...", "Storage Card");
+        phone.select("wide");
+        ImageViewer viewer = (ImageViewer) phone.waitFor(ImageViewer.class);
+        int[] widths = {320, 640, 480, 320};
+        for (int i = 0; i < widths.length; i++) {
+            if (i > 0) {
+                phone.key(i == 1 ? '7' : '*');
+            }
+            Field field = ImageViewer.class.getDeclaredField("viewWidth");
+            field.setAccessible(true);
+            assertEquals(widths[i], field.getInt(viewer));
+            int[] size = extent(screen(viewer), 0x0000ff);
+            assertEquals(240, size[0], 1);
+            assertEquals(320, size[1], 1);
+        }
+    }
+
+    @Test
     public void resolutionIsReadFromJpgPngAndGifHeaders() throws Exception {
         String[] formats = {"jpg", "png", "gif"};
         for (int i = 0; i < formats.length; i++) {
