@@ -29,7 +29,7 @@ public class FileAccessTest {
         assertTrue(PluginFactory.createAccessor(0) instanceof FileStorage);
         assertTrue(PluginFactory.createAccessor(1) instanceof JsrFileSystem);
         assertNull(PluginFactory.createAccessor(2));
-        // The Motorola API needs the handset: under MicroEmulator it cannot open, JSR-75 can.
+        // In the JSR-75 start the Motorola accessor cannot open, the JSR-75 one can.
         assertFalse(PluginFactory.isAvailable(0));
         assertTrue(PluginFactory.isAvailable(1));
         assertFalse(PluginFactory.isAvailable(-1));

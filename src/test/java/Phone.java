@@ -31,6 +31,8 @@ public final class Phone {
             MENU = -23, SEND = -10;
 
     public static File home;
+    /** The MicroEmulator implementation that answers file://: JSR-75, or the E1000's own file API. */
+    public static String fileApi = "org.microemu.cldc.file.FileSystem";
     public XploreME app;
     /** The screen shown when the last command or key came; a wait is for another screen. */
     private Displayable before;
@@ -61,8 +63,8 @@ public final class Phone {
     /** Starts the MIDlet and waits for its splash. */
     public static Phone start() {
         Object before = MIDletBridge.getCurrentMIDlet();
-        Headless.main(new String[] {"--rms", "file", "--appclassloader", "system", "--impl",
-            "org.microemu.cldc.file.FileSystem", "-d", "e1000/device.xml", "XploreME"});
+        Headless.main(new String[] {"--rms", "file", "--appclassloader", "system", "--impl", fileApi, "-d",
+            "e1000/device.xml", "XploreME"});
         Phone phone = new Phone();
         for (int i = 0; i < 200 && (MIDletBridge.getCurrentMIDlet() == before
                 || !(phone.current() instanceof SplashCanvas)); i++) {

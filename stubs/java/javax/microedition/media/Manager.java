@@ -2,11 +2,11 @@
  * Stand-in for the handset's media engine. MicroEmulator's Manager.createPlayer(String) returns
  * null, so this class shadows it (it stands before MicroEmulator on the class path). It holds the
  * one member the program calls: createPlayer takes the locator the program builds ("file://" and
- * a path on the phone's drives), opens the file through the emulator's JSR-75 connection and
- * returns a plain Player. That Player makes no sound and shows no video: it keeps the Player
- * states, a media time that runs with the clock while started, the duration that a PCM WAV header
- * gives (else TIME_UNKNOWN), END_OF_MEDIA when the duration is reached, and a VolumeControl that
- * keeps its level.
+ * a path on the phone's drives), opens the file through the emulator's file connection (JSR-75
+ * or the handset's own file API) and returns a plain Player. That Player makes no sound and shows
+ * no video: it keeps the Player states, a media time that runs with the clock while started, the
+ * duration that a PCM WAV header gives (else TIME_UNKNOWN), END_OF_MEDIA when the duration is
+ * reached, and a VolumeControl that keeps its level.
  */
 package javax.microedition.media;
 
@@ -16,7 +16,7 @@ import java.io.InputStream;
 import java.util.Vector;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.file.FileConnection;
+import javax.microedition.io.InputConnection;
 import javax.microedition.media.control.VolumeControl;
 
 public final class Manager {
@@ -26,11 +26,8 @@ public final class Manager {
         while (path.startsWith("/")) {
             path = path.substring(1);
         }
-        FileConnection file = (FileConnection) Connector.open("file:///" + path, Connector.READ);
+        InputConnection file = (InputConnection) Connector.open("file:///" + path, Connector.READ);
         try {
-            if (!file.exists() || file.isDirectory()) {
-                throw new MediaException("No media file at " + locator);
-            }
             InputStream in = file.openInputStream();
             try {
                 return new FilePlayer(wavDuration(in));
