@@ -8,7 +8,10 @@ import java.util.Arrays;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 3, 4 and 9 on the program's default file system, "MotoE1000": FileStorage through the E1000's file API. */
+/**
+ * Jobs 3, 4 and 9 on the program's default file system, "MotoE1000": FileStorage through the
+ * E1000's own file API.
+ */
 public class MotorolaFilesTest {
 
     @BeforeClass
