@@ -166,6 +166,30 @@ public class BrowseTest {
         assertEquals("Pictures...", phone.items().get(0));
     }
 
+    @Test
+    public void lastUsedInternalMemoryLeavesTheSourcesWhenDriveEIsTurnedOff() {
+        Phone.drive("e/mobile/audio").mkdirs();
+        Phone phone = Phone.startToMenu();
+        phone.useJsr75();
+        phone.select("Options");
+        phone.waitForTitle("Options");
+        phone.choices("General").setSelectedIndex(3, true);
+        phone.command("Apply");
+        phone.waitForTitle("XploreME!");
+        phone.browse("Audio...", "Internal Memory");
+        phone.command("Main Menu");
+        phone.waitForTitle("XploreME!");
+        phone.select("Options");
+        phone.waitForTitle("Options");
+        phone.choices("General").setSelectedIndex(3, false);
+        phone.command("Apply");
+        phone.waitForTitle("XploreME!");
+        phone.select("Audio...");
+        phone.waitForTitle("Choose Source");
+        assertEquals(3, phone.items().size());
+        assertTrue(phone.items().get(0).startsWith("Phone's Memory"));
+    }
+
     /** The list with its folder first and the rest after, as shown. */
     private static java.util.List<String> sorted(Phone phone, String folder) {
         java.util.List<String> items = phone.items();

@@ -19,7 +19,7 @@ public class FileAccessTest {
     public static void drives() throws Exception {
         Phone.newHome();
         Phone.file("a/mobile/notes.txt", "first line\nsecond line\n".getBytes("UTF-8"));
-        Phone.file("a/mobile/lines.ini", "first line\r\nsecond line\r\n".getBytes("UTF-8"));
+        Phone.file("a/mobile/lines.ini", "first line\r\n\r\nsecond line\r\n".getBytes("UTF-8"));
         Phone.drive("a/mobile/pictures").mkdirs();
         phone = Phone.startToMenu();
     }
@@ -54,12 +54,21 @@ public class FileAccessTest {
         assertEquals(1, reader.openFile("a/mobile/notes.txt"));
         assertEquals("first line\nsecond line\n", reader.readAll());
         reader.close();
-        // Lines end with CR LF, as in the skin files.
-        assertEquals(1, reader.openFile("a/mobile/lines.ini"));
-        assertEquals("first line", reader.readLine());
-        assertEquals("second line", reader.readLine());
-        assertNull(reader.readLine());
+        assertEquals(1, reader.openResource("/skins/skins.ini"));
+        assertEquals("default\r\nWMP11\r\n", reader.readAll());
         reader.close();
+        // Lines end with LF, or with CR LF as in the skin files; an empty line is not the end.
+        String[] files = {"notes.txt", "lines.ini"};
+        for (int i = 0; i < files.length; i++) {
+            assertEquals(1, reader.openFile("a/mobile/" + files[i]));
+            assertEquals("first line", reader.readLine());
+            if (i == 1) {
+                assertEquals("", reader.readLine());
+            }
+            assertEquals("second line", reader.readLine());
+            assertNull(reader.readLine());
+            reader.close();
+        }
     }
 
     @Test

@@ -69,6 +69,15 @@ public class FileActionsTest {
     }
 
     @Test
+    public void theBackKeyLeavesTheConfirmationWithoutDeleting() {
+        action("readme.txt", "Delete", "Confirm Delete");
+        phone.back();
+        assertTrue(Phone.drive("a/mobile/docs/readme.txt").exists());
+        phone.command("Cancel");
+        phone.waitForTitle("readme");
+    }
+
+    @Test
     public void renameMovesAndCopyCopies() throws Exception {
         action("readme.txt", "Rename/Move", "Rename/Move");
         phone.field(0, "moved");
@@ -121,6 +130,28 @@ public class FileActionsTest {
         assertEquals("a/mobile/none/ doesn't exist!\n\n", phone.text());
         assertTrue(Phone.drive("a/mobile/docs/readme.txt").exists());
         assertFalse(Phone.drive("a/mobile/none").exists());
+    }
+
+    @Test
+    public void copyOfAFileWithoutExtensionAddsNoDot() throws Exception {
+        Phone.file("a/mobile/docs/README", "plain".getBytes("UTF-8"));
+        phone.command("Back");
+        phone.waitForTitle("Browser");
+        phone.select("docs");
+        phone.waitForTitle("Browser");
+        phone.select("README");
+        phone.waitForTitle("Reader");
+        phone.command("Back");
+        phone.waitForTitle("Browser");
+        phone.command("File Actions");
+        phone.waitForTitle("README");
+        phone.select("Copy");
+        phone.waitForTitle("Copy");
+        phone.field(0, "copy");
+        phone.command("Go");
+        phone.waitForTitle("Results");
+        assertEquals("Done Successfuly.\n", phone.text());
+        assertArrayEquals("plain".getBytes("UTF-8"), Files.readAllBytes(Phone.drive("a/mobile/docs/copy").toPath()));
     }
 
     @Test

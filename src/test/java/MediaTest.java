@@ -117,6 +117,10 @@ public class MediaTest {
 
         phone.key(Phone.CENTRE);
         phone.waitForTitle("Jump Track");
+        phone.command("Jump");
+        phone.waitFor(javax.microedition.lcdui.Alert.class);
+        phone.dismiss();
+        phone.waitForTitle("Jump Track");
         phone.field(1, "9");
         phone.command("Jump");
         phone.waitFor(javax.microedition.lcdui.Alert.class);

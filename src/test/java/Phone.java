@@ -150,6 +150,19 @@ public final class Phone {
         fail("no command " + label + " on " + describe(d));
     }
 
+    /** The handset's back key: fires the BACK command that the current screen carries, if any. */
+    public void back() {
+        Vector commands = commands();
+        for (int i = 0; i < commands.size(); i++) {
+            Command c = (Command) commands.elementAt(i);
+            if (c.getCommandType() == Command.BACK) {
+                before = current();
+                access().commandAction(c, current());
+                return;
+            }
+        }
+    }
+
     /** Dismisses the alert shown, back to the screen under it. */
     public void dismiss() {
         before = current();

@@ -126,6 +126,10 @@ public class PictureTest {
 
         phone.command("Custom scale");
         phone.waitForTitle("Custom scale");
+        phone.command("Scale");
+        assertEquals("Error", phone.waitFor(javax.microedition.lcdui.Alert.class).getTitle());
+        phone.dismiss();
+        phone.waitForTitle("Custom scale");
         phone.field(0, "10");
         phone.field(1, "10");
         phone.command("Scale");

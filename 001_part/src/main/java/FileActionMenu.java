@@ -54,7 +54,7 @@ public final class FileActionMenu implements CommandListener {
 		this.previousScreen = previousScreen;
 
 		// Create Commands
-		this.cancelCommand = new Command("Cancel", Command.OK, 1);
+		this.cancelCommand = new Command("Cancel", Command.CANCEL, 1);
 		this.selectCommand = new Command("Select", Command.OK, 1);
 		this.backCommand = new Command("Back", Command.BACK, 1);
 	}
@@ -80,8 +80,8 @@ public final class FileActionMenu implements CommandListener {
 					String fullName = nameField.getString();
 					String relocPath;
 
-					// Create New Name
-					if (extensionField != null) {
+					// Create New Name; an empty extension adds no dot
+					if (extensionField != null && extensionField.getString().length() > 0) {
 						fullName = fullName + '.' + extensionField.getString();
 					}
 
@@ -104,8 +104,8 @@ public final class FileActionMenu implements CommandListener {
 				case 3: // Copy
 					fullName = nameField.getString();
 
-					// Create New Name
-					if (extensionField != null) {
+					// Create New Name; an empty extension adds no dot
+					if (extensionField != null && extensionField.getString().length() > 0) {
 						fullName = fullName + '.' + extensionField.getString();
 					}
 
@@ -150,7 +150,7 @@ public final class FileActionMenu implements CommandListener {
 							actionForm.addCommand(cancelCommand);
 							// Each form gets a fresh actionCommand, and commandAction compares
 							// against the latest one, so commands from older forms are ignored.
-							actionCommand = new Command("Delete", Command.BACK, 1);
+							actionCommand = new Command("Delete", Command.OK, 1);
 							actionForm.addCommand(actionCommand);
 							actionForm.setCommandListener(this);
 							display.setCurrent(actionForm);
@@ -170,7 +170,7 @@ public final class FileActionMenu implements CommandListener {
 								pathField = new TextField("New path:", folderPath, 500, TextField.ANY); // Enter Path, default to current
 								actionForm.append(pathField);
 								actionForm.addCommand(cancelCommand);
-								actionCommand = new Command("Go", Command.BACK, 1);
+								actionCommand = new Command("Go", Command.OK, 1);
 								actionForm.addCommand(actionCommand);
 								actionForm.setCommandListener(this);
 								display.setCurrent(actionForm);
@@ -190,7 +190,7 @@ public final class FileActionMenu implements CommandListener {
 									pathField = new TextField("New path:", folderPath, 500, TextField.ANY); // Enter Path
 									actionForm.append(pathField);
 									actionForm.addCommand(cancelCommand);
-									actionCommand = new Command("Go", Command.BACK, 1);
+									actionCommand = new Command("Go", Command.OK, 1);
 									actionForm.addCommand(actionCommand);
 									actionForm.setCommandListener(this);
 									display.setCurrent(actionForm);
@@ -205,7 +205,7 @@ public final class FileActionMenu implements CommandListener {
 										actionForm.append(nameField);
 										actionForm.addCommand(cancelCommand);
 										actionCommand =
-												new Command("Make", Command.BACK, 1);
+												new Command("Make", Command.OK, 1);
 										actionForm.addCommand(actionCommand);
 										actionForm.setCommandListener(this);
 										display.setCurrent(actionForm);
@@ -277,8 +277,9 @@ public final class FileActionMenu implements CommandListener {
 
 			return true;
 		} catch (Exception e) {
-			// The handle is dropped without being closed, since the error may have come from the
-			// handle itself.
+			if (fileHandle != null) {
+				fileHandle.close();
+			}
 			fileHandle = null;
 			messages += "Internal error deleting " + fileName + '\n'
 					+ e.getMessage() + '\n';
@@ -295,6 +296,8 @@ public final class FileActionMenu implements CommandListener {
 	private boolean copyFile(final String oldPath, final String oldName,
 			final String newPath, final String newName) {
 		FileHandle FC2 = null;
+		OutputStream out = null;
+		InputStream in = null;
 		try {
 			System.out.println("Copying " + this.fileName);
 			// Handle to Corresponding File
@@ -361,20 +364,16 @@ public final class FileActionMenu implements CommandListener {
 
 			System.gc();
 
-			OutputStream out = FC2.openOutputStream();
-			InputStream in = fileHandle.openInputStream();
+			out = FC2.openOutputStream();
+			in = fileHandle.openInputStream();
 			byte fileData[];
-			// The buffer is 850000 bytes, so a copy needs that much free heap at once; the
-			// System.gc() call before it tries to free room for the allocation.
-			fileData = new byte[850000];
+			// A 65536 byte buffer is filled and written as many times as the file needs.
+			fileData = new byte[65536];
 
-			// Copy in chunks until a read returns less than a full buffer
-			int n = 850000;
-			while (n == 850000) {
-				// The loop ends only when a read returns fewer than 850000 bytes; a read of -1 at
-				// end of stream also stops it. A file of exactly 1700000 bytes takes two full
-				// reads, then a -1 read ends the loop. A short read before the end also ends the
-				// copy early.
+			// Copy in chunks until the end of the stream; a read may return less than a full
+			// buffer before the end.
+			int n = 0;
+			while (n != -1) {
 				if ((n = in.read(fileData)) > 0) {
 					out.write(fileData, 0, n);
 				}
@@ -388,7 +387,22 @@ public final class FileActionMenu implements CommandListener {
 			System.gc();
 			return true;
 		} catch (Exception e) { // Other Errors
-			// FC2 and any open streams are not closed on this path; only fileHandle is cleared.
+			// Whatever was opened is closed again.
+			try {
+				if (out != null) {
+					out.close();
+				}
+				if (in != null) {
+					in.close();
+				}
+			} catch (Exception closeError) {
+			}
+			if (FC2 != null) {
+				FC2.close();
+			}
+			if (fileHandle != null) {
+				fileHandle.close();
+			}
 			fileHandle = null;
 			messages += "Error creating " + newName + "!\n" + e.getMessage()
 					+ '\n';
@@ -442,6 +456,9 @@ public final class FileActionMenu implements CommandListener {
 
 			return true;
 		} catch (Exception e) {
+			if (fileHandle != null) {
+				fileHandle.close();
+			}
 			fileHandle = null;
 			messages += "Internal error creating " + name + '\n'
 					+ e.getMessage() + '\n';
@@ -488,9 +505,11 @@ public final class FileActionMenu implements CommandListener {
 		showingResults = false;
 		isSystem = false;
 		isDirectory = false;
-		// An empty name or ".." opens no file and leaves the fields from the last call in place.
-		// The menu then comes from the last call; if no earlier call built menuList, the append
-		// further down fails on null.
+		// An empty name or ".." opens no file, and neither does an entry that can't be checked:
+		// their menu offers only Make Folder, in fileL.
+		actionState = 0;
+		folderPath = fileL;
+		menuList = new List(app.reverseHebrew(name), List.IMPLICIT);
 		if (name.length() != 0 && !name.equals("..")) {
 			try {
 				// Handle to Corresponding File

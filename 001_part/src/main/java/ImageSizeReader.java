@@ -304,16 +304,20 @@ public final class ImageSizeReader {
     }
 
     /**
-     * A single read() call fills data; dataLength is still set to size even when fewer bytes
-     * arrive, so the tail stays zero.
+     * Reads until data holds size bytes or the stream ends, since one read() may return fewer;
+     * dataLength is the count that arrived.
      */
     public final void loadData(int size){
 	try {
 	    data = new byte[size];
-	    int downloaded = this.input.read(data);
+	    int downloaded = 0;
+	    int count;
+	    while (downloaded < size && (count = this.input.read(data, downloaded, size - downloaded)) > 0) {
+		downloaded += count;
+	    }
 
 	    System.out.println("*Done Reading" + downloaded);
-	    dataLength = size;
+	    dataLength = downloaded;
 	} catch (IOException ioexception1) {
 	    System.out.println(ioexception1);
 	}

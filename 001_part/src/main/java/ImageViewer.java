@@ -88,18 +88,21 @@ public final class ImageViewer extends Canvas implements CommandListener {
 			// Files over 450000 bytes are refused, because the whole file is held in the decoder's
 			// buffer and then decoded from it.
 			if (fileSize > 450000) {
+				file.close();
 				hasError = true;
 				errorMessage = "File size is too big! Cannot load... ";
 				display.setCurrent(this);
 				return;
 			} else {
 				if (fileSize == 0) {
+					file.close();
 					hasError = true;
 					errorMessage = "File is zero size!";
 					display.setCurrent(this);
 					return;
 				} else {
 					if (!file.canRead()) {
+						file.close();
 						hasError = true;
 						errorMessage = "File is a system file, Cannot load...";
 						display.setCurrent(this);
@@ -170,8 +173,15 @@ public final class ImageViewer extends Canvas implements CommandListener {
 			}
 		} catch (Exception exp) {
 			System.out.println("Catch Exp in Init : " + exp.getMessage());
+			if (file != null) {
+				file.close();
+			}
 			file = null;
 			stream = null;
+			image = null;
+			hasError = true;
+			errorMessage = "Error in reading file... ";
+			display.setCurrent(this);
 		}
 	}
 
@@ -392,9 +402,14 @@ public final class ImageViewer extends Canvas implements CommandListener {
 			file = null;
 
 			if (useOriginal) {
-				createScaledImage(w, h);
-				bufferHeight = image.getHeight();
-				bufferWidth = image.getWidth();
+				// A failed decode leaves no image, so the error is shown in its place.
+				if (createScaledImage(w, h)) {
+					bufferHeight = image.getHeight();
+					bufferWidth = image.getWidth();
+				} else {
+					hasError = true;
+					errorMessage = "Error in reading file... ";
+				}
 				useScaled = false;
 			} else {
 				scaledImage = null;
@@ -409,6 +424,10 @@ public final class ImageViewer extends Canvas implements CommandListener {
 			System.gc();
 		} catch (Exception ex) {
 			System.out.println("Catch Exp in HardScale : " + ex.getMessage());
+			if (file != null) {
+				file.close();
+				file = null;
+			}
 			decoder = null;
 			System.gc();
 		}

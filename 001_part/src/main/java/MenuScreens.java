@@ -297,7 +297,7 @@ public final class MenuScreens implements CommandListener {
         // control items
         this.form.append("Current track is " + String.valueOf(this.main.playbackController.playlist.selectedIndex + 1) + ".\n"
                 + "Last track is " + String.valueOf(this.main.playbackController.playlist.entryCount) + ".\n");
-        // Up to 4 digits; it may be left empty, which parseInt rejects.
+        // Up to 4 digits; it may be left empty, which reads as 0.
         this.firstField = new TextField("Jump to:", "", 4, TextField.NUMERIC);
         // Add items
         this.form.append(this.firstField);
@@ -363,9 +363,13 @@ public final class MenuScreens implements CommandListener {
                         // do nothing
                         break;
                     case 8: // Jump track dialog
-                        // An empty or non-numeric field throws NumberFormatException, which this
-                        // method does not catch.
-                        int b = Integer.parseInt(this.firstField.getString());
+                        // An empty or non-numeric field reads as 0 and gets the range alert.
+                        int b;
+                        try {
+                            b = Integer.parseInt(this.firstField.getString());
+                        } catch (NumberFormatException e) {
+                            b = 0;
+                        }
                         // Input is 1-based; jumpTo takes a 0-based index, e.g. 3 jumps to index 2.
                         if (b >= 1 && b <= this.main.playbackController.playlist.entryCount) {
                             this.main.playbackController.playIndex(b - 1);  // jump
@@ -471,9 +475,14 @@ public final class MenuScreens implements CommandListener {
                         this.main.destroyApp(true);
                         break;
                     case 1: // Custom scale dialog
-                        // Check values and resize canvas
-                        int w = Integer.parseInt(this.firstField.getString());
-                        int h = Integer.parseInt(this.secondField.getString());
+                        // Check values and resize canvas; an empty or non-numeric field reads as 0
+                        int w, h;
+                        try {
+                            w = Integer.parseInt(this.firstField.getString());
+                            h = Integer.parseInt(this.secondField.getString());
+                        } catch (NumberFormatException e) {
+                            w = h = 0;
+                        }
                         System.out.println(new StringBuffer(String.valueOf(w)).append(" ").append(h).toString());
 
                         // Each side must be at least 20 px and the area at most 120000 px, e.g.

@@ -393,15 +393,16 @@ public final class PlaybackController implements Runnable, PlayerListener  {
 	     
 		 	// Check file name if no Id3
 		 	if (title.length() == 0) {
-		 		// The title falls back to the file name between the last '/' and the last '.'.
-		 		// Example: "/a/b/song.mp3" gives "song".
+		 		// The title falls back to the file name between the last '/' and the last '.', or
+		 		// its end. Example: "/a/b/song.mp3" gives "song".
 		 		int startIndex = filePath.lastIndexOf('/');
 		 		if (startIndex < 0) {
 		 			startIndex = 0;
 		 		} else {
 		 			startIndex++;
 		 		}
-		 		title = midlet.reverseHebrew(filePath.substring(startIndex, filePath.lastIndexOf('.')));
+		 		int endIndex = filePath.lastIndexOf('.');
+		 		title = midlet.reverseHebrew(filePath.substring(startIndex, endIndex < startIndex ? filePath.length() : endIndex));
 		 	}
 		 
 		 	// Check for Hebrew text
@@ -484,9 +485,9 @@ public final class PlaybackController implements Runnable, PlayerListener  {
 			 if (player != null) {
 				 System.out.println("[PLAYER] COMMAND: Stop  pl stt: " + player.getState());
 			 }
-			 // player is set to null only here. An UNREALIZED or CLOSED player stays referenced,
-			 // but the state fields are reset either way.
-			 if ((player != null) && (player.getState() != Player.UNREALIZED) && (player.getState() != Player.CLOSED)) {
+			 // player is set to null only here, so one that could not be realized is closed too. A
+			 // CLOSED player stays referenced, but the state fields are reset either way.
+			 if ((player != null) && (player.getState() != Player.CLOSED)) {
 				 player.stop();
 				 System.out.println("***dealocc");
 				 player.deallocate();  
@@ -812,8 +813,8 @@ public final class PlaybackController implements Runnable, PlayerListener  {
 	// Refresh loop: updates position and repaints every second
 	public final void run() {
 		try { 
-			 // Repaints once a second until running is cleared.
-			 while (running) {
+			 // Repaints once a second until running is cleared or a newer thread has taken over.
+			 while (running && thread == Thread.currentThread()) {
 				 // Update time
 				 updatePosition();
 				 // Toggle blink state while paused
@@ -830,8 +831,10 @@ public final class PlaybackController implements Runnable, PlayerListener  {
 				 // Sleep		 
 				 Thread.sleep(1000);
 			 }
-			 // End thread
-			 running = false;
+			 // End thread, unless a newer one runs
+			 if (thread == Thread.currentThread()) {
+				 running = false;
+			 }
 			 // Return
 			 return;
 			 
@@ -851,10 +854,9 @@ public final class PlaybackController implements Runnable, PlayerListener  {
 			 playerCanvas.cover = null;
 				// Load single track !
 				try {
-					// Swaps the last four characters for ".xmei", so "/x/song.mp3" gives
-					// "/x/song.xmei". This only fits a three-letter extension. The folder image is
-					// tried next.
-					xfile.open(filePath.substring(0, filePath.length()-4) + ".xmei");
+					// Swaps the extension for ".xmei", so "/x/song.mp3" gives "/x/song.xmei". The
+					// folder image is tried next.
+					xfile.open(filePath.substring(0, filePath.lastIndexOf('.')) + ".xmei");
 					if ((xfile.exists()) && (xfile.canRead())) {
 						InputStream is = xfile.openInputStream();
 						playerCanvas.cover = Image.createImage(is);
@@ -881,6 +883,9 @@ public final class PlaybackController implements Runnable, PlayerListener  {
    	     		 	playerCanvas.cover = null;
 	 			} catch (Exception exp) {
 	 				System.out.println("Catch Exp in LoadImg : " + exp.getMessage());
+	 				if (xfile != null) {
+	 					xfile.close();
+	 				}
 	 				playerCanvas.cover = null;
 	 			}
 		 }  else if (playerCanvas != null) {

@@ -449,9 +449,11 @@ public final class PlayerScreen extends Canvas implements Runnable, CommandListe
   {
     // Every release clears the warning, so it shows only while a wrong key is held.
     keysLocked = false;
-    // While locked, releases do nothing, so -22 and -10 can't leave the player or change mode.
+    // While locked, releases only redraw without the warning, so -22 and -10 can't leave the
+    // player or change mode.
     if (keyStage >= 2)
     {
+      refresh();
       return;
     }
 

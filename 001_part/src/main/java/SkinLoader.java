@@ -178,15 +178,22 @@ public final class SkinLoader implements CommandListener
           int x = 0;
           if (val != null)
           {
-            // "0x" values are hex, e.g. 0xC5D8F4; others are decimal. A malformed value throws
-            // NumberFormatException out of this method.
-            if (val.startsWith("0x"))
+            // "0x" values are hex, e.g. 0xC5D8F4; others are decimal. A malformed value keeps
+            // the slot's default.
+            x = layout[id];
+            try
             {
-              x = Integer.parseInt(val.substring(2), 16);
-            } 
-            else
+              if (val.startsWith("0x"))
+              {
+                x = Integer.parseInt(val.substring(2), 16);
+              } 
+              else
+              {
+                x = Integer.parseInt(val);
+              }
+            }
+            catch (NumberFormatException e)
             {
-              x = Integer.parseInt(val);
             }
           }
           layout[id] = x;

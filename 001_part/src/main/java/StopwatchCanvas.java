@@ -14,7 +14,7 @@ public final class StopwatchCanvas extends Canvas implements Runnable {
     private XploreME main;
     private Display display;
     private Thread timerThread;
-    private boolean running;
+    private volatile boolean running;
     private Vector laps;              // list of laptimes
     /**
      * Doubles as the running flag for the time sums: 0 means no open period, so a clock reading of
@@ -66,9 +66,9 @@ public final class StopwatchCanvas extends Canvas implements Runnable {
     //this is where the thread runs
     public final void run() {
         try {
-            // Loop ends when pause clears running; the thread then exits on its own after at most
-            // one more sleep.
-            while (this.running) {
+            // Loop ends when pause clears running, or when a later start has replaced this thread;
+            // the thread then exits on its own after at most one more sleep.
+            while (this.running && this.timerThread == Thread.currentThread()) {
                 Thread.sleep(100);
                 this.repaint();
             }
@@ -118,7 +118,7 @@ public final class StopwatchCanvas extends Canvas implements Runnable {
         } else {
             // Whole tenths since the epoch, e.g. 1234567 ms becomes 12345.
             this.startTime = System.currentTimeMillis() / 100;// tenths of a second
-            // A new thread per start; the old one has left its loop because running was false.
+            // A new thread per start; the old one leaves its loop since it is no longer timerThread.
             this.timerThread = new Thread(this);
             this.running = true;
             this.timerThread.start();

@@ -65,7 +65,7 @@ public final class TextFileReader {
             }
             // check size
             this.size = this.access.fileSize();
-            // Files over 320000 bytes are refused, which also bounds the buffer readAll allocates.
+            // Files over 320000 bytes are refused, which also bounds the text readAll collects.
             if (this.size > 320000) // too large
             {
                 this.access.close();
@@ -122,12 +122,16 @@ public final class TextFileReader {
      */
     public final String readAll() {
         try {
-            // Buffer is sized from the byte size, which is at least the char count for single-byte
-            // and multi-byte encodings alike.
-            char[] buffer = new char[(int) this.size];
+            // Reads to the end of the stream: a read may return fewer chars than asked, multi-byte
+            // text has fewer chars than bytes, and a resource has no size.
+            StringBuffer text = new StringBuffer((int) this.size);
+            char[] buffer = new char[1024];
+            int count;
             // read buffer
-            reader.read(buffer);
-            return String.valueOf(buffer);
+            while ((count = reader.read(buffer)) != -1) {
+                text.append(buffer, 0, count);
+            }
+            return text.toString();
         } catch (IOException e) {
             return "!!Error reading file!!";
         }
@@ -140,12 +144,16 @@ public final class TextFileReader {
         // Lines longer than 255 bytes are split into several calls.
         byte[] result = new byte[255];
         int resultLength = 0;
+        int read = 0;
         try {
-            while (stream.read(result, resultLength, 1) != -1) {
+            while ((read = stream.read(result, resultLength, 1)) != -1) {
                 // The newline is overwritten by the next read rather than kept, so it never ends
-                // up in the result.
+                // up in the result. It ends a line, unless it comes first: then it is the rest of
+                // the CR LF that ended the last line.
                 if (result[resultLength] != (byte) '\n') {
                     resultLength++;
+                } else if (resultLength != 0) {
+                    break;
                 }
                 // if resultLength = 255 we have a line wrap
                 // if the previous char was EOF we're at the end of file
@@ -159,9 +167,8 @@ public final class TextFileReader {
                     || result[resultLength - 1] == -1)) {
                 resultLength--;
             }
-            // return null if we do not have any string to return
-            if (resultLength == 0) {
-                // Null marks end of file, but an empty line read on its own also gives null.
+            // return null at the end of the file or at a 0xFF byte; an empty line gives ""
+            if (resultLength == 0 && (read == -1 || result[0] == -1)) {
                 return null;
             }
             // return a string of the byte array

@@ -599,6 +599,7 @@ public class XploreME extends MIDlet implements CommandListener {
                         browseList.append("Internal Memory\n" + internalSize + " Mb free", iconOptions);
                     }
 
+                    if (browseList.size() > 0)
                     browseList.setFont(browseList.size() - 1, Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 }
                 browseList.addCommand(backCommand);
@@ -948,9 +949,9 @@ public class XploreME extends MIDlet implements CommandListener {
                     case 9:
                     {
                 if (mode == 7 || mode ==3) { //Sound file
-                    // Cuts the last four characters, which is a dot and a three-letter extension.
-                    // XMEF/XMEI entries below cut five.
-                    browseList.append(reverseHebrew(fileName.substring(0, fileName.length() - 4)), iconFiles);
+                    // Cuts the extension at the last dot, as .ra has two letters and the others
+                    // three. XMEF/XMEI entries below cut five.
+                    browseList.append(reverseHebrew(fileName.substring(0, fileName.lastIndexOf('.'))), iconFiles);
                     browseList.setFont(browseList.size() - 1, Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 }
             } break;
@@ -959,7 +960,7 @@ public class XploreME extends MIDlet implements CommandListener {
                 case 19:
                 { //Video files
                 if (mode == 9 || mode == 7 || mode ==3) { //video
-                    browseList.append(reverseHebrew(fileName.substring(0, fileName.length() - 4)), iconUtilities);
+                    browseList.append(reverseHebrew(fileName.substring(0, fileName.lastIndexOf('.'))), iconUtilities);
                     browseList.setFont(browseList.size() - 1, Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 }
             } break;
@@ -1106,7 +1107,8 @@ public class XploreME extends MIDlet implements CommandListener {
     }
 
     /**
-     * Returns null when opening or listing throws. showHidden is passed through to the listing.
+     * Returns null when opening or listing throws. showHidden is passed through to the listing,
+     * which stays readable after the handle is closed.
      */
     public  final Enumeration listFiles(String curdir) {
         try {
@@ -1114,6 +1116,7 @@ public class XploreME extends MIDlet implements CommandListener {
             FileHandle file = PluginFactory.createAccessor(fileSystem);
             file.open(curdir);
             f2 = file.list(showHidden);
+            file.close();
             return f2;
         } catch (Exception e) {
             System.out.println("Catch Exp in FClist: " + e.getMessage());
