@@ -54,6 +54,13 @@ public class BrowseTest {
         phone.select("Files...");
         phone.waitForTitle("Choose Source");
         assertEquals(2, phone.items().size());
+        // A drive without the mode's folder lists nothing, and Back leaves it.
+        phone.command("Back");
+        phone.waitForTitle("XploreME!");
+        phone.browse("Pictures...", "Storage Card");
+        assertEquals(0, phone.items().size());
+        phone.command("Back");
+        phone.waitForTitle("XploreME!");
     }
 
     @Test

@@ -24,12 +24,13 @@ public final class FileList {
 
     /*
      * Browse through the items obtained, place folders and file in one of the
-     * combo array according to their extentions
+     * combo array according to their extentions; a folder that could not be listed (null)
+     * adds nothing
      */
     public final void collectEntries(Enumeration elms, boolean good, String filter) {
         String next_item;
         int hexa;
-        while (true) {
+        while (elms != null) {
             if (!elms.hasMoreElements()) {
                 break;
             }

@@ -173,6 +173,13 @@ public final class ImageViewer extends Canvas implements CommandListener {
 			}
 		} catch (Exception exp) {
 			System.out.println("Catch Exp in Init : " + exp.getMessage());
+			// The stream and file are closed, and the error is shown in place of the picture.
+			try {
+				if (stream != null) {
+					stream.close();
+				}
+			} catch (Exception closeError) {
+			}
 			if (file != null) {
 				file.close();
 			}

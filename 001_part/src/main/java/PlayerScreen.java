@@ -540,8 +540,13 @@ public final class PlayerScreen extends Canvas implements Runnable, CommandListe
   {
     try
     {
-      // The 700 ms wait means a short press gets only the single step taken in keyPressed.
+      // The 700 ms wait means a short press gets only the single step taken in keyPressed; its
+      // release has set 100, and nothing is stopped or restarted.
       Thread.sleep(700);
+      if (seekState == 100)
+      {
+        seekState = 0;
+      }
       if (seekState != 0)
       {
         boolean needStart = false;

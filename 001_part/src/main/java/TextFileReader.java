@@ -83,6 +83,9 @@ public final class TextFileReader {
             return 1;//NO_ERROR;
         } catch (Exception e) {
             // error reading file
+            if (this.access != null) {
+                this.access.close();
+            }
             this.reader = null;
             this.stream = null;
             this.access = null;
