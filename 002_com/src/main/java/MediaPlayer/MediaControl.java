@@ -264,13 +264,13 @@ public class MediaControl implements PlayerListener, Runnable {
                             }
                     }
                     
-                    // With no title tag, the file name minus its directory and extension is used,
-                    // e.g. "/a/b/song.mp3" gives "song".
+                    // With no title tag, the file name minus its directory and extension (if any)
+                    // is used, e.g. "/a/b/song.mp3" gives "song".
                     if (Title.length()==0) {
                         int j= plFile.lastIndexOf('/');
                         if (j < 0) j = 0; else j++;
-                        int e= plFile.lastIndexOf('/');
-                        Title = Core.HebrewRev(plFile.substring(j, plFile.lastIndexOf('.')));
+                        int e= plFile.lastIndexOf('.');
+                        Title = Core.HebrewRev(plFile.substring(j, e < j ? plFile.length() : e));
                     }
                     char Ch;
                     if (Title.length()>0){
@@ -537,7 +537,7 @@ public class MediaControl implements PlayerListener, Runnable {
                 aui.Img = null;
             }
             }
-        }catch(Exception e){System.out.println("Catch Exp in LoadImg : "+e.getMessage());fs=null;aui.Img=null;}
+        }catch(Exception e){System.out.println("Catch Exp in LoadImg : "+e.getMessage());if (fs != null) fs.close();fs=null;aui.Img=null;}
        }
        else{
             if (aui != null) aui.Img = null;

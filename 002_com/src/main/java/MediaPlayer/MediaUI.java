@@ -424,9 +424,12 @@ public class MediaUI extends Canvas implements CommandListener, Runnable {
     public void run() {
         try {
             Thread.sleep(700);
-            // A quick tap releases before 700 ms, so seek is already 100 or 0; only 0 exits here,
-            // and 100 exits on the first pass of the loop below.
-            if (seek == 0) return;
+            // A quick tap releases before 700 ms, so seek is already 100 or 0; both exit here, with
+            // nothing stopped or restarted.
+            if (seek == 0 || seek == 100) {
+                seek = 0;
+                return;
+            }
             // Playback is stopped during the seek and resumed only if it was playing (status 5)
             // when the seek began.
             boolean playing = AC.plStatus == 5;

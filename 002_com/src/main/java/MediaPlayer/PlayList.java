@@ -69,6 +69,7 @@ public class PlayList  {
     public int InitFileList(String Path, String File, boolean WithSubs) {
         if (Core.FakeMod) {
             Kind = 0;
+            Items.removeAllElements();
             AddItem("","fake.mp3");
             // This sets CurItem to 1 even though the list has a single item at index 0.
             CurItem = 1;

@@ -149,6 +149,7 @@ public class ImageControl extends Canvas implements CommandListener
                 // no buffer is allocated for files that cannot be shown.
                 if (CurSize > MAXSIZE)
                 {
+                    fs.close();
                     TextMode = true;
                     Text = "File size is too big! Cannot load... ";
                     display.setCurrent(this);
@@ -158,6 +159,7 @@ public class ImageControl extends Canvas implements CommandListener
 
                 if (CurSize == 0)
                 {
+                    fs.close();
                     TextMode = true;
                     Text = "File is zero size!";
                     display.setCurrent(this);
@@ -166,6 +168,7 @@ public class ImageControl extends Canvas implements CommandListener
 
                 if (!fs.canRead())
                 {
+                    fs.close();
                     TextMode = true;
                     Text = "File is a system file, Cannot load...";
                     display.setCurrent(this);
@@ -261,8 +264,26 @@ public class ImageControl extends Canvas implements CommandListener
         } catch (Exception e)
         {
             System.out.println("Catch Exp in Init : "+e.getMessage());
+            // The stream and file system are closed, and the error is shown in place of the picture.
+            try
+            {
+                if (is != null)
+                {
+                    is.close();
+                }
+            } catch (Exception e2)
+            {
+            }
+            if (fs != null)
+            {
+                fs.close();
+            }
             fs = null;
             is = null;
+            CurImage = null;
+            TextMode = true;
+            Text = "Error in reading file... ";
+            display.setCurrent(this);
         }        
         
 
@@ -550,10 +571,16 @@ public class ImageControl extends Canvas implements CommandListener
             // Otherwise only SclImage changes.
             if (isOrg)
             {
-                ScaleCopy(w,h);
-  
-                OrgHeight = CurImage.getHeight();
-                OrgWidth = CurImage.getWidth();
+                // A failed decode leaves no image, so the error is shown in its place.
+                if (ScaleCopy(w,h))
+                {
+                    OrgHeight = CurImage.getHeight();
+                    OrgWidth = CurImage.getWidth();
+                } else
+                {
+                    TextMode = true;
+                    Text = "Error in reading file... ";
+                }
                 SclMode = false;
 
             } else
@@ -573,6 +600,11 @@ public class ImageControl extends Canvas implements CommandListener
         } catch (Exception e)
         {
             System.out.println("Catch Exp in HardScale : "+e.getMessage());
+            if (fs != null)
+            {
+                fs.close();
+                fs = null;
+            }
             PIC = null;
             System.gc();
         }

@@ -351,15 +351,21 @@ public class PICdec {
     }
 
     /**
-     * If read throws, max keeps its earlier value (0 on a first call), so ReadB returns END at
-     * once.
+     * Reads until the buffer is full or the stream ends, since one read may return fewer bytes;
+     * max is the count that arrived. If read throws, max keeps its earlier value (0 on a first
+     * call), so ReadB returns END at once.
      */
     public void ReadStream(int MaxFileSize) {
         try {
             this.buffer = new byte[MaxFileSize];
             // read the buffer sized data from the input stream
-            System.out.println("*Done Reading" + this.is.read(buffer));
-            this.max = buffer.length;
+            int got = 0;
+            int n;
+            while (got < buffer.length && (n = this.is.read(buffer, got, buffer.length - got)) > 0) {
+                got += n;
+            }
+            System.out.println("*Done Reading" + got);
+            this.max = got;
         } catch (IOException e) {
             System.out.println(e);
         }

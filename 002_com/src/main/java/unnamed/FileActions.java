@@ -50,7 +50,7 @@ public class FileActions implements CommandListener {
 		Core = xpREF;
 		display = Display.getDisplay(Core);
 		BackDisp = backDis;
-		CmdCancel = new Command("Cancel", Command.OK, 1);
+		CmdCancel = new Command("Cancel", Command.CANCEL, 1);
 		CmdSelect = new Command("Select", Command.OK, 1);
 		CmdBack = new Command("Back", Command.BACK, 1);
 	}
@@ -117,7 +117,7 @@ public class FileActions implements CommandListener {
 		Form.append("Are you sure you want to delete "
 				+ Core.HebrewRev(CurName) + "?");
 		Form.addCommand(CmdCancel);
-		CmdAction = new Command("Delete", Command.BACK, 1);
+		CmdAction = new Command("Delete", Command.OK, 1);
 		Form.addCommand(CmdAction);
 
 		Form.setCommandListener(this);
@@ -143,7 +143,7 @@ public class FileActions implements CommandListener {
 		Form.append(TF3);
 
 		Form.addCommand(CmdCancel);
-		CmdAction = new Command("Go", Command.BACK, 1);
+		CmdAction = new Command("Go", Command.OK, 1);
 		Form.addCommand(CmdAction);
 
 		Form.setCommandListener(this);
@@ -169,7 +169,7 @@ public class FileActions implements CommandListener {
 		Form.append(TF3);
 
 		Form.addCommand(CmdCancel);
-		CmdAction = new Command("Go", Command.BACK, 1);
+		CmdAction = new Command("Go", Command.OK, 1);
 		Form.addCommand(CmdAction);
 
 		Form.setCommandListener(this);
@@ -185,7 +185,7 @@ public class FileActions implements CommandListener {
 		Form.append(TF1);
 
 		Form.addCommand(CmdCancel);
-		CmdAction = new Command("Make", Command.BACK, 1);
+		CmdAction = new Command("Make", Command.OK, 1);
 		Form.addCommand(CmdAction);
 
 		Form.setCommandListener(this);
@@ -200,9 +200,9 @@ public class FileActions implements CommandListener {
 
 	void DoCopy() {
 		// TF2 is null for directories, so the extension is only appended for files; e.g. name "a"
-		// and extension "txt" give "a.txt".
+		// and extension "txt" give "a.txt", and an empty extension adds no dot.
 		String DstFile = TF1.getString();
-		if (TF2 != null)
+		if (TF2 != null && TF2.getString().length() > 0)
 			DstFile += ("." + TF2.getString());
 		String DstPath = TF3.getString();
 
@@ -218,7 +218,7 @@ public class FileActions implements CommandListener {
 
 	void DoMove() {
 		String DstFile = TF1.getString();
-		if (TF2 != null)
+		if (TF2 != null && TF2.getString().length() > 0)
 			DstFile += ("." + TF2.getString());
 		String DstPath = TF3.getString();
 
@@ -287,6 +287,8 @@ public class FileActions implements CommandListener {
 				return true;
 			}
 		} catch (Exception e) {
+			if (fs != null)
+				fs.close();
 			fs = null;
 			ResLog += ("Internal error deleting " + DelFile + "\n"
 					+ e.getMessage() + "\n");
@@ -302,6 +304,8 @@ public class FileActions implements CommandListener {
 	boolean Copy(String SrcPath, String SrcFile, String DstPath, String DstFile) {
 
 		InputStream is = null;
+		OutputStream os = null;
+		FileSystem fs2 = null;
 		try {
 			System.out.println("Copying " + CurFile);
 			if (fs != null) {
@@ -336,7 +340,7 @@ public class FileActions implements CommandListener {
 
 			}
 			
-			FileSystem fs2 = FScontrol.getFS(Core.iFS);
+			fs2 = FScontrol.getFS(Core.iFS);
 			fs2.open(DstPath);
 			
 			System.out.println("output Fc opened");
@@ -365,7 +369,7 @@ public class FileActions implements CommandListener {
 				}
 				
 				System.gc();
-				OutputStream os = fs2.openOutputStream();
+				os = fs2.openOutputStream();
 				is = null;
 				is = fs.openInputStream();
 				
@@ -401,6 +405,18 @@ public class FileActions implements CommandListener {
 			}
 
 		} catch (Exception e) {
+			// Whatever was opened is closed again.
+			try {
+				if (os != null)
+					os.close();
+				if (is != null)
+					is.close();
+			} catch (Exception e2) {
+			}
+			if (fs2 != null)
+				fs2.close();
+			if (fs != null)
+				fs.close();
 
 			is = null;
 
@@ -447,6 +463,8 @@ public class FileActions implements CommandListener {
 				}
 			}
 		} catch (Exception e) {
+			if (fs != null)
+				fs.close();
 			fs = null;
 			ResLog += ("Internal error creating " + NewFolder + "\n"
 					+ e.getMessage() + "\n");
@@ -485,7 +503,11 @@ public class FileActions implements CommandListener {
 		IsChange = false;
 		IsSystem = false;
 		IsDirectory = false;
-		// Empty names and ".." skip the file lookup, so the menu then offers only "Make Folder".
+		// Empty names, ".." and entries that can't be checked skip the file lookup, so the menu
+		// then offers only "Make Folder", in path.
+		Mode = 0;
+		CurPath = path;
+		FileMenu = new List(Core.HebrewRev(file), List.IMPLICIT);
 		if (file.length() != 0 && !file.equals("..")) {
 			try {
 				
@@ -552,8 +574,6 @@ public class FileActions implements CommandListener {
 				System.out.println("Catch Exp in BuildMenu : " + e.getMessage());
 			}
 		}
-		// FileMenu is only created on the path above, so it must already exist from an earlier
-		// call when that path is skipped.
 		FileMenu.append("Make Folder", null);
 
 		FileMenu.addCommand(CmdBack);

@@ -69,7 +69,10 @@ class FlashScreen extends Canvas implements Runnable {
 			}
 			arg0 = "";
 		} catch (Exception e) {
-
+			// The wait screen does not stay: the main menu comes back and shows the error.
+			Core.CurMod = 0;
+			Core.InitXme(0);
+			Core.DoAlert("Error", String.valueOf(e.getMessage()));
 		}
 	}
 

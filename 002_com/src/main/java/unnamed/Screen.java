@@ -390,13 +390,20 @@ public class Screen implements CommandListener
     }
     /**
      * Rejects either side below 20 or an area above 120000. For example, 400x300 is exactly 120000
-     * and passes, while 401x300 is rejected. A non-numeric or empty field throws
-     * NumberFormatException.
+     * and passes, while 401x300 is rejected. A non-numeric or empty field reads as 0.
      */
     void DoScale()
     {
-        int w = Integer.parseInt(TF1.getString());
-        int h = Integer.parseInt(TF2.getString());
+        int w, h;
+        try
+        {
+            w = Integer.parseInt(TF1.getString());
+            h = Integer.parseInt(TF2.getString());
+        }
+        catch (NumberFormatException e)
+        {
+            w = h = 0;
+        }
         System.out.println(String.valueOf(w)+" "+String.valueOf(h));
         if(w<20||h<20)
         {
@@ -418,11 +425,19 @@ public class Screen implements CommandListener
     }
     /**
      * The user enters a 1-based number, converted to a 0-based index. For example, 3 jumps to
-     * index 2. The range is 1 to TotalItems inclusive.
+     * index 2. The range is 1 to TotalItems inclusive; an empty or non-numeric field reads as 0.
      */
     void DoJump()
     {
-        int t = Integer.parseInt(TF1.getString());
+        int t;
+        try
+        {
+            t = Integer.parseInt(TF1.getString());
+        }
+        catch (NumberFormatException e)
+        {
+            t = 0;
+        }
         if(t>=1&&t<=Core.AC.PL.TotalItems)
         {
            Core.AC.JumpSong(t-1);

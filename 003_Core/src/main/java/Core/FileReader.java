@@ -66,6 +66,11 @@ public class FileReader {
 			dis = new InputStreamReader(is);
 			return 1;
 		} catch (Exception e) {
+			try {
+				if (fc != null)
+					((Connection)fc).close();
+			} catch (Exception e2) {
+			}
 			dis = null;
 			is = null;
 			fc = null;
@@ -96,11 +101,14 @@ public class FileReader {
 
 	public String getAsString() {
 		try {
-			// Sized from the byte count recorded by openFile, so one char per byte; after
-			// openJarFile fileSize stays at its earlier value, 0 for a new reader.
-			char[] ans = new char[(int)fileSize];
-			dis.read(ans);
-			return String.valueOf(ans);
+			// Reads to the end of the stream: a read may return fewer chars than asked, multi-byte
+			// text has fewer chars than bytes, and a JAR file has no recorded size.
+			StringBuffer ans = new StringBuffer((int)fileSize);
+			char[] buf = new char[1024];
+			int n;
+			while ((n = dis.read(buf)) != -1)
+				ans.append(buf, 0, n);
+			return ans.toString();
 		} catch (IOException e) {
 			return "!!Error reading file!!";
 		}
@@ -109,13 +117,17 @@ public class FileReader {
 	public String Readln() {
 		byte[] buf = new byte[255];
 		int count = 0;
+		int got = 0;
 
 		try {
 			// Reads one byte at a time so nothing past the line end is consumed. LF (10) is never
-			// stored; a line ends at CR (13), a -1 byte, 255 bytes or end of stream.
-			while (is.read(buf, count, 1) != -1) {
+			// stored; a line ends at CR (13), at a LF that is not the first byte (a first one is
+			// the rest of the last line's CR LF), a -1 byte, 255 bytes or end of stream.
+			while ((got = is.read(buf, count, 1)) != -1) {
 				if (buf[count] != 10)
 					count++;
+				else if (count != 0)
+					break;
 				if (count == 255)
 					break;
 				if ((count != 0) && ((buf[count - 1] == 13) || (buf[count - 1] == -1))) {
@@ -126,9 +138,8 @@ public class FileReader {
 				// Drops the terminating CR so callers get only the text.
 				if ((buf[count - 1] == 13) || (buf[count - 1] == -1))  count--;
 			}
-			// An empty line and end of stream both give null, so callers stop at the first blank
-			// line.
-			if (count == 0) return null;
+			// End of stream and a -1 byte give null; an empty line gives "".
+			if (count == 0 && (got == -1 || buf[0] == -1)) return null;
 
 			return new String(buf, 0, count);
 		} catch (Exception e) {

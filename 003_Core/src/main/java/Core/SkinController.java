@@ -117,14 +117,16 @@ public class SkinController implements CommandListener {
     		int index = -1;
     		line = fr.Readln();
     		// Lines of two characters or fewer, or lines with no '=' (or '=' first), end parsing;
-    		// unknown keys are skipped. A value that is not a number throws NumberFormatException
-    		// out of this method.
+    		// unknown keys are skipped. A value that is not a number keeps the default.
     		while((line != null) && (line.length() > 2) ) {
     			buf = line.indexOf('=');
     			if(buf > 0) {
     				index = indexOf(line.substring(0,buf));
     				if(index > -1)
-    					plVals[index] = SkinController.parseInt(line.substring(buf+1));
+    					try {
+    						plVals[index] = SkinController.parseInt(line.substring(buf+1));
+    					} catch (NumberFormatException e) {
+    					}
     			}
     			else
     				break;

@@ -54,7 +54,7 @@ public class FileActions implements CommandListener {
 		BackDisp = backDis;
 		
 		//commands
-		CmdCancel = new Command("Cancel",Command.OK,1);
+		CmdCancel = new Command("Cancel",Command.CANCEL,1);
 		CmdSelect = new Command("Select",Command.OK,1);
 		CmdBack=new Command("Back",Command.BACK,1);	// represents "return"
 	}
@@ -125,7 +125,7 @@ public class FileActions implements CommandListener {
 		Form.addCommand(CmdCancel);
 		// A new action command is created for each form, so the Mode check in commandAction
 		// decides which operation it starts.
-		CmdAction = new Command("Delete",Command.BACK,1);
+		CmdAction = new Command("Delete",Command.OK,1);
 		Form.addCommand(CmdAction);		
 		Form.setCommandListener(this);
 		display.setCurrent(Form);
@@ -151,7 +151,7 @@ public class FileActions implements CommandListener {
 
 		
 		Form.addCommand(CmdCancel);
-		CmdAction = new Command("Go",Command.BACK,1);
+		CmdAction = new Command("Go",Command.OK,1);
 		Form.addCommand(CmdAction);		
 		Form.setCommandListener(this);
 		display.setCurrent(Form);			
@@ -176,7 +176,7 @@ public class FileActions implements CommandListener {
 		Form.append(TF3);			
 		
 		Form.addCommand(CmdCancel);
-		CmdAction = new Command("Go",Command.BACK,1);
+		CmdAction = new Command("Go",Command.OK,1);
 		Form.addCommand(CmdAction);		
 		Form.setCommandListener(this);
 		display.setCurrent(Form);
@@ -191,7 +191,7 @@ public class FileActions implements CommandListener {
 		Form.append(TF1);							
 		
 		Form.addCommand(CmdCancel);
-		CmdAction = new Command("Make",Command.BACK,1);
+		CmdAction = new Command("Make",Command.OK,1);
 		Form.addCommand(CmdAction);		
 		Form.setCommandListener(this);
 		display.setCurrent(Form);	
@@ -209,7 +209,7 @@ public class FileActions implements CommandListener {
 	//Hadle copy action
 	void DoCopy() {
 		String DstFile = TF1.getString();
-		if (TF2!=null)
+		if (TF2!=null && TF2.getString().length()>0)	// an empty extension adds no dot
 			DstFile+="."+TF2.getString();
 		String DstPath = TF3.getString();
 		
@@ -228,7 +228,7 @@ public class FileActions implements CommandListener {
 	//Hadle move action
 	void DoMove() {
 		String DstFile = TF1.getString();
-		if (TF2!=null)
+		if (TF2!=null && TF2.getString().length()>0)	// an empty extension adds no dot
 			DstFile+="."+TF2.getString();
 		String DstPath = TF3.getString();
 		
@@ -298,6 +298,7 @@ public class FileActions implements CommandListener {
 			return true;			
 		}
 		catch (Exception e) { 
+			try { if (fc != null) fc.close(); } catch (Exception e2) { }
 			fc = null;
 			ResLog+="Internal error deleting "+DelFile+"\n"+e.getMessage()+"\n";
 			System.out.println("Catch Exp in Delete : "+e.getMessage());
@@ -308,6 +309,8 @@ public class FileActions implements CommandListener {
 	//Hndle Copy File Function
 	boolean Copy(String SrcPath,String SrcFile,String DstPath,String DstFile) {
 		InputStream is=null;
+		OutputStream os=null;
+		FileConnection fc2=null;
 		try {
 			System.out.println("Copying "+CurFile);
 			if (fc != null) {
@@ -334,7 +337,7 @@ public class FileActions implements CommandListener {
 			}
 			// The check connection is closed and opened again at the full target path; while a
 			// branch is failing, both connections are released before it returns.
-			FileConnection fc2 = (FileConnection)Connector.open("file:///"+DstPath);
+			fc2 = (FileConnection)Connector.open("file:///"+DstPath);
 			System.out.println("output Fc opened");
 			// The destination path must already exist as a directory, since only the file itself
 			// is created and no missing folders are made.
@@ -371,15 +374,14 @@ public class FileActions implements CommandListener {
 			// Memory is reclaimed before the 850000 byte buffer is allocated, so large copies are
 			// less likely to run out of heap.
 			System.gc();
-			OutputStream os = fc2.openOutputStream();
+			os = fc2.openOutputStream();
 			is=null;
 			is = fc.openInputStream();
 			byte[] buffer=new byte[850000];
-			int tr=850000;
-			// A read that fills the whole buffer is taken to mean more data may follow, and the
-			// loop stops on the first shorter read. For example, a 1,000,000 byte file is read as
-			// 850000 bytes, then 150000 bytes, and then the loop ends.
-			while (tr==850000) {
+			int tr=0;
+			// Reads go on until the end of the stream, since a read may return less than a full
+			// buffer before the end.
+			while (tr!=-1) {
 				tr = is.read(buffer);
 				if (tr>0)
 					os.write(buffer,0,tr);
@@ -395,6 +397,11 @@ public class FileActions implements CommandListener {
 			
 		}
 		catch (Exception e) { 
+			// Whatever was opened is closed again.
+			try { if (os != null) os.close(); } catch (Exception e2) { }
+			try { if (is != null) is.close(); } catch (Exception e2) { }
+			try { if (fc2 != null) fc2.close(); } catch (Exception e2) { }
+			try { if (fc != null) fc.close(); } catch (Exception e2) { }
 			is = null;
 			fc = null;
 			ResLog+="Error creating "+DstFile+"!\n"+e.getMessage()+"\n";			
@@ -441,6 +448,7 @@ public class FileActions implements CommandListener {
 			return true;			
 		}
 		catch (Exception e) { 
+			try { if (fc != null) fc.close(); } catch (Exception e2) { }
 			fc = null;	
 			ResLog+="Internal error creating "+NewFolder+"\n"+e.getMessage()+"\n";
 			System.out.println("Catch Exp in MkDir : "+e.getMessage());
@@ -475,8 +483,11 @@ public class FileActions implements CommandListener {
 	public void InitMenu(String path,String file) {		
 		IsChange=false;
 		IsSystem=false; IsDirectory=false;
-		// An empty name or ".." (the parent entry) gets only "Make Folder", and in that case
-		// FileMenu must already exist from an earlier call.
+		// An empty name, ".." (the parent entry) or an entry that can't be checked gets only
+		// "Make Folder", in path.
+		Mode=0;
+		CurPath=path;
+		FileMenu = new List(Core.HebrewRev(file) , Choice.IMPLICIT);
 		if (file.length() != 0 && !file.equals("..")) {
 			try {
 				if (fc != null) {

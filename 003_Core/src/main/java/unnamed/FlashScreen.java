@@ -73,7 +73,11 @@ class FlashScreen extends Canvas implements Runnable {
     		}
     	}	
     	argStr="";	//just-in-case
-    }   catch (Exception e)	{ } }	
+    }   catch (Exception e)	{
+    	// The wait screen does not stay: the main menu comes back.
+    	Core.CurMod = 0;
+    	Core.InitXme(0);
+    } }	
 	
 
     public void paint(Graphics g) {	
