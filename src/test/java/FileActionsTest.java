@@ -24,6 +24,7 @@ public class FileActionsTest {
     public void files() throws Exception {
         Phone.file("a/mobile/docs/readme.txt", "Hello phone".getBytes("UTF-8"));
         Phone.file("a/mobile/docs/big.txt", new byte[320001]);
+        Phone.file("a/mobile/docs/README", "plain".getBytes("UTF-8"));
         Phone.drive("a/mobile/docs/keep").mkdirs();
         phone = Phone.startToMenu();
         phone.useJsr75();
@@ -51,7 +52,7 @@ public class FileActionsTest {
         phone.command("Back");
         phone.waitForTitle("Browser");
         phone.command("File Actions");
-        phone.waitForTitle(entry.substring(0, entry.lastIndexOf('.')));
+        phone.waitForTitle(entry.indexOf('.') < 0 ? entry : entry.substring(0, entry.lastIndexOf('.')));
         phone.select(action);
         phone.waitForTitle(form);
     }
@@ -134,19 +135,7 @@ public class FileActionsTest {
 
     @Test
     public void copyOfAFileWithoutExtensionAddsNoDot() throws Exception {
-        Phone.file("a/mobile/docs/README", "plain".getBytes("UTF-8"));
-        phone.command("Back");
-        phone.waitForTitle("Browser");
-        phone.select("docs");
-        phone.waitForTitle("Browser");
-        phone.select("README");
-        phone.waitForTitle("Reader");
-        phone.command("Back");
-        phone.waitForTitle("Browser");
-        phone.command("File Actions");
-        phone.waitForTitle("README");
-        phone.select("Copy");
-        phone.waitForTitle("Copy");
+        action("README", "Copy", "Copy");
         phone.field(0, "copy");
         phone.command("Go");
         phone.waitForTitle("Results");
