@@ -268,6 +268,15 @@ public final class Phone {
         waitForTitle("XploreME!");
     }
 
+    /** From the main menu: Options, one General choice on or off, Apply; back on the main menu. */
+    public void general(int index, boolean on) {
+        select("Options");
+        waitForTitle("Options");
+        choices("General").setSelectedIndex(index, on);
+        command("Apply");
+        waitForTitle("XploreME!");
+    }
+
     /** From the main menu into a mode and source, such as "Audio..." and "Phone's Memory". */
     public List browse(String mode, String source) {
         select(mode);
