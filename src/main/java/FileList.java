@@ -17,8 +17,8 @@ public final class FileList {
     // The constructor
 
     public FileList(XploreME main) {
-        this.folders = new Vector(30);
-        this.files = new Vector(4);
+        this.files = new Vector(30);
+        this.folders = new Vector(4);
         this.main = main;
     }
 
@@ -27,17 +27,17 @@ public final class FileList {
      * combo array according to their extentions; a folder that could not be listed (null)
      * adds nothing
      */
-    public final void collectEntries(Enumeration elms, boolean good, String filter) {
+    public final void collectEntries(Enumeration elms, boolean fromAltRoot, String filter) {
         String next_item;
-        int hexa;
+        int type;
         while (elms != null) {
             if (!elms.hasMoreElements()) {
                 break;
             }
-            if (!good) {
+            if (!fromAltRoot) {
                 next_item = (String) elms.nextElement();
             } else {
-                // When good is set each name gets a leading slash before filtering and typing.
+                // When fromAltRoot is set each name gets a leading slash before filtering and typing.
                 next_item = "/" + (String) elms.nextElement();
             }
             // The filter is compared with the lowercased name, so it must already be lowercase; an
@@ -46,12 +46,12 @@ public final class FileList {
                 continue; // skip if not matching search filter
             }
             // determine entry type
-            hexa = this.main.fileType(next_item);
+            type = this.main.fileType(next_item);
             // SORT AND ADD SUPPORTED FOLDERS AND FILES TO LIST
-            switch (hexa) {
+            switch (type) {
                 case 0:
                     if (this.main.mode == 3) {
-                        this.folders.addElement(next_item);
+                        this.files.addElement(next_item);
                     }
                     break;
                 case 4:
@@ -61,14 +61,14 @@ public final class FileList {
                 case 8:
                 case 9:
                     if (this.main.mode == 7 || this.main.mode == 3) {
-                        this.folders.addElement(next_item);
+                        this.files.addElement(next_item);
                     }
                     break;
                 case 10:
                 case 18:
                 case 19:
                     if (this.main.mode == 9 || this.main.mode == 7 || this.main.mode == 3) {
-                        this.folders.addElement(next_item);
+                        this.files.addElement(next_item);
                     }
                     break;
                 case 11:
@@ -76,11 +76,11 @@ public final class FileList {
                 case 13:
                 case 14:
                     if (this.main.mode == 1 || this.main.mode == 3) {
-                        this.folders.addElement(next_item);
+                        this.files.addElement(next_item);
                     }
                     break;
                 case 1:
-                    this.files.addElement(next_item);
+                    this.folders.addElement(next_item);
                     break;
             }
         }
@@ -91,7 +91,7 @@ public final class FileList {
      */
     public final String getEntry(int selectedIndex) {
         // take account for menu shortcut indicator:
-        if (this.folders.size() + this.files.size() > 7) {
+        if (this.files.size() + this.folders.size() > 7) {
             selectedIndex--;
         }
         // take account for parent flag
@@ -111,16 +111,16 @@ public final class FileList {
             }
             return "..";
         }
-        // return file
-        if (selectedIndex < this.files.size()) {
-            return (String) this.files.elementAt(selectedIndex);
-        }
         // return folder
-        selectedIndex -= this.files.size();
         if (selectedIndex < this.folders.size()) {
             return (String) this.folders.elementAt(selectedIndex);
+        }
+        // return file
+        selectedIndex -= this.folders.size();
+        if (selectedIndex < this.files.size()) {
+            return (String) this.files.elementAt(selectedIndex);
         } else {
-            // Any index past the last folder gives this marker.
+            // Any index past the last file gives this marker.
             return "///top";
         }
     }

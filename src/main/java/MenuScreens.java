@@ -85,35 +85,35 @@ public final class MenuScreens implements CommandListener {
         } else {
             flag2[1] = false;
         }
-        if (this.main.hotfix) {
+        if (this.main.hebrewFix) {
             flag2[2] = true;
         } else {
             flag2[2] = false;
         }
-        if (this.main.drivesEnabled) {
+        if (this.main.driveEEnabled) {
             flag2[3] = true;
         } else {
             flag2[3] = false;
         }
-        if (this.main.pryM) {
+        if (this.main.prioritizeMainMenu) {
             flag2[4] = true;
         } else {
             flag2[4] = false;
         }
-        if (this.main.pryS) {
+        if (this.main.prioritizeSourceMenu) {
             flag2[5] = true;
         } else {
             flag2[5] = false;
         }
         this.generalGroup.setSelectedFlags(flag2);
         boolean[] flag3 = new boolean[this.mediaGroup.size()];
-        if (this.main.smallSkin) {
+        if (this.main.smartSeek) {
             // Media flags are set out of list order; index 0 is the Hebrew ID tags item, set last.
             flag3[1] = true;
         } else {
             flag3[1] = false;
         }
-        if (this.main.smallVolume) {
+        if (this.main.smartVolume) {
             flag3[2] = true;
         } else {
             flag3[2] = false;
@@ -123,7 +123,7 @@ public final class MenuScreens implements CommandListener {
         } else {
             flag3[3] = false;
         }
-        if (this.main.chHb) {
+        if (this.main.hebrewCharset) {
             flag3[0] = true;
         } else {
             flag3[0] = false;
@@ -407,46 +407,46 @@ public final class MenuScreens implements CommandListener {
                             this.main.showHidden = false;
                         }
                         if (this.generalGroup.isSelected(2)) {
-                            this.main.hotfix = true;
+                            this.main.hebrewFix = true;
                         } else {
-                            this.main.hotfix = false;
+                            this.main.hebrewFix = false;
                         }
                         if (this.generalGroup.isSelected(3)) {
-                            this.main.drivesEnabled = true;
+                            this.main.driveEEnabled = true;
                         } else {
-                            this.main.drivesEnabled = false;
+                            this.main.driveEEnabled = false;
                         }
                         if (this.generalGroup.isSelected(4)) {
-                            this.main.pryM = true;
+                            this.main.prioritizeMainMenu = true;
                         } else {
                             // Turning the option off writes the default order string to slot 0 and
                             // rebuilds the main menu, then returns to the main screen instead of
                             // the caller.
                             this.main.rootPaths[0] = "psvf";
-                            this.main.pryM = false;
+                            this.main.prioritizeMainMenu = false;
                             this.main.showMode();
                             this.previous = this.main.browseList;
                         }
                         if (this.generalGroup.isSelected(5)) {
-                            this.main.pryS = true;
+                            this.main.prioritizeSourceMenu = true;
                         } else {
                             // Slots 1 to 4 all get the default source order when this option is
                             // off.
                             for (int i = 1; i < 5; i++) {
                                 this.main.rootPaths[i] = "abme";
                             }
-                            this.main.pryS = false;
+                            this.main.prioritizeSourceMenu = false;
                         }
                         // Check media player options
                         if (this.mediaGroup.isSelected(1)) {
-                            this.main.smallSkin = true;
+                            this.main.smartSeek = true;
                         } else {
-                            this.main.smallSkin = false;
+                            this.main.smartSeek = false;
                         }
                         if (this.mediaGroup.isSelected(2)) {
-                            this.main.smallVolume = true;
+                            this.main.smartVolume = true;
                         } else {
-                            this.main.smallVolume = false;
+                            this.main.smartVolume = false;
                         }
                         if (this.mediaGroup.isSelected(3)) {
                             this.main.vol20 = true;
@@ -454,9 +454,9 @@ public final class MenuScreens implements CommandListener {
                             this.main.vol20 = false;
                         }
                         if (this.mediaGroup.isSelected(0)) {
-                            this.main.chHb = true;
+                            this.main.hebrewCharset = true;
                         } else {
-                            this.main.chHb = false;
+                            this.main.hebrewCharset = false;
                         }
                         // file system type
 

@@ -370,19 +370,19 @@ public final class PlaybackController implements Runnable, PlayerListener  {
 					 }
 					 // Get informations
 					 if (keys[ix].compareTo("title") == 0) {
-						 if (midlet.chHb) {
+						 if (midlet.hebrewCharset) {
 							 title = decodeText(value);
 						 } else {
 							 title = midlet.reverseHebrew(value);
 						 }
 					 } else if (keys[ix].compareTo("author") == 0) {
-						 if (midlet.chHb) {
+						 if (midlet.hebrewCharset) {
 							 author = decodeText(value);
 						 } else {
 							 author = midlet.reverseHebrew(value);
 						 }
 					 } else if (keys[ix].compareTo("album") == 0) {
-						 if (midlet.chHb) {
+						 if (midlet.hebrewCharset) {
 							 album = decodeText(value);
 						 } else {
 							 album = midlet.reverseHebrew(value);
@@ -580,7 +580,7 @@ public final class PlaybackController implements Runnable, PlayerListener  {
 			 if (player != null)
 			 {
 				 // Stop first if the option requires it
-				 if ((midlet.smallVolume) && (playState == MEDIA_PLAYING)) {
+				 if ((midlet.smartVolume) && (playState == MEDIA_PLAYING)) {
 					 player.stop();
 				 }
 				 // Get volume control
@@ -589,7 +589,7 @@ public final class PlaybackController implements Runnable, PlayerListener  {
 					 vc.setLevel(volume);
 				 }
 				 // Start again if stopped above
-				 if ((midlet.smallVolume) && (playState == MEDIA_PLAYING)) {
+				 if ((midlet.smartVolume) && (playState == MEDIA_PLAYING)) {
 					 player.start();
 				 }
 			 }

@@ -151,7 +151,7 @@ public final class PlayerScreen extends Canvas implements Runnable, CommandListe
     {
       // Right-to-left text is right-aligned at layout[16], otherwise left-aligned at layout[18].
       // Lines are 20 pixels apart.
-      if (player.hasHebrew && app.hotfix)
+      if (player.hasHebrew && app.hebrewFix)
       {
         g.drawString(player.title, skin.layout[16],  skin.layout[17], Graphics.TOP|Graphics.RIGHT);
         g.drawString(player.author, skin.layout[16],  skin.layout[17] + 20, Graphics.TOP|Graphics.RIGHT);
@@ -401,7 +401,7 @@ public final class PlayerScreen extends Canvas implements Runnable, CommandListe
         player.seekBy(-8);
         // One step of 8 is taken at once. The thread starts only when seekState is 0, so key
         // repeats while held don't start a second one.
-        if (app.smallSkin && seekState == 0)
+        if (app.smartSeek && seekState == 0)
         {
           seekState = -1;
           new Thread(this).start();
@@ -423,7 +423,7 @@ public final class PlayerScreen extends Canvas implements Runnable, CommandListe
       case Canvas.KEY_NUM6:
         // fast forward
         player.seekBy(8);
-        if (app.smallSkin && seekState == 0)
+        if (app.smartSeek && seekState == 0)
         {
           seekState = 1;
           new Thread(this).start();

@@ -53,11 +53,11 @@ public final class SettingsStore
 				writeRecord("PlSf", "1");
 			else
 				writeRecord("PlSf", "0");
-			if (app.hotfix == true)
+			if (app.hebrewFix == true)
 				writeRecord("Hfix", "1");
 			else
 				writeRecord("Hfix", "0");
-			if (app.chHb == true)
+			if (app.hebrewCharset == true)
 				writeRecord("ChHb", "1");
 			else
 				writeRecord("ChHb", "0");
@@ -69,23 +69,23 @@ public final class SettingsStore
 				writeRecord("Vl20", "1");
 			else
 				writeRecord("Vl20", "0");
-			if (app.smallSkin == true)
+			if (app.smartSeek == true)
 				writeRecord("SmSk", "1");
 			else
 				writeRecord("SmSk", "0");
-			if (app.smallVolume == true)
+			if (app.smartVolume == true)
 				writeRecord("SmVl", "1");
 			else
 				writeRecord("SmVl", "0");
-			if (app.drivesEnabled == true)
+			if (app.driveEEnabled == true)
 				writeRecord("drvE", "1");
 			else
 				writeRecord("drvE", "0");
-			if (app.pryM == true)
+			if (app.prioritizeMainMenu == true)
 				writeRecord("pryM", "1");
 			else
 				writeRecord("pryM", "0");
-			if (app.pryS == true)
+			if (app.prioritizeSourceMenu == true)
 				writeRecord("pryS", "1");
 			else
 				writeRecord("pryS", "0");
@@ -141,19 +141,19 @@ public final class SettingsStore
 		app.jpgScalingSupported = false;
 		app.playlistRepeat = false;
 		app.shuffleEnabled = false;
-		app.hotfix = false;
-		app.chHb = false;
+		app.hebrewFix = false;
+		app.hebrewCharset = false;
 		app.showHidden = true;
 		app.skinManager.skinName = "default";
-		app.smallSkin = true;
-		app.smallVolume = false;
+		app.smartSeek = true;
+		app.smartVolume = false;
 		app.vol20 = false;
 		app.fileSystem = 0;
 
-		app.drivesEnabled = false;
+		app.driveEEnabled = false;
 
-		app.pryM = true;
-		app.pryS = true;
+		app.prioritizeMainMenu = true;
+		app.prioritizeSourceMenu = true;
 
 		app.rootPaths = new String[5];
 		app.rootPaths[0] = "psvf";
@@ -230,17 +230,17 @@ public final class SettingsStore
 					if (flagName.startsWith("pryM"))
 					{
 						if (flagValue.startsWith("1"))
-							app.pryM = true;
+							app.prioritizeMainMenu = true;
 						else
-							app.pryM = false;
+							app.prioritizeMainMenu = false;
 					}
 					else
 					if (flagName.startsWith("pryS"))
 					{
 						if (flagValue.startsWith("1"))
-							app.pryS = true;
+							app.prioritizeSourceMenu = true;
 						else
-							app.pryS = false;
+							app.prioritizeSourceMenu = false;
 					}
 					else
 					if (flagName.startsWith("Extn"))
@@ -270,17 +270,17 @@ public final class SettingsStore
 					if (flagName.startsWith("Hfix"))
 					{
 						if (flagValue.startsWith("1"))
-							app.hotfix = true;
+							app.hebrewFix = true;
 						else
-							app.hotfix = false;
+							app.hebrewFix = false;
 					}
 					else
 					if (flagName.startsWith("drvE"))
 					{
 						if (flagValue.startsWith("1"))
-							app.drivesEnabled = true;
+							app.driveEEnabled = true;
 						else
-							app.drivesEnabled = false;
+							app.driveEEnabled = false;
 					}
 					else
 					if (flagName.startsWith("ShHd"))
@@ -294,17 +294,17 @@ public final class SettingsStore
 					if (flagName.startsWith("SmSk"))
 					{
 						if (flagValue.startsWith("1"))
-							app.smallSkin = true;
+							app.smartSeek = true;
 						else
-							app.smallSkin = false;
+							app.smartSeek = false;
 					}
 					else
 					if (flagName.startsWith("SmVl"))
 					{
 						if (flagValue.startsWith("1"))
-							app.smallVolume = true;
+							app.smartVolume = true;
 						else
-							app.smallVolume = false;
+							app.smartVolume = false;
 					}
 					else
 					if (flagName.startsWith("Vl20"))
@@ -318,9 +318,9 @@ public final class SettingsStore
 					if (flagName.startsWith("ChHb"))
 					{
 						if (flagValue.startsWith("1"))
-							app.chHb = true;
+							app.hebrewCharset = true;
 						else
-							app.chHb = false;
+							app.hebrewCharset = false;
 					}
 					else
 					if (flagName.startsWith("PlVl"))

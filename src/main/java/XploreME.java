@@ -22,7 +22,7 @@ public class XploreME extends MIDlet implements CommandListener {
      */
     public int mode;
     private Display display;
-    private SplashCanvas browserCanvas;
+    private SplashCanvas splashCanvas;
     private Command selectCommand;
     private Command exitCommand;
     private Command backCommand;
@@ -50,30 +50,27 @@ public class XploreME extends MIDlet implements CommandListener {
     boolean altRoot = false;
     public String currentPath;
     public FileList fileList;
-    private Alert alert;
     public boolean backlightOn;
-    private Enumeration entries;
     public MenuScreens menuScreens;
 
-    private SettingsStore persistence;
     public PlaybackController playbackController;
     ImageViewer imageViewer;
 
-    private FileActionMenu contentPicker;    
+    private FileActionMenu fileActionMenu;    
     private SleepTimerScreen sleepScreen;
-    private FileViewerScreen fileBrowser;
+    private FileViewerScreen fileViewer;
     public SkinLoader skinManager = new SkinLoader("default",this);
-    public boolean drivesEnabled;
+    public boolean driveEEnabled;
     public boolean autoRotate;
     public boolean vibrate;
     public boolean jpgScalingSupported;
-    public boolean hotfix;
+    public boolean hebrewFix;
     public boolean playlistRepeat;
     public boolean shuffleEnabled;
-    public boolean chHb;
+    public boolean hebrewCharset;
     public boolean showHidden;
-    public boolean smallVolume;
-    public boolean smallSkin;
+    public boolean smartVolume;
+    public boolean smartSeek;
     public boolean vol20;
     public int volume;
     public int fileSystem;
@@ -83,17 +80,15 @@ public class XploreME extends MIDlet implements CommandListener {
      * four characters, since the menus read characters 0 to 3.
      */
     public String[] rootPaths;
-    public boolean pryM;
-    public boolean pryS;
+    public boolean prioritizeMainMenu;
+    public boolean prioritizeSourceMenu;
 
     /**
-     * Settings are loaded before the fields they may set are used. The store is kept only for the
-     * load. The splash stays up with mode -1 until the first menu is built.
+     * Settings are loaded before the fields they may set are used. The splash stays up with mode
+     * -1 until the first menu is built.
      */
     public XploreME() {
-        persistence = new SettingsStore(this);
-        persistence.loadSettings();
-        persistence = null;
+        new SettingsStore(this).loadSettings();
         
         altPath = "";
         searchText = "";
@@ -104,9 +99,9 @@ public class XploreME extends MIDlet implements CommandListener {
         backCommand = new Command("Back", Command.BACK, 1);
         display = Display.getDisplay(this);
         mode = -1;
-        browserCanvas = new SplashCanvas(this);
+        splashCanvas = new SplashCanvas(this);
 
-        display.setCurrent(browserCanvas);
+        display.setCurrent(splashCanvas);
     }
 
     public void startApp() {
@@ -141,11 +136,9 @@ public class XploreME extends MIDlet implements CommandListener {
     public void destroyApp(boolean unconditional) {
 
         // Settings are saved on every destroy, whatever the value of unconditional.
-        persistence = new SettingsStore(this);
-        persistence.saveSettings();        
-        persistence = null;
+        new SettingsStore(this).saveSettings();
 
-        browserCanvas = null;
+        splashCanvas = null;
 
         menuScreens = null;
         notifyDestroyed();
@@ -157,21 +150,10 @@ public class XploreME extends MIDlet implements CommandListener {
         // References to the screens of the previous command are dropped, so at most one helper
         // screen remains after each command. A collection is requested only after an image viewer
         // is dropped.
-        if (fileBrowser != null) {
-            fileBrowser = null;
-        }
-        
-        if (menuScreens != null) {
-            menuScreens = null;
-        }
-
-        if (sleepScreen != null) {
-            sleepScreen = null;
-        }
-
-        if (contentPicker != null) {
-            contentPicker = null;
-        }
+        fileViewer = null;
+        menuScreens = null;
+        sleepScreen = null;
+        fileActionMenu = null;
 
         if (imageViewer != null) {
             imageViewer = null;
@@ -181,17 +163,17 @@ public class XploreME extends MIDlet implements CommandListener {
         // The last argument is true for Play Tree and false for Play Folder. An empty name plays
         // from the listing instead of from one file.
         if (c == playTreeCommand && display == browseList) {
-            browserCanvas.setFullScreenMode(false);
-            this.display.setCurrent(browserCanvas);
-            browserCanvas.serviceRepaints();
-            browserCanvas.schedule(2,"", true);
+            splashCanvas.setFullScreenMode(false);
+            this.display.setCurrent(splashCanvas);
+            splashCanvas.serviceRepaints();
+            splashCanvas.schedule(2,"", true);
         }
 
         if (c == playFolderCommand && display == browseList) {
-            browserCanvas.setFullScreenMode(false);
-            this.display.setCurrent(browserCanvas);
-            browserCanvas.serviceRepaints();
-            browserCanvas.schedule(2,"", false);
+            splashCanvas.setFullScreenMode(false);
+            this.display.setCurrent(splashCanvas);
+            splashCanvas.serviceRepaints();
+            splashCanvas.schedule(2,"", false);
         }
         
         if (c == searchCommand && display == browseList) {   //Send "search" to the Menu Handler
@@ -216,14 +198,14 @@ public class XploreME extends MIDlet implements CommandListener {
                 // Marker and parent entries have no file actions.
                 if (type == 15 || type == 16 || type ==3) return;
 
-                contentPicker = new FileActionMenu(this,browseList);
+                fileActionMenu = new FileActionMenu(this,browseList);
 
                 // A leading "/" marks an entry from the second root. The slash is stripped, and
                 // the path is built on altPath.
                 if (!entry.startsWith("/"))
-                    contentPicker.showMenu(basePath + currentPath,entry);
+                    fileActionMenu.showMenu(basePath + currentPath,entry);
                 else
-                    contentPicker.showMenu(altPath + currentPath,entry.substring(1));
+                    fileActionMenu.showMenu(altPath + currentPath,entry.substring(1));
             } else
             if (c == exitCommand) {
                 if (this.mode == 0) {
@@ -259,26 +241,26 @@ public class XploreME extends MIDlet implements CommandListener {
                             case 3:
                                 {
                                     String str = browseList.getString(selected);
-                                    char rootStr = '0';
+                                    char letter = '0';
                                     if (str.startsWith("Pictures...")) {
-                                        rootStr = 'p';
+                                        letter = 'p';
                                         mode = 4;
                                         showMode();
                                     } else if (str.startsWith("Audio...")) {
-                                        rootStr = 's';
+                                        letter = 's';
                                         mode = 5;
                                         showMode();
                                     }  else if (str.startsWith("Video...")) {
-                                        rootStr = 'v';
+                                        letter = 'v';
                                         mode = 8;
                                         showMode();
                                     } else if (str.startsWith("Files...")) {
-                                        rootStr = 'f';
+                                        letter = 'f';
                                         mode = 6;
                                         showMode();
                                     }
-                                    // If no label matched, rootStr stays '0'.
-                                    moveStorageFirst(0,rootStr);
+                                    // If no label matched, letter stays '0'.
+                                    moveStorageFirst(0,letter);
                                 }
                                 break;
                             case 4:
@@ -340,8 +322,8 @@ public class XploreME extends MIDlet implements CommandListener {
                                     refreshBrowser();
                                 } break;
                                 case 0: {
-                                    fileBrowser = new FileViewerScreen(this,browseList);
-                                    fileBrowser.showFile( basePath + currentPath, str);
+                                    fileViewer = new FileViewerScreen(this,browseList);
+                                    fileViewer.showFile( basePath + currentPath, str);
                                 } break;
                                 case 3: { //Go up one directory
                                     goUp();
@@ -358,19 +340,19 @@ public class XploreME extends MIDlet implements CommandListener {
 
                                     // Schedule action 2 plays media. Action 1 below shows images
                                     // and loads XMEF/XMEI, and refreshBrowser uses action 0.
-                                    browserCanvas.setFullScreenMode(false);
-                                    this.display.setCurrent(browserCanvas);
-                                    browserCanvas.serviceRepaints();
-                                    browserCanvas.schedule(2,str,false);
+                                    splashCanvas.setFullScreenMode(false);
+                                    this.display.setCurrent(splashCanvas);
+                                    splashCanvas.serviceRepaints();
+                                    splashCanvas.schedule(2,str,false);
                                     break;
                                 case 11:
                                 case 12: //show image with imageviewer
                                 case 13: //Load XMEF
                                 case 14: //show image with imageviewer
-                                    browserCanvas.setFullScreenMode(false);
-                                    this.display.setCurrent(browserCanvas);
-                                    browserCanvas.serviceRepaints();
-                                    browserCanvas.schedule(1,str,false);
+                                    splashCanvas.setFullScreenMode(false);
+                                    this.display.setCurrent(splashCanvas);
+                                    splashCanvas.serviceRepaints();
+                                    splashCanvas.schedule(1,str,false);
                                     break;
                             }
                         }
@@ -412,23 +394,23 @@ public class XploreME extends MIDlet implements CommandListener {
                             } break;
                         }
                         String str = browseList.getString(selected);
-                        char rootStr = '0';
+                        char letter = '0';
                         // Labels also carry the free-space text after a newline, so only the
                         // prefix is compared.
                         if (str.startsWith("Phone's Memory")) {
                             setStoragePaths(0);
-                            rootStr = 'a';
+                            letter = 'a';
                         } else if (str.startsWith("Storage Card")) {
                             setStoragePaths(1);
-                            rootStr = 'b';
+                            letter = 'b';
                         } else if (str.startsWith("Mixed")) {
                             setStoragePaths(2);
-                            rootStr = 'm';
+                            letter = 'm';
                         } else if (str.startsWith("Internal Memory")) {
                             setStoragePaths(3);
-                            rootStr = 'e';
+                            letter = 'e';
                         }
-                        moveStorageFirst(storage,rootStr);
+                        moveStorageFirst(storage,letter);
                     } break;
                 }
             } else if (c == backCommand) {
@@ -566,9 +548,9 @@ public class XploreME extends MIDlet implements CommandListener {
                     }
                     file.close();
 
-                    // The internal drive is queried only when drivesEnabled is set. Entries for
+                    // The internal drive is queried only when driveEEnabled is set. Entries for
                     // "e" are also offered only then.
-                    if (drivesEnabled && file.open("e/")) {
+                    if (driveEEnabled && file.open("e/")) {
                         internalSize = (int) (file.availableSize() / 1000000L);
                     }
                     file.close();
@@ -576,26 +558,26 @@ public class XploreME extends MIDlet implements CommandListener {
 
                 browseList = new List("Choose Source", Choice.IMPLICIT);
 
-                String tempStr = null;
+                String sourceOrder = null;
 
                 switch (mode) {
-                    case 4: tempStr = rootPaths[1]; break;
-                    case 5: tempStr = rootPaths[2]; break;
-                    case 6: tempStr = rootPaths[4]; break;
-                    case 8: tempStr = rootPaths[3]; break;
+                    case 4: sourceOrder = rootPaths[1]; break;
+                    case 5: sourceOrder = rootPaths[2]; break;
+                    case 6: sourceOrder = rootPaths[4]; break;
+                    case 8: sourceOrder = rootPaths[3]; break;
 
                 }
                 for (int j = 0; j < 4; j++) {
-                    if (tempStr.charAt(j) == 'a') {
+                    if (sourceOrder.charAt(j) == 'a') {
                         browseList.append("Phone's Memory\n" + phoneSize + " Mb free", iconPictures);
-                    } else if (tempStr.charAt(j) == 'b') {
+                    } else if (sourceOrder.charAt(j) == 'b') {
                         browseList.append("Storage Card\n" + cardSize + " Mb free", iconAudio);
-                    } else if (tempStr.charAt(j) == 'm') {
+                    } else if (sourceOrder.charAt(j) == 'm') {
                         // The files source never offers Mixed, and setStoragePaths has no mixed
                         // paths for files mode.
                         if (mode != 6)
                         browseList.append("Mixed\n" + (phoneSize + cardSize) + " Mb free", iconFiles);
-                    } else if (tempStr.charAt(j) == 'e' && drivesEnabled) {
+                    } else if (sourceOrder.charAt(j) == 'e' && driveEEnabled) {
                         browseList.append("Internal Memory\n" + internalSize + " Mb free", iconOptions);
                     }
 
@@ -619,7 +601,6 @@ public class XploreME extends MIDlet implements CommandListener {
         if (playbackController != null) {
             if (playbackController.playlist != null) {
                 if (playbackController.playlist.entryCount > 0 && playbackController.playlist.selectedIndex > -1) {
-                    returnToPlayerCommand = null;
                     returnToPlayerCommand = new Command("Return to player",Command.SCREEN,1);
                     browseList.addCommand(returnToPlayerCommand);
                 }
@@ -721,10 +702,10 @@ public class XploreME extends MIDlet implements CommandListener {
      * leaves the string unchanged.
      */
     private void moveStorageFirst(int index, char storage) {
-        // Index 0 is the main menu and depends on pryM. All source lists depend on
-        // pryS.
-        if (index == 0 && !pryM) return;
-        if (index != 0 && !pryS) return;
+        // Index 0 is the main menu and depends on prioritizeMainMenu. All source lists depend on
+        // prioritizeSourceMenu.
+        if (index == 0 && !prioritizeMainMenu) return;
+        if (index != 0 && !prioritizeSourceMenu) return;
 
         int pos = rootPaths[index].indexOf(storage);
         if (pos == -1) return;
@@ -846,11 +827,11 @@ public class XploreME extends MIDlet implements CommandListener {
      * Hebrew letters are U+05D0 to U+05EA. Hebrew runs, together with their inner spaces and
      * hyphens, are written reversed, while other runs keep their order. With A and B as Hebrew
      * letters, "ab AB" gives "ab BA". A string that starts with Hebrew also has its run order
-     * reversed, so "AB 12" gives "12 BA". Empty input, or hotfix off, returns the input
+     * reversed, so "AB 12" gives "12 BA". Empty input, or hebrewFix off, returns the input
      * unchanged.
      */
     public final String reverseHebrew(String str) {
-        if (!hotfix)
+        if (!hebrewFix)
             return str;
         if (str.length() <1) return str;
 
@@ -1011,14 +992,14 @@ public class XploreME extends MIDlet implements CommandListener {
         } else {
             browseList = new List("Browser", Choice.IMPLICIT);
         }
-        browserCanvas.setFullScreenMode(false);
-        this.display.setCurrent(browserCanvas);
-        browserCanvas.serviceRepaints();
-        browserCanvas.schedule(0,"",false);
+        splashCanvas.setFullScreenMode(false);
+        this.display.setCurrent(splashCanvas);
+        splashCanvas.serviceRepaints();
+        splashCanvas.schedule(0,"",false);
     }
 
     public final void populateBrowser() {
-        entries = null;
+        Enumeration entries;
 
             if (!altRoot) {
                 entries = listFiles(basePath + currentPath);
@@ -1037,7 +1018,6 @@ public class XploreME extends MIDlet implements CommandListener {
 
 
         int pos = 0;
-        entries = null;
         if (browseList.size() > 7) {
             addItem("",16,false);  }//top
         // ".." appears only below the top level, so goUp from it never sees an empty currentPath.
@@ -1046,15 +1026,15 @@ public class XploreME extends MIDlet implements CommandListener {
             fileList.hasParent = true; }
 
 
-        int len = fileList.files.size(); // add folders to list
+        int len = fileList.folders.size(); // add folders to list
         for (pos = 0; pos < len; pos++) {
-            String str = (String) fileList.files.elementAt(pos);
+            String str = (String) fileList.folders.elementAt(pos);
             addItem(str,1,false);
         }
 
-        len = fileList.folders.size(); // add files to list
+        len = fileList.files.size(); // add files to list
         for (pos = 0; pos < len; pos++) {
-            String str = (String) fileList.folders.elementAt(pos);
+            String str = (String) fileList.files.elementAt(pos);
             int eType = fileType(str);
             addItem(str,eType,false);
         }
@@ -1064,9 +1044,7 @@ public class XploreME extends MIDlet implements CommandListener {
             addItem("",15,false);} //bottom
         playTreeCommand = null;
         playFolderCommand = null;
-        fileActionsCommand = null;
         fileActionsCommand = new Command("File Actions",Command.SCREEN,6);
-        searchCommand = null;
         if (searchText.length() >0) {
             searchCommand = new Command("New Search",Command.SCREEN,2);
         }else{
@@ -1124,8 +1102,8 @@ public class XploreME extends MIDlet implements CommandListener {
         }
     }
 
-    public final void showAlert(String srring, String ttrring) { //Show popup text
-        alert = new Alert(srring, ttrring, null, AlertType.INFO);
+    public final void showAlert(String title, String text) { //Show popup text
+        Alert alert = new Alert(title, text, null, AlertType.INFO);
         // With no timeout, the user has to dismiss the alert, after which the previous screen
         // returns.
         alert.setTimeout(Alert.FOREVER);

@@ -40,11 +40,11 @@ public class OptionsTest {
         assertEquals(!before[2][1], app.vibrate);
         assertEquals(!before[0][0], app.jpgScalingSupported);
         assertEquals(!before[0][1], app.showHidden);
-        assertEquals(!before[0][2], app.hotfix);
-        assertEquals(!before[0][3], app.drivesEnabled);
-        assertEquals(!before[3][0], app.chHb);
-        assertEquals(!before[3][1], app.smallSkin);
-        assertEquals(!before[3][2], app.smallVolume);
+        assertEquals(!before[0][2], app.hebrewFix);
+        assertEquals(!before[0][3], app.driveEEnabled);
+        assertEquals(!before[3][0], app.hebrewCharset);
+        assertEquals(!before[3][1], app.smartSeek);
+        assertEquals(!before[3][2], app.smartVolume);
         assertEquals(!before[3][3], app.vol20);
 
         phone.command("Exit");
@@ -82,8 +82,8 @@ public class OptionsTest {
     public void fileListCountsTheParentRowAndTheMarkers() {
         XploreME app = Phone.startToMenu().app;
         FileList list = new FileList(app);
-        list.files.addElement("dir/");
-        list.folders.addElement("a.mp3");
+        list.folders.addElement("dir/");
+        list.files.addElement("a.mp3");
         assertEquals("dir/", list.getEntry(0));
         assertEquals("a.mp3", list.getEntry(1));
         assertEquals("///top", list.getEntry(2));
@@ -91,7 +91,7 @@ public class OptionsTest {
         assertEquals("..", list.getEntry(0));
         assertEquals("dir/", list.getEntry(1));
         for (int i = 0; i < 7; i++) {
-            list.folders.addElement("f" + i + ".mp3");
+            list.files.addElement("f" + i + ".mp3");
         }
         assertEquals("///bot", list.getEntry(0));
         assertEquals("..", list.getEntry(1));
@@ -107,9 +107,9 @@ public class OptionsTest {
     public void hebrewRunsAreReversedOnlyWithTheOption() {
         XploreME app = Phone.startToMenu().app;
         String alefBet = "\u05d0\u05d1";
-        app.hotfix = false;
+        app.hebrewFix = false;
         assertEquals("ab " + alefBet, app.reverseHebrew("ab " + alefBet));
-        app.hotfix = true;
+        app.hebrewFix = true;
         assertEquals("ab \u05d1\u05d0", app.reverseHebrew("ab " + alefBet));
         assertEquals("12 \u05d1\u05d0", app.reverseHebrew(alefBet + " 12"));
         assertEquals("", app.reverseHebrew(""));
