@@ -967,7 +967,7 @@ public final class ImageViewer extends Canvas implements CommandListener {
 			}
 			break;
 		case -2:
-		case 49:
+		case Canvas.KEY_NUM1:
 			// Non-short-circuit & is used, but both operands are plain fields, so the result is
 			// the same as &&.
 			if (!hasError & !busy) {
@@ -976,25 +976,25 @@ public final class ImageViewer extends Canvas implements CommandListener {
 			break;
 
 		case -1:
-		case 57:
+		case Canvas.KEY_NUM9:
 			moveSelection(true);
 			break;
 		case -6:
-		case 35:
+		case Canvas.KEY_POUND:
 			moveSelection(false);
 			break;
 		case -5:
-		case 51:
+		case Canvas.KEY_NUM3:
 			if (!hasError & !busy) {
 				rotate(true);
 			}
 			break;
-		case 42:
+		case Canvas.KEY_STAR:
 			if (!hasError & !busy) {
 				zoom(true);
 			}
 			break;
-		case 48:
+		case Canvas.KEY_NUM0:
 			if (!hasError & !busy) {
 				if (infoVisible) {
 					infoVisible = false;
@@ -1004,32 +1004,32 @@ public final class ImageViewer extends Canvas implements CommandListener {
 				repaint();
 			}
 			break;
-		case 50:
+		case Canvas.KEY_NUM2:
 			if (!hasError & !busy) {
 				pan(Canvas.UP);
 			}
 			break;
-		case 52:
+		case Canvas.KEY_NUM4:
 			if (!hasError & !busy) {
 				pan(Canvas.LEFT);
 			}
 			break;
-		case 53:
+		case Canvas.KEY_NUM5:
 			if (!hasError & !busy) {
 				pan(0);
 			}
 			break;
-		case 54:
+		case Canvas.KEY_NUM6:
 			if (!hasError & !busy) {
 				pan(Canvas.RIGHT);
 			}
 			break;
-		case 55:
+		case Canvas.KEY_NUM7:
 			if (!hasError & !busy) {
 				zoom(false);
 			}
 			break;
-		case 56:
+		case Canvas.KEY_NUM8:
 			if (!hasError & !busy) {
 				pan(Canvas.DOWN);
 			}

@@ -15,11 +15,11 @@ import javax.microedition.media.control.VolumeControl;
 public final class PlaybackController implements Runnable, PlayerListener  {
 
 	// Values of playState
-	private static final int MEDIA_STOPPED = 0;
-	private static final int MEDIA_PREFETCHED = 1;
-	private static final int MEDIA_ENDED = 3;
-	private static final int MEDIA_PAUSED = 4;
-	private static final int MEDIA_PLAYING = 5;
+	static final int MEDIA_STOPPED = 0;
+	static final int MEDIA_PREFETCHED = 1;
+	static final int MEDIA_ENDED = 3;
+	static final int MEDIA_PAUSED = 4;
+	static final int MEDIA_PLAYING = 5;
 
 	private XploreME midlet;
 	public Player player;
@@ -42,7 +42,7 @@ public final class PlaybackController implements Runnable, PlayerListener  {
 	private Thread thread;
 	public long mediaTime;
 	private VideoControl videoControl; 
-	public boolean paused;
+	public boolean blink;
 	public boolean fullScreen;
     public boolean suppressNext;
 
@@ -466,7 +466,7 @@ public final class PlaybackController implements Runnable, PlayerListener  {
 				 playState = MEDIA_PAUSED;
 				 player.stop();
 				 // Resets the blink phase that run toggles each second while paused.
-				 paused = false;
+				 blink = false;
 			 }
 		 } catch (Exception e) { 
 			 System.out.println("Catch Exp in plPause : " + e.getMessage());
@@ -820,10 +820,10 @@ public final class PlaybackController implements Runnable, PlayerListener  {
 				 // Toggle blink state while paused
 				 if (playState == MEDIA_PAUSED) {
 					 // Flips every second while paused, so the screen can blink.
-					 if (paused) {
-						 paused = false;
+					 if (blink) {
+						 blink = false;
 					 } else {
-						 paused = true;
+						 blink = true;
 					 }
 				 } 
 				 // Refresh repaint

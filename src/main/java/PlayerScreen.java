@@ -89,17 +89,16 @@ public final class PlayerScreen extends Canvas implements Runnable, CommandListe
     {
       g.setColor(0x000000);
       g.fillRect(0,0,getWidth(),getHeight());
-      // Size 8 is Font.SIZE_SMALL; anchor 20 is TOP|LEFT.
-      g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, 8));
+      g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
       g.setColor(skin.layout[0]);
-      g.drawString(player.title, 0, 0, 20);
+      g.drawString(player.title, 0, 0, Graphics.TOP|Graphics.LEFT);
       return;
     }
 
 
     g.drawImage(skin.images[0], getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
 
-    g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, 8));
+    g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
     g.setColor(skin.layout[1]);
     // The index is zero-based, so index 2 of 10 shows "3/10". "|" replaces "/" while suppressNext
     // is set. layout[47] supplies the horizontal anchor (default 1, HCENTER).
@@ -114,8 +113,7 @@ public final class PlayerScreen extends Canvas implements Runnable, CommandListe
 
 
 
-    // Size 0 is Font.SIZE_MEDIUM.
-    g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, 0));
+    g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
     g.setColor(skin.layout[4]);
     if (mode == 1)
     {
@@ -144,7 +142,7 @@ public final class PlayerScreen extends Canvas implements Runnable, CommandListe
       g.drawImage(skin.images[1], skin.layout[13], skin.layout[14], Graphics.TOP|Graphics.LEFT);
     }
 
-    g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, 8));
+    g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     g.setColor(skin.layout[15]);
     // Track text is left out while the lock warning is shown.
     if (!keysLocked)
@@ -168,27 +166,27 @@ public final class PlayerScreen extends Canvas implements Runnable, CommandListe
     g.setColor(skin.layout[19]);
     g.drawString(player.positionText + "/" +  player.durationText, skin.layout[20], skin.layout[21], Graphics.TOP|Graphics.LEFT);
 
-    // Any state other than 0, 3, 4 and 5 draws no state image.
+    // Any state other than stopped, ended, paused and playing draws no state image.
     switch (player.playState)
     {
-      case 0:
-      case 3:
+      case PlaybackController.MEDIA_STOPPED:
+      case PlaybackController.MEDIA_ENDED:
         g.drawImage(skin.images[4], skin.layout[22], skin.layout[23], Graphics.TOP|Graphics.LEFT);
         g.drawImage(skin.images[7], skin.layout[24], skin.layout[25], Graphics.TOP|Graphics.LEFT);
         break;
-      case 4:
+      case PlaybackController.MEDIA_PAUSED:
         g.drawImage(skin.images[5], skin.layout[22], skin.layout[23], Graphics.TOP|Graphics.LEFT);
         break;
-      case 5:
+      case PlaybackController.MEDIA_PLAYING:
         g.drawImage(skin.images[3], skin.layout[22], skin.layout[23], Graphics.TOP|Graphics.LEFT);
         g.drawImage(skin.images[6], skin.layout[26], skin.layout[27], Graphics.TOP|Graphics.LEFT);
         break;
     }
 
     // Progress bar
-    if (player.playState == 4 && !player.paused)
+    if (player.playState == PlaybackController.MEDIA_PAUSED && !player.blink)
     {
-      // layout[28] (blbarC) applies only in state 4 when not paused; every other case uses
+      // layout[28] (blbarC) applies only while paused with blink off; every other case uses
       // layout[29] (barC).
       g.setColor(skin.layout[28]);
     } 
@@ -316,8 +314,8 @@ public final class PlayerScreen extends Canvas implements Runnable, CommandListe
 
       case -6:
       case Canvas.KEY_NUM0:
-        // Stop only acts from state 3 upward.
-        if (player.playState >= 3)
+        // Stop only acts when the track has ended, is paused or is playing.
+        if (player.playState >= PlaybackController.MEDIA_ENDED)
         {
           player.stopPlayer();
           this.repaint();
@@ -336,19 +334,19 @@ public final class PlayerScreen extends Canvas implements Runnable, CommandListe
 
       case -1:
       case Canvas.KEY_NUM8: // play / pause
-        // State 5 pauses, 3 or 4 resumes, and 0 loads before starting; other states ignore the
-        // key.
-        if (player.playState == 5)
+        // Playing pauses, ended or paused resumes, and stopped loads before starting; other
+        // states ignore the key.
+        if (player.playState == PlaybackController.MEDIA_PLAYING)
         {
           player.pause();
           refresh();
         } 
-        else if (player.playState == 4 || player.playState == 3)
+        else if (player.playState == PlaybackController.MEDIA_PAUSED || player.playState == PlaybackController.MEDIA_ENDED)
         {
           player.startPlayer();
           refresh();
         } 
-        else if (player.playState == 0)
+        else if (player.playState == PlaybackController.MEDIA_STOPPED)
         {
           player.loadPlayer();
           player.startPlayer();
@@ -551,7 +549,7 @@ public final class PlayerScreen extends Canvas implements Runnable, CommandListe
       {
         boolean needStart = false;
         // Playback is stopped while seeking and restarted when the loop ends, if it was playing.
-        if (player.playState == 5)
+        if (player.playState == PlaybackController.MEDIA_PLAYING)
         {
           player.player.stop();
           needStart = true;

@@ -28,8 +28,8 @@ public final class SleepTimerScreen extends Canvas implements Runnable, CommandL
     d = Display.getDisplay(this.app);
     backCommand = new Command("Back", Command.BACK, 1);
     addCommand(backCommand);
-    // Stop is offered only while a playlist entry is playing (state 5).
-    if (this.app.playbackController != null && this.app.playbackController.playlist != null && this.app.playbackController.playlist.entryCount > 0 && this.app.playbackController.playlist.selectedIndex > -1 && this.app.playbackController.playState == 5)
+    // Stop is offered only while a playlist entry is playing.
+    if (this.app.playbackController != null && this.app.playbackController.playlist != null && this.app.playbackController.playlist.entryCount > 0 && this.app.playbackController.playlist.selectedIndex > -1 && this.app.playbackController.playState == PlaybackController.MEDIA_PLAYING)
     {
       stopCommand = new Command("Stop", Command.OK, 1);
       addCommand(stopCommand);
@@ -105,7 +105,7 @@ public final class SleepTimerScreen extends Canvas implements Runnable, CommandL
         if (sleepMinutes == 1)
         {
           sleepMinutes = 0;
-          if (this.app.playbackController != null && this.app.playbackController.playlist != null && this.app.playbackController.playlist.entryCount > 0 && this.app.playbackController.playlist.selectedIndex > -1 && this.app.playbackController.playState == 5)
+          if (this.app.playbackController != null && this.app.playbackController.playlist != null && this.app.playbackController.playlist.entryCount > 0 && this.app.playbackController.playlist.selectedIndex > -1 && this.app.playbackController.playState == PlaybackController.MEDIA_PLAYING)
           {
             this.app.playbackController.stopPlayer();
           }

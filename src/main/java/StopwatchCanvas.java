@@ -21,7 +21,7 @@ public final class StopwatchCanvas extends Canvas implements Runnable {
      * exactly 0 tenths would be treated as stopped.
      */
     private long startTime = 0;       // start of the running period in tenths of a second, 0 while stopped
-    private long elapsedMillis = 0;   // tenths of a second accumulated up to the last pause
+    private long elapsedTenths = 0;   // tenths of a second accumulated up to the last pause
     private int lapIndex;
 
     // *** CONSTRUCTOR ***
@@ -41,23 +41,23 @@ public final class StopwatchCanvas extends Canvas implements Runnable {
         g.setColor(0x1A3C9E);
         g.fillRect(0, 0, this.getWidth(), this.getHeight());
         // draw elapsed time
-        g.setFont(Font.getFont(0, 1, 16));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
         g.setColor(0xffffff);
-        g.drawString(this.formatElapsed(), this.getWidth() / 2, 30, 1 | 16);
+        g.drawString(this.formatElapsed(), this.getWidth() / 2, 30, Graphics.HCENTER | Graphics.TOP);
         // draw all the laptimes
-        g.setFont(Font.getFont(64, 1, 8));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
         // lapIndex is a field, not a local, so paint shares it with any other user; laps are drawn
         // newest first, 15 px apart from y=85.
         for (lapIndex = 0; lapIndex < this.laps.size(); lapIndex++)
         {
             g.drawString(
-                    new StringBuffer(String.valueOf(lapIndex + 1)).append(") ").append(this.laps.elementAt(lapIndex)).toString(),
-                    this.getWidth() / 16, 85 + 15 * lapIndex, 4 | 16);
+                    (lapIndex + 1) + ") " + this.laps.elementAt(lapIndex),
+                    this.getWidth() / 16, 85 + 15 * lapIndex, Graphics.LEFT | Graphics.TOP);
         }
         // draw the reported soft keys text labels
-        g.drawString("Save", this.getWidth() / 2, this.getHeight() - 22, 1 | 16); // save lap time
-        g.drawString("Reset", 0, this.getHeight() - 22, 4 | 16);                  // reset
-        g.drawString("Back", this.getWidth(), this.getHeight() - 22, 8 | 16);	// exit
+        g.drawString("Save", this.getWidth() / 2, this.getHeight() - 22, Graphics.HCENTER | Graphics.TOP); // save lap time
+        g.drawString("Reset", 0, this.getHeight() - 22, Graphics.LEFT | Graphics.TOP);         // reset
+        g.drawString("Back", this.getWidth(), this.getHeight() - 22, Graphics.RIGHT | Graphics.TOP);	// exit
         // draw lines between lapTime report
         g.drawLine(0, 34, this.getWidth(), 34);
         g.drawLine(0, 69, this.getWidth(), 69);
@@ -79,8 +79,8 @@ public final class StopwatchCanvas extends Canvas implements Runnable {
 
     // receive key inputs - handle START, STOP and RESET
 
-    public final void keyPressed(int kc) {
-        switch (kc) {
+    public final void keyPressed(int keyCode) {
+        switch (keyCode) {
 
             // LAP and EXIT act on release in keyReleased; returning here stops the press from
             // toggling the timer.
@@ -91,16 +91,16 @@ public final class StopwatchCanvas extends Canvas implements Runnable {
                 return;
 
             // First RESET only zeroes the time; since pause has already added the open period,
-            // elapsedMillis is 0 only if the clock was already reset, so a second RESET also
+            // elapsedTenths is 0 only if the clock was already reset, so a second RESET also
             // clears the laps.
             case -21: // RESET
                 this.pause();
-                if (this.elapsedMillis == 0) {
+                if (this.elapsedTenths == 0) {
                     // reset has been pressed a second time. clear the laptime list as well.
                     this.laps.removeAllElements();
                     this.repaint();
                 }
-                this.elapsedMillis = 0;
+                this.elapsedTenths = 0;
                 return;
 
             // KEY_NUM2 press only starts the timer; stopping happens in keyReleased, so the press
@@ -130,7 +130,7 @@ public final class StopwatchCanvas extends Canvas implements Runnable {
         if (this.startTime != 0) {
             // Adds the open period, e.g. started at 12345 and paused at 12400 adds 55 tenths (5.5
             // s).
-            this.elapsedMillis += System.currentTimeMillis() / 100 - this.startTime;
+            this.elapsedTenths += System.currentTimeMillis() / 100 - this.startTime;
         }
         // Zeroed so a second pause in a row does not add the same period twice.
         startTime = 0;
@@ -142,21 +142,21 @@ public final class StopwatchCanvas extends Canvas implements Runnable {
     private String formatElapsed() {
         long elapsed;
         if (this.startTime != 0) {
-            elapsed = this.elapsedMillis + System.currentTimeMillis() / 100 - this.startTime;
+            elapsed = this.elapsedTenths + System.currentTimeMillis() / 100 - this.startTime;
         } else {
-            elapsed = this.elapsedMillis;
+            elapsed = this.elapsedTenths;
         }
         // Tenths split into h:m:s.t, e.g. 37265 gives 1:2:6.5; minutes and seconds are not zero
         // padded.
-        return new StringBuffer(String.valueOf(elapsed / 36000)).append(":").//hours
-                append((elapsed / 600) % 60).append(":"). //mins
-                append((elapsed / 10) % 60).append(".").//sec
-                append(elapsed % 10).toString();             //tenths
+        return (elapsed / 36000) + ":"         //hours
+                + (elapsed / 600) % 60 + ":"   //mins
+                + (elapsed / 10) % 60 + "."    //sec
+                + elapsed % 10;                //tenths
     } // end formatElapsed()
 
     // handle key releases - handle laps
-    public final void keyReleased(int kc) {
-        switch (kc) {
+    public final void keyReleased(int keyCode) {
+        switch (keyCode) {
             case -23: // LAP
                 // Newest lap goes to index 0.
                 this.laps.insertElementAt(this.formatElapsed(), 0);

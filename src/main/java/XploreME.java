@@ -210,10 +210,10 @@ public class XploreME extends MIDlet implements CommandListener {
             if (c == exitCommand) {
                 if (this.mode == 0) {
                     if (playbackController != null) {
-                        // In the main menu, Exit asks for confirmation when playState is 5 and
+                        // In the main menu, Exit asks for confirmation while the player plays and
                         // exits right away otherwise. In other modes the same command reads "Main
                         // Menu" and returns there.
-                        if (playbackController.playState == 5) {
+                        if (playbackController.playState == PlaybackController.MEDIA_PLAYING) {
                             menuScreens = new MenuScreens(this);
                             menuScreens.showExitConfirm(display);
                             return;

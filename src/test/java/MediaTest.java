@@ -44,11 +44,12 @@ public class MediaTest {
     }
 
     private static void waitForTrack(PlaybackController player, String name) {
-        for (int i = 0; i < 200 && !(name.equals(track(player)) && player.playState == 5); i++) {
+        for (int i = 0; i < 200
+                && !(name.equals(track(player)) && player.playState == PlaybackController.MEDIA_PLAYING); i++) {
             Phone.sleep(25);
         }
         assertEquals(name, track(player));
-        assertEquals(5, player.playState);
+        assertEquals(PlaybackController.MEDIA_PLAYING, player.playState);
     }
 
     @Test
@@ -75,9 +76,9 @@ public class MediaTest {
         PlaybackController player = player(phone);
         waitForTrack(player, "three.wav");
         phone.key('8');
-        assertEquals(4, player.playState);
+        assertEquals(PlaybackController.MEDIA_PAUSED, player.playState);
         phone.key(Phone.UP);
-        assertEquals(5, player.playState);
+        assertEquals(PlaybackController.MEDIA_PLAYING, player.playState);
         phone.key('6');
         assertTrue(player.position >= 8);
         phone.key('4');
@@ -107,13 +108,13 @@ public class MediaTest {
         phone.key(Phone.SOFT1);
         phone.key(Phone.SOFT1);
         phone.key('0');
-        assertEquals(5, player.playState);
+        assertEquals(PlaybackController.MEDIA_PLAYING, player.playState);
         phone.key(Phone.SOFT1);
         phone.key('*');
         phone.key('0');
-        assertEquals(0, player.playState);
+        assertEquals(PlaybackController.MEDIA_STOPPED, player.playState);
         phone.key('8');
-        assertEquals(5, player.playState);
+        assertEquals(PlaybackController.MEDIA_PLAYING, player.playState);
 
         phone.key(Phone.CENTRE);
         phone.waitForTitle("Jump Track");
@@ -183,7 +184,7 @@ public class MediaTest {
         PlaybackController player = player(phone);
         assertEquals("clip.3gp", track(player));
         assertTrue(player.suppressNext);
-        assertEquals(5, player.playState);
+        assertEquals(PlaybackController.MEDIA_PLAYING, player.playState);
     }
 
     @Test

@@ -69,7 +69,7 @@ public class UtilitiesTest {
         phone.select("long");
         phone.waitFor(PlayerScreen.class);
         PlaybackController player = phone.app.playbackController;
-        for (int i = 0; i < 100 && player.playState != 5; i++) {
+        for (int i = 0; i < 100 && player.playState != PlaybackController.MEDIA_PLAYING; i++) {
             Phone.sleep(25);
         }
         phone.release(Phone.SOFT2);
@@ -83,10 +83,10 @@ public class UtilitiesTest {
         phone.command("Stop");
         assertEquals(300, countdown().getInt(sleeper));
         countdown().setInt(sleeper, 3);
-        for (int i = 0; i < 200 && player.playState == 5; i++) {
+        for (int i = 0; i < 200 && player.playState == PlaybackController.MEDIA_PLAYING; i++) {
             Phone.sleep(25);
         }
-        assertEquals(0, player.playState);
+        assertEquals(PlaybackController.MEDIA_STOPPED, player.playState);
         assertEquals(0, countdown().getInt(sleeper));
     }
 
