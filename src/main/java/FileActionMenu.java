@@ -143,7 +143,6 @@ public final class FileActionMenu implements CommandListener {
 								menuList.getString(menuList.getSelectedIndex());
 						if (selection.compareTo("Delete") == 0) {
 							actionState = 1;
-							actionForm = null;
 							actionForm = new Form("Confirm Delete");
 							actionForm.append("Are you sure you want to delete "
 									+ app.reverseHebrew(baseName) + "?");
@@ -157,7 +156,6 @@ public final class FileActionMenu implements CommandListener {
 						} else
 							if (selection.compareTo("Rename/Move") == 0) {
 								actionState = 2;
-								actionForm = null;
 								actionForm = new Form("Rename/Move"); // Build Rename Form
 								nameField = new TextField("New name:", baseName, 100, TextField.ANY); // Enter New File Name
 								actionForm.append(nameField);
@@ -177,7 +175,6 @@ public final class FileActionMenu implements CommandListener {
 							} else
 								if (selection.compareTo("Copy") == 0) {
 									actionState = 3;
-									actionForm = null;
 									actionForm = new Form("Copy"); // Build Copy Form
 									nameField = new TextField("New name:", baseName, 100, TextField.ANY); // Enter New File Name
 									actionForm.append(nameField);
@@ -197,7 +194,6 @@ public final class FileActionMenu implements CommandListener {
 								} else
 									if (selection.compareTo("Make Folder") == 0) {
 										actionState = 4;
-										actionForm = null;
 										actionForm = new Form("Make Folder");
 										// Build Make Folder Form
 										nameField = new TextField("Folder name:", "", 100, TextField.ANY);
@@ -295,7 +291,7 @@ public final class FileActionMenu implements CommandListener {
 	 */
 	private boolean copyFile(final String oldPath, final String oldName,
 			final String newPath, final String newName) {
-		FileHandle FC2 = null;
+		FileHandle targetHandle = null;
 		OutputStream out = null;
 		InputStream in = null;
 		try {
@@ -325,38 +321,38 @@ public final class FileActionMenu implements CommandListener {
 				return false;
 			}
 			//Open New Path
-			(FC2 = PluginFactory.createAccessor(app.fileSystem)).open(newPath);
+			(targetHandle = PluginFactory.createAccessor(app.fileSystem)).open(newPath);
 			System.out.println("output Fc opened");
 			//Check if Path Exists and is a Directory
-			if (!FC2.exists() || !FC2.isDirectory()) {
+			if (!targetHandle.exists() || !targetHandle.isDirectory()) {
 				messages += newPath + " doesn't exist!\n";
 				// Close Connections
-				FC2.close();
+				targetHandle.close();
 				fileHandle.close();
 				fileHandle = null;
 				return false;
 			}
 
 			// Go to New Path
-			FC2.close();
+			targetHandle.close();
 			// The same handle is reused: it first checks that newPath is an existing directory,
 			// then reopens it on the full target so an existing file is never overwritten.
-			FC2.open(newPath + newName);
+			targetHandle.open(newPath + newName);
 			System.out.println("output Fc opened");
 			//Check if File Exists
-			if (FC2.exists()) {
+			if (targetHandle.exists()) {
 				messages += newName + " already exist!\n";
 				// Close Connections
-				FC2.close();
+				targetHandle.close();
 				fileHandle.close();
 				fileHandle = null;
 				return false;
 			}
 			//Create file
-			if (!FC2.create()) { // If Error Creating File
+			if (!targetHandle.create()) { // If Error Creating File
 				messages += "Cannot create " + newName + "!\n";
 				// Close Connections
-				FC2.close();
+				targetHandle.close();
 				fileHandle.close();
 				fileHandle = null;
 				return false;
@@ -364,7 +360,7 @@ public final class FileActionMenu implements CommandListener {
 
 			System.gc();
 
-			out = FC2.openOutputStream();
+			out = targetHandle.openOutputStream();
 			in = fileHandle.openInputStream();
 			byte fileData[];
 			// A 65536 byte buffer is filled and written as many times as the file needs.
@@ -382,7 +378,7 @@ public final class FileActionMenu implements CommandListener {
 			out.close();
 			in.close();
 			fileHandle.close();
-			FC2.close();
+			targetHandle.close();
 			fileHandle = null;
 			System.gc();
 			return true;
@@ -397,8 +393,8 @@ public final class FileActionMenu implements CommandListener {
 				}
 			} catch (Exception closeError) {
 			}
-			if (FC2 != null) {
-				FC2.close();
+			if (targetHandle != null) {
+				targetHandle.close();
 			}
 			if (fileHandle != null) {
 				fileHandle.close();
@@ -476,7 +472,6 @@ public final class FileActionMenu implements CommandListener {
 		messages = "";
 
 		// Create Form to Display Results
-		resultForm = null;
 		resultForm = new Form("Results");
 		resultForm.addCommand(backCommand);
 		resultForm.setCommandListener(this);
@@ -484,15 +479,15 @@ public final class FileActionMenu implements CommandListener {
 
 	private void showResult() {
 		// Success Message when no Errors were Collected
-		StringItem ResultItem;
+		StringItem resultItem;
 		// An empty log means no step reported an error, so a success line is shown instead.
 		if (messages.length() == 0) {
 			messages = "Done Successfuly.";
 		}
-		ResultItem = new StringItem(null, messages, Item.LAYOUT_DEFAULT);
+		resultItem = new StringItem(null, messages, Item.LAYOUT_DEFAULT);
 		// Small Monospace Font
-		ResultItem.setFont(javax.microedition.lcdui.Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-		resultForm.append(ResultItem);
+		resultItem.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+		resultForm.append(resultItem);
 		// Show Results
 		display.setCurrent(resultForm);
 	}
@@ -501,14 +496,14 @@ public final class FileActionMenu implements CommandListener {
 	 * Checks the entry, sets isSystem and isDirectory, and builds the options menu. Make Folder is
 	 * always added, even for an empty name or "..".
 	 */
-	public final void showMenu(final String fileL, final String name) {
+	public final void showMenu(final String path, final String name) {
 		showingResults = false;
 		isSystem = false;
 		isDirectory = false;
 		// An empty name or ".." opens no file, and neither does an entry that can't be checked:
-		// their menu offers only Make Folder, in fileL.
+		// their menu offers only Make Folder, in path.
 		actionState = 0;
-		folderPath = fileL;
+		folderPath = path;
 		menuList = new List(app.reverseHebrew(name), List.IMPLICIT);
 		if (name.length() != 0 && !name.equals("..")) {
 			try {
@@ -518,7 +513,7 @@ public final class FileActionMenu implements CommandListener {
 					fileHandle = null;
 				}
 				fileHandle = PluginFactory.createAccessor(app.fileSystem);
-				fileHandle.open(fileL + name);
+				fileHandle.open(path + name);
 				System.out.println("connection GOOD!");
 				//Check if File Exists
 				if (!fileHandle.exists()) {
@@ -542,7 +537,7 @@ public final class FileActionMenu implements CommandListener {
 
 				actionState = 0;
 				fileName = name;
-				folderPath = fileL;
+				folderPath = path;
 				// Separate File and Extension
 				if (name.indexOf('.') < 0) {
 					// Assume File has no Extensions

@@ -21,10 +21,10 @@ public final class FileBrowser
  		entries = new Vector(4);
 	}
 
-	private void addEntry(String a, String b)
+	private void addEntry(String path, String name)
 	{
 		// Let's just add to the vector
-		entries.addElement(new PathEntry(a, b));
+		entries.addElement(new PathEntry(path, name));
 	}
 
 	/**

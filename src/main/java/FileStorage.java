@@ -6,8 +6,6 @@ import java.io.OutputStream;
 import java.util.Enumeration;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 /**
  * Wraps one FileConnection at a time; open() replaces it and close() releases it. Methods from
@@ -94,8 +92,7 @@ class FileStorage implements FileHandle {
         if (connection != null)
         {
             try {
-		// The cast relies on FileConnection also being an InputConnection.
-		inputStream = ((InputConnection)connection).openInputStream();
+		inputStream = connection.openInputStream();
             }
             catch (Exception exception) {
                 inputStream = null;
@@ -114,7 +111,7 @@ class FileStorage implements FileHandle {
         if (connection != null)
         {
             try {
-		outputStream = ((OutputConnection)connection).openOutputStream();
+		outputStream = connection.openOutputStream();
             }
             catch (Exception exception) {
                 outputStream = null;

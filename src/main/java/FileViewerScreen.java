@@ -39,13 +39,11 @@ public final class FileViewerScreen implements CommandListener {
      */
     public final void showFile(String dir, String file) {
         // read form
-        this.form = null;
         this.form = new Form("Reader");
         // Open the session
         this.reader = new TextFileReader(this.main.fileSystem);
-        int result;
         // Path is dir and file joined as given, so dir must end with a separator.
-        switch (result = this.reader.openFile(new StringBuffer(String.valueOf(dir)).append(file).toString())) {
+        switch (this.reader.openFile(dir + file)) {
             // Error codes become a message in place of the content; -8 (no such file) falls to
             // default and shows an empty page.
             case -11: // System file

@@ -11,8 +11,8 @@ public final class ImageSizeReader {
     private int readPos;
     private int dataLength = 0;
 
-    public ImageSizeReader(InputStream ring_sound) {
-        input = ring_sound;
+    public ImageSizeReader(InputStream input) {
+        this.input = input;
         lastToken = "";
         height = 0;
         width = 0;
@@ -267,7 +267,7 @@ public final class ImageSizeReader {
     private String readHexByte() {
 	try{
 	    if (readPos < dataLength){
-		int i = (int)data[readPos];
+		int i = data[readPos];
 		readPos++;
 		String tmpStr = Integer.toHexString(i);
 		if (tmpStr.length() > 2) {
@@ -318,8 +318,8 @@ public final class ImageSizeReader {
 
 	    System.out.println("*Done Reading" + downloaded);
 	    dataLength = downloaded;
-	} catch (IOException ioexception1) {
-	    System.out.println(ioexception1);
+	} catch (IOException e) {
+	    System.out.println(e);
 	}
 
     }

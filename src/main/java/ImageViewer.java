@@ -62,7 +62,7 @@ public final class ImageViewer extends Canvas implements CommandListener {
 
 		try {
 			boxImage = Image.createImage("/skins/" + app.skinManager.skinName + "/box.png");
-		} catch (Exception techException) {
+		} catch (Exception e) {
 			// the skin's info box image is optional
 		}
 	}
@@ -396,7 +396,6 @@ public final class ImageViewer extends Canvas implements CommandListener {
 			}
 			stream = file.openInputStream();
 
-			decoder = null;
 			decoder = new ImageSizeReader(stream);
 			System.gc();
 			// Reuses the size read by loadFile, so this relies on fileSize still holding the

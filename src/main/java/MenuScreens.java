@@ -47,7 +47,6 @@ public final class MenuScreens implements CommandListener {
     public final void showOptions(Displayable previous) {
         this.mode = 0;
         this.previous = previous;
-        this.form = null;
         this.form = new Form("Options");
         // control itmes
         String[] elements = {"Auto-Rotate", "Vibration"};
@@ -164,7 +163,6 @@ public final class MenuScreens implements CommandListener {
     public final void showCustomScale(Displayable previous) {
         this.mode = 1;
         this.previous = previous;
-        this.form = null;
         this.form = new Form("Custom scale");
         // control items
         this.firstField = new TextField("Width:", "", 3, TextField.NUMERIC);
@@ -191,7 +189,6 @@ public final class MenuScreens implements CommandListener {
         // form.
         this.mode = type;
         this.previous = previous;
-        this.form = null;
         this.form = new Form("Help");
         // control itmes
         String text = "";
@@ -226,7 +223,6 @@ public final class MenuScreens implements CommandListener {
         // Mode 11 makes the Exit action call destroyApp.
         this.mode = 11;
         this.previous = previous;
-        this.form = null;
         this.form = new Form("Confirm Exit");
         // control itmes
         this.form.append("Player is still active\nAre you sure?");
@@ -245,7 +241,6 @@ public final class MenuScreens implements CommandListener {
     public final void showSearch(Displayable previous) {
         this.mode = 10;
         this.previous = previous;
-        this.form = null;
         this.form = new Form("Search");
         // control itmes
         this.firstField = new TextField("Search for:", "", 30, TextField.ANY);
@@ -266,15 +261,12 @@ public final class MenuScreens implements CommandListener {
     public final void showAbout(Displayable previous) {
         this.mode = 9;
         this.previous = previous;
-        this.form = null;
         this.form = new Form("About");
         // about text
-        String text = new StringBuffer(String.valueOf("")).append(
-                "XploreME!\nVersion 3.5\nBy Jordan Sample\nAll rights reserved\n\nXploreME! site:\n"
-                + "http://site.example/\n\nWMP11 skin by Alex Sample\n").toString();
+        String text = "XploreME!\nVersion 3.5\nBy Jordan Sample\nAll rights reserved\n\nXploreME! site:\n"
+                + "http://site.example/\n\nWMP11 skin by Alex Sample\n";
         // Show free access memory
-        text = new StringBuffer(String.valueOf(text)).append("Free java memory:\n").append(
-                String.valueOf((Runtime.getRuntime().freeMemory()) / 1000)).append(" Kb").toString();
+        text = text + "Free java memory:\n" + Runtime.getRuntime().freeMemory() / 1000 + " Kb";
         // Show the dialog
         StringItem stringItem = new StringItem(null, text, Item.PLAIN);
         stringItem.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
@@ -292,7 +284,6 @@ public final class MenuScreens implements CommandListener {
     public final void showJumpTrack(Displayable previous) {
         this.mode = 8;
         this.previous = previous;
-        this.form = null;
         this.form = new Form("Jump Track");
         // control items
         this.form.append("Current track is " + String.valueOf(this.main.playbackController.playlist.selectedIndex + 1) + ".\n"
@@ -316,7 +307,6 @@ public final class MenuScreens implements CommandListener {
     public final void showNoAccess(Displayable previous) {
         // Does not set previous, so Back returns to whatever screen the last dialog recorded.
         this.mode = 7;
-        this.form = null;
         this.form = new Form("No Access");
         // control items
         StringItem stringItem = new StringItem(null, "Cannot access file system, make sure XploreME! has the right java premmisions,"
@@ -466,8 +456,7 @@ public final class MenuScreens implements CommandListener {
                             this.main.fileSystem = 1;
                         }
                         // save settings
-                        SettingsStore ss = new SettingsStore(this.main);
-                        ss.saveSettings();
+                        new SettingsStore(this.main).saveSettings();
                         // restore previous display
                         this.display.setCurrent(this.previous);
                         break;
@@ -483,7 +472,7 @@ public final class MenuScreens implements CommandListener {
                         } catch (NumberFormatException e) {
                             w = h = 0;
                         }
-                        System.out.println(new StringBuffer(String.valueOf(w)).append(" ").append(h).toString());
+                        System.out.println(w + " " + h);
 
                         // Each side must be at least 20 px and the area at most 120000 px, e.g.
                         // 400x300 passes and 400x301 fails.

@@ -6,9 +6,9 @@ public final class PathEntry
   /**
    * Holds both strings as given; either may be null.
    */
-  public PathEntry(String first, String second)
+  public PathEntry(String path, String name)
   {
-    this.path = first;
-    this.name = second;
+    this.path = path;
+    this.name = name;
   }
 }

@@ -3,7 +3,6 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -97,7 +96,7 @@ public final class PlaybackController implements Runnable, PlayerListener  {
              // With startIndex 0 the loop can also swap entry 0, so the first track is random too;
              // with 1 the selected track stays first. Swap targets are always 1..entryCount-1.
              for (idx = startIndex; idx < this.playlist.entryCount; idx++)  {
-                 rndIndex = java.lang.Math.abs(random.nextInt()) % (this.playlist.entryCount-1) + 1;
+                 rndIndex = Math.abs(random.nextInt()) % (this.playlist.entryCount-1) + 1;
                  // Swap two elements
                  if (rndIndex != idx){
                      temp = this.shuffleOrder[idx];
@@ -191,7 +190,7 @@ public final class PlaybackController implements Runnable, PlayerListener  {
 		 	// Read duration
 		 	durationText = "00:00";
 		 	duration = 0;
-		 	plGetTime();
+		 	readDuration();
 		 
 		 	// Init position
 		 	positionText = "00:00";
@@ -294,8 +293,8 @@ public final class PlaybackController implements Runnable, PlayerListener  {
 				 // Return
 				 return;
 				 
-			 } catch (Exception excp) {
-				 System.out.println("Catch Exp in VideoOnOff : " + excp.getMessage());
+			 } catch (Exception e) {
+				 System.out.println("Catch Exp in VideoOnOff : " + e.getMessage());
 			 }
 	     
 	 }
@@ -310,16 +309,15 @@ public final class PlaybackController implements Runnable, PlayerListener  {
 	    	 fullScreen = false;    	
 	    		    
 	    	 // Get video Control
-    		 videoControl = null;
-    		 videoControl = (VideoControl) ((Controllable) this.player).getControl("VideoControl");    		
+    		 videoControl = (VideoControl) this.player.getControl("VideoControl");    		
     		 // Restart video 
 	    	 setVideoVisible(true);
 	    	 	    	 
 	    	 // Refresh screen
 	    	 activate();
 	    	 	    		     
-	     }  catch (Exception exqq) { 
-	    	 System.out.println("Catch Exp in plStart : " + exqq.getMessage());
+	     }  catch (Exception e) { 
+	    	 System.out.println("Catch Exp in plStart : " + e.getMessage());
 	     }
 	 }
 	 
@@ -334,8 +332,8 @@ public final class PlaybackController implements Runnable, PlayerListener  {
 				 this.running = true;
 				 thread.start();
 			 }
-	     } catch (Exception exqq) { 
-	    	 System.out.println("Catch Exp in Active : " + exqq.getMessage());
+	     } catch (Exception e) { 
+	    	 System.out.println("Catch Exp in Active : " + e.getMessage());
 	     }
 	 }
 	 
@@ -355,7 +353,7 @@ public final class PlaybackController implements Runnable, PlayerListener  {
 	      
 		 try { 
 			 // Read meta data
-			 mc = (MetaDataControl)((Controllable) player).getControl("MetaDataControl"); 
+			 mc = (MetaDataControl)player.getControl("MetaDataControl"); 
 			 if (mc != null) {
 				 String[] keys = mc.getKeys();
 				 // Read metas
@@ -522,12 +520,10 @@ public final class PlaybackController implements Runnable, PlayerListener  {
 		
 		 // Set-up image rendering if Playing
 		 if ((playState == MEDIA_PLAYING) || (playState == MEDIA_PAUSED)) {
-			 videoControl = null;
-			 videoControl = (VideoControl)((Controllable) player).getControl("VideoControl");
+			 videoControl = (VideoControl)player.getControl("VideoControl");
 			 if (videoControl != null) {
 				 try {
 					// Save last time
-					mediaTime = 0;
 					mediaTime = player.getMediaTime();
 					
 					// Reload the player at the saved position
@@ -535,8 +531,7 @@ public final class PlaybackController implements Runnable, PlayerListener  {
 						loadPlayer();
 						player.setMediaTime(this.mediaTime);
 						// Start again
-						videoControl = null;
-						videoControl = (VideoControl)((Controllable) player).getControl("VideoControl");
+						videoControl = (VideoControl)player.getControl("VideoControl");
 						startPlayer();
 						setVideoVisible(true);
 					} else {
@@ -562,7 +557,7 @@ public final class PlaybackController implements Runnable, PlayerListener  {
 		 }
 		 try { 
 			 // Read volume
-			 vc = (VolumeControl)((Controllable) player).getControl("VolumeControl"); 
+			 vc = (VolumeControl)player.getControl("VolumeControl"); 
 			 if (vc != null) {
 				 midlet.volume = vc.getLevel();
 			 }
@@ -584,7 +579,7 @@ public final class PlaybackController implements Runnable, PlayerListener  {
 					 player.stop();
 				 }
 				 // Get volume control
-				 vc = (VolumeControl)((Controllable) this.player).getControl("VolumeControl"); 
+				 vc = (VolumeControl)this.player.getControl("VolumeControl"); 
 				 if (vc != null) {
 					 vc.setLevel(volume);
 				 }
@@ -733,23 +728,23 @@ public final class PlaybackController implements Runnable, PlayerListener  {
 	}
 	
 	private String formatTime(int time) {
-		String minute, seconde;
+		String minute, second;
 
 		// minute
-		minute = new Integer(time / 60).toString();
+		minute = String.valueOf(time / 60);
 		if (minute.length() == 1) {
 			minute = "0" + minute;
 		}
 		// sec
-		seconde = new Integer(time % 60).toString();
-		if (seconde.length() == 1) {
-			seconde = "0" + seconde;
+		second = String.valueOf(time % 60);
+		if (second.length() == 1) {
+			second = "0" + second;
 		}
 
-		return (minute + ":" + seconde);
+		return (minute + ":" + second);
 	}
 	
-	private void plGetTime() {
+	private void readDuration() {
 	     if (player == null) {
 	    	 return;
 	     }

@@ -6,13 +6,12 @@ public final class PluginFactory {
      */
     public static boolean isAvailable(int access) { // Check whether the given file system type can be used
         try {
-            FileHandle m_access;
-            if ((m_access = createAccessor(access)) == null) {
+            FileHandle accessor = createAccessor(access);
+            if (accessor == null) {
                 return false;
             }
-            boolean r = false;
-            r = m_access.open("a/");
-            m_access.close();
+            boolean r = accessor.open("a/");
+            accessor.close();
             return r;
         } catch (Exception e) {
             System.out.println("isVaild error: " + e.getMessage());

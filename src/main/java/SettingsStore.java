@@ -12,9 +12,9 @@ public final class SettingsStore
 
 	private XploreME app = null;
 
-	public SettingsStore(XploreME ms)
+	public SettingsStore(XploreME app)
 	{
-		this.app = ms;
+		this.app = app;
 	}
 
 	/**
@@ -90,9 +90,9 @@ public final class SettingsStore
 			else
 				writeRecord("pryS", "0");
 			// Null entries write no record, so loading keeps the default for that slot.
-			for (int bg=0; bg < 5; bg++)
-				if (app.rootPaths[bg] != null)
-					writeRecord("pry" + bg, app.rootPaths[bg]);
+			for (int i=0; i < 5; i++)
+				if (app.rootPaths[i] != null)
+					writeRecord("pry" + i, app.rootPaths[i]);
 			writeRecord("PlVl", String.valueOf(app.volume));
 			writeRecord("Skin", app.skinManager.skinName);
 			writeRecord("fSys", String.valueOf(app.fileSystem));

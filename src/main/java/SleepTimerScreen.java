@@ -13,19 +13,19 @@ public final class SleepTimerScreen extends Canvas implements Runnable, CommandL
 {
   private XploreME app;
   private Date clock;
-  private Thread t;
+  private Thread thread;
   private boolean keepRunning;
   /**
    * Counted down once a second in run, so 300 is five minutes; 0 means off.
    */
-  private int sleepMinutes = 0;
-  private Display d;
+  private int sleepSeconds = 0;
+  private Display display;
   private Command backCommand, stopCommand;
 
   public SleepTimerScreen(XploreME app)
   {
     this.app = app;
-    d = Display.getDisplay(this.app);
+    display = Display.getDisplay(this.app);
     backCommand = new Command("Back", Command.BACK, 1);
     addCommand(backCommand);
     // Stop is offered only while a playlist entry is playing.
@@ -37,12 +37,12 @@ public final class SleepTimerScreen extends Canvas implements Runnable, CommandL
     this.setCommandListener(this);
     clock = new Date();
 
-    t = new Thread(this);
+    thread = new Thread(this);
     keepRunning = true;
-    t.start();
+    thread.start();
 
-    d.setCurrent(this);
-    d.flashBacklight(5000);
+    display.setCurrent(this);
+    display.flashBacklight(5000);
   }
 
   public void commandAction(Command c, Displayable d)
@@ -51,17 +51,17 @@ public final class SleepTimerScreen extends Canvas implements Runnable, CommandL
     {
       // The thread sees this within a second and exits.
       keepRunning = false;
-      this.d.setCurrent(app.browseList);
-      this.d.flashBacklight(Integer.MAX_VALUE);
+      this.display.setCurrent(app.browseList);
+      this.display.flashBacklight(Integer.MAX_VALUE);
     } 
     else if (c == stopCommand)
     {
       // each press adds 300 seconds, wrapping to off after an hour
-      sleepMinutes += 300;
+      sleepSeconds += 300;
       // Presses give 300, 600 … 3600; the thirteenth press returns to 0.
-      if (sleepMinutes > 3600)
+      if (sleepSeconds > 3600)
       {
-        sleepMinutes = 0;
+        sleepSeconds = 0;
       }
     }
   }
@@ -82,10 +82,10 @@ public final class SleepTimerScreen extends Canvas implements Runnable, CommandL
     g.drawString(clock.toString().substring(4, 10) + ", " + clock.toString().substring(clock.toString().length() - 5), getWidth() / 2, getHeight() / 2 + 19, Graphics.TOP | Graphics.HCENTER);
 
     // print when player will be stopped
-    if (sleepMinutes > 0)
+    if (sleepSeconds > 0)
     {
       // The count is shown as minutes plus one: 299 shows 5, and 300 shows 6.
-      String dMsg = "Stop player in " + (sleepMinutes / 60 + 1) + " minutes";
+      String dMsg = "Stop player in " + (sleepSeconds / 60 + 1) + " minutes";
       g.drawString(dMsg, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
   }
@@ -102,17 +102,17 @@ public final class SleepTimerScreen extends Canvas implements Runnable, CommandL
 
         // The player is stopped when the count reaches 1, and only if something is still playing
         // then.
-        if (sleepMinutes == 1)
+        if (sleepSeconds == 1)
         {
-          sleepMinutes = 0;
+          sleepSeconds = 0;
           if (this.app.playbackController != null && this.app.playbackController.playlist != null && this.app.playbackController.playlist.entryCount > 0 && this.app.playbackController.playlist.selectedIndex > -1 && this.app.playbackController.playState == PlaybackController.MEDIA_PLAYING)
           {
             this.app.playbackController.stopPlayer();
           }
         } 
-        else if (sleepMinutes > 1)
+        else if (sleepSeconds > 1)
         {
-          sleepMinutes--;
+          sleepSeconds--;
         }
 
         clock.setTime(System.currentTimeMillis());
@@ -127,11 +127,11 @@ public final class SleepTimerScreen extends Canvas implements Runnable, CommandL
   public void keyPressed(int keyCode)
   {
     // Keeps the backlight on while a key is held; release sets a 2 second flash.
-    d.flashBacklight(5000000);
+    display.flashBacklight(5000000);
   }
 
   public void keyReleased(int keyCode)
   {
-    d.flashBacklight(2000);
+    display.flashBacklight(2000);
   }
 }

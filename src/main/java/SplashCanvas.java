@@ -10,7 +10,7 @@ final class SplashCanvas extends Canvas implements Runnable {
 	private XploreME midlet;
 	private String message;
 	private int pendingAction = -1;
-	private boolean pendingFlag;
+	private boolean pendingExpandMode;
 
 	public SplashCanvas(XploreME midlet) {
 		this.midlet = midlet;
@@ -24,12 +24,12 @@ final class SplashCanvas extends Canvas implements Runnable {
 		loader.start();
 	}
 
-	public final void schedule(int action, String message, boolean autoplay) {
+	public final void schedule(int action, String message, boolean expandMode) {
 		// The action runs on a new thread so this canvas can keep showing "Please wait..." while
 		// it loads.
 		this.pendingAction = action;
 		this.message = message;
-		this.pendingFlag = autoplay;
+		this.pendingExpandMode = expandMode;
 		Thread loader = new Thread(this);
 		loader.start();
 	}
@@ -76,20 +76,20 @@ final class SplashCanvas extends Canvas implements Runnable {
 									// With no folder open, both roots are passed together, joined
 									// by "|".
 									index = midlet.playbackController.playlist.buildPlaylist(
-											midlet.basePath + "|" + midlet.altPath, message, pendingFlag);
+											midlet.basePath + "|" + midlet.altPath, message, pendingExpandMode);
 								} else if (midlet.currentPath.length() > 0 && message.startsWith("/")) {
 									index = midlet.playbackController.playlist.buildPlaylist(
-											midlet.altPath + midlet.currentPath, message.substring(1), pendingFlag);
+											midlet.altPath + midlet.currentPath, message.substring(1), pendingExpandMode);
 								} else if (midlet.altRoot && message.length() == 0) {
 									index = midlet.playbackController.playlist.buildPlaylist(
-											midlet.altPath + midlet.currentPath, "", pendingFlag);
+											midlet.altPath + midlet.currentPath, "", pendingExpandMode);
 								} else {
 									index = midlet.playbackController.playlist.buildPlaylist(
-											midlet.basePath + midlet.currentPath, message, pendingFlag);
+											midlet.basePath + midlet.currentPath, message, pendingExpandMode);
 								}
 							} else {
 								index = midlet.playbackController.playlist.buildPlaylist(
-										midlet.basePath + midlet.currentPath, message, pendingFlag);
+										midlet.basePath + midlet.currentPath, message, pendingExpandMode);
 							}
 							// -1 means the playlist could not be built. -2 means no track was
 							// chosen, and loadTrack("") then picks the first or a shuffled track.

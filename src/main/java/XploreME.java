@@ -1090,12 +1090,11 @@ public class XploreME extends MIDlet implements CommandListener {
      */
     public  final Enumeration listFiles(String curdir) {
         try {
-            Enumeration f2 = null;
             FileHandle file = PluginFactory.createAccessor(fileSystem);
             file.open(curdir);
-            f2 = file.list(showHidden);
+            Enumeration list = file.list(showHidden);
             file.close();
-            return f2;
+            return list;
         } catch (Exception e) {
             System.out.println("Catch Exp in FClist: " + e.getMessage());
             return null;

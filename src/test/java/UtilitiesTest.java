@@ -45,7 +45,7 @@ public class UtilitiesTest {
 
     /** The Sleeper's countdown, in seconds. */
     private static Field countdown() throws Exception {
-        Field field = SleepTimerScreen.class.getDeclaredField("sleepMinutes");
+        Field field = SleepTimerScreen.class.getDeclaredField("sleepSeconds");
         field.setAccessible(true);
         return field;
     }
