@@ -9,7 +9,7 @@ import javax.microedition.lcdui.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 3, 4, 5 and 14: sources, browsing, search and the prioritized menus. */
+/** Sources, browsing, search and the prioritized menus. */
 public class BrowseTest {
 
     @BeforeClass

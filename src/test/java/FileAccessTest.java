@@ -10,7 +10,7 @@ import java.util.Set;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The file access that every job rests on: PluginFactory, both accessors and TextFileReader. */
+/** The file access that every screen rests on: PluginFactory, both accessors and TextFileReader. */
 public class FileAccessTest {
 
     private static Phone phone;

@@ -10,7 +10,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 6 and 9: the text reader and the file actions, with their results on disk. */
+/** The text reader and the file actions, with their results on disk. */
 public class FileActionsTest {
 
     private Phone phone;

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 8: the media player, and the playlist, skip, shuffle and volume rules it rests on. */
+/** The media player, and the playlist, skip, shuffle and volume rules it rests on. */
 public class MediaTest {
 
     @BeforeClass

@@ -9,8 +9,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 3, 4 and 9 on the program's default file system, "MotoE1000": FileStorage through the
- * E1000's own file API.
+ * Sources, browsing and file actions on the program's default file system, "MotoE1000":
+ * FileStorage through the E1000's own file API.
  */
 public class MotorolaFilesTest {
 

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.ChoiceGroup;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 10 and the rules that the listing rests on: fileType, FileList.getEntry, reverseHebrew. */
+/** The options, and the rules that the listing rests on: fileType, FileList.getEntry, reverseHebrew. */
 public class OptionsTest {
 
     @BeforeClass

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 7: the picture viewer, and the limits and header rules it rests on. */
+/** The picture viewer, and the limits and header rules it rests on. */
 public class PictureTest {
 
     @BeforeClass

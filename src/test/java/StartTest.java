@@ -6,7 +6,7 @@ import java.util.Arrays;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 1, 2 and 12: the splash, the main menu, Exit and About. */
+/** The splash, the main menu, Exit and About. */
 public class StartTest {
 
     @BeforeClass

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 11 and 13: the skin chooser, the Sleeper and the Stopper. */
+/** The skin chooser, the Sleeper and the Stopper. */
 public class UtilitiesTest {
 
     @BeforeClass
