@@ -107,7 +107,7 @@ public class MediaUI extends Canvas implements CommandListener, Runnable {
             g.drawString(String.valueOf(AC.PL.CurItem + 1) + "|" + String.valueOf(AC.PL.TotalItems), Skin.plVals[2], Skin.plVals[3], Graphics.TOP | Skin.plVals[47]);
         }
 
-        g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, 0));
+        g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
         g.setColor(Skin.plVals[4]);
         if (LMode == 1) {
             g.drawString("* " + GetTime(), Skin.plVals[5], Skin.plVals[6], Graphics.TOP | Graphics.RIGHT);

@@ -188,7 +188,7 @@ public class ImageControl extends Canvas implements CommandListener
                 fs.close();
 
                 // A zero dimension after GetRes is treated as an unreadable picture.
-                if (PIC.getW == 0 | PIC.getH == 0)
+                if (PIC.Width == 0 | PIC.Height == 0)
                 {
 
                     PIC = null;
@@ -200,11 +200,11 @@ public class ImageControl extends Canvas implements CommandListener
 
                 }
 
-                FilWidth = PIC.getW;
-                FilHeight = PIC.getH;
+                FilWidth = PIC.Width;
+                FilHeight = PIC.Height;
 
                 // A square picture is not Wide, so zoom and fit use its height.
-                if (PIC.getW > PIC.getH)
+                if (PIC.Width > PIC.Height)
                 {
                     Wide = true;
                 }
@@ -216,7 +216,7 @@ public class ImageControl extends Canvas implements CommandListener
                     
                     // More than 307200 pixels is refused when not Extended. Example: 640x480
                     // passes and 640x481 is rejected.
-                    if ((PIC.getH * PIC.getW) > 307200)
+                    if ((PIC.Height * PIC.Width) > 307200)
                     {
                         PIC = null;
                         System.out.println("Res to HIGH!!!");
@@ -235,9 +235,9 @@ public class ImageControl extends Canvas implements CommandListener
                                  
                     // With Extended the longer side is capped at 320 during decoding. Example:
                     // 1200x1600 loads as 240x320.
-                    if (PIC.getW > PIC.getH)
+                    if (PIC.Width > PIC.Height)
                     {
-                        if (PIC.getW > 320)
+                        if (PIC.Width > 320)
                         {
                            ScaleLoad(320,-1);                            
                         } else {
@@ -247,7 +247,7 @@ public class ImageControl extends Canvas implements CommandListener
                     else
                     {                        
                         
-                        if (PIC.getH > 320)
+                        if (PIC.Height > 320)
                         {
                             ScaleLoad(-1,320);
 
@@ -404,12 +404,12 @@ public class ImageControl extends Canvas implements CommandListener
             if (w == -1)   
             {
                 // The missing side keeps the file's aspect ratio, integer division truncating.
-                w = h * PIC.getW / PIC.getH;
+                w = h * PIC.Width / PIC.Height;
             }
             
             if (h == -1)   
             {
-                h = w * PIC.getH / PIC.getW;
+                h = w * PIC.Height / PIC.Width;
             }
                     
            try {
@@ -665,7 +665,7 @@ public class ImageControl extends Canvas implements CommandListener
                     int dx = (x * OrgWidth / w);                   
                     // One drawRegion per target pixel, with anchor 20 = TOP | LEFT. A 240x320
                     // target costs 76800 calls.
-                    g.drawRegion(TmpImg, dx, dy, 1, 1, 0, x, y, 20);
+                    g.drawRegion(TmpImg, dx, dy, 1, 1, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
                     
                     
                 }

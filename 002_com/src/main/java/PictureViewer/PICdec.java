@@ -5,13 +5,13 @@ import java.io.InputStream;
 
 /**
  * Reads the pixel size of a JPEG, PNG or GIF held in an InputStream by scanning its header bytes.
- * ReadStream must run before GetRes, which leaves the result in getW and getH.
+ * ReadStream must run before GetRes, which leaves the result in Width and Height.
  */
 public class PICdec {
 
     InputStream is;
     public byte[] buffer;
-    public int getW, getH;
+    public int Width, Height;
 
     boolean Thumb;
     int pointer;
@@ -24,13 +24,13 @@ public class PICdec {
         this.is = istream;
         this.buf = 0;
         this.buf2 = "";
-        this.getW = this.getH = 0;
+        this.Width = this.Height = 0;
         this.pointer = 0;
     }
 
     /**
      * Tries JPEG first. If the first byte is not ff, it hands that byte on to the PNG and then the
-     * GIF check. On success getW and getH are both in 1..9999. Exceptions from the format helpers,
+     * GIF check. On success Width and Height are both in 1..9999. Exceptions from the format helpers,
      * such as a failed parseInt, are caught here and give false.
      */
     public boolean GetRes() {
@@ -95,10 +95,10 @@ public class PICdec {
                     if (size.startsWith("END") || size.startsWith("ERR")) {
                         return false;
                     } else {
-                        getH = Integer.parseInt(size, 16);
-                        if (getH > 0 && getH < 10000) {
+                        Height = Integer.parseInt(size, 16);
+                        if (Height > 0 && Height < 10000) {
                         } else {
-                            getH = 0;
+                            Height = 0;
                             return false;
                         }
                     }
@@ -120,20 +120,20 @@ public class PICdec {
                     if (size.startsWith("END") || size.startsWith("ERR")) {
                         return false;
                     } else {
-                        getW = Integer.parseInt(size, 16);
-                        if (getW > 0 && getW < 10000) {
+                        Width = Integer.parseInt(size, 16);
+                        if (Width > 0 && Width < 10000) {
                         } else {
-                            getW = 0;
+                            Width = 0;
                             return false;
                         }
                     }
 
-                    System.out.println("[JPGdec] Res: " + getW + "x" + getH);
+                    System.out.println("[JPGdec] Res: " + Width + "x" + Height);
                     return true;
                 }
             }
             // Reached when the data ends before a usable frame header.
-            getW = getH = 0;
+            Width = Height = 0;
             return false;
 
         } catch (Exception e) {
@@ -196,10 +196,10 @@ public class PICdec {
         }
         // For example, 00 00 02 80 gives "00000280", which is 640. A top byte of 80 or more
         // overflows parseInt, which throws and is caught in GetRes.
-        getW = Integer.parseInt(size, 16);
-        if (getW > 0 && getW < 10000) {
+        Width = Integer.parseInt(size, 16);
+        if (Width > 0 && Width < 10000) {
         } else {
-            getW = 0;
+            Width = 0;
             return false;
         }
 
@@ -216,13 +216,13 @@ public class PICdec {
                 }
             }
         }
-        getH = Integer.parseInt(size, 16);
-        if (getH > 0 && getH < 10000) {
+        Height = Integer.parseInt(size, 16);
+        if (Height > 0 && Height < 10000) {
         } else {
-            getH = 0;
+            Height = 0;
             return false;
         }
-        System.out.println("[JPGdec] PNG Res: " + getW + "x" + getH);
+        System.out.println("[JPGdec] PNG Res: " + Width + "x" + Height);
         return true;
     }
 
@@ -273,10 +273,10 @@ public class PICdec {
             }
         }
 
-        getW = Integer.parseInt(size, 16);
-        if (getW > 0 && getW < 10000) {
+        Width = Integer.parseInt(size, 16);
+        if (Width > 0 && Width < 10000) {
         } else {
-            getW = 0;
+            Width = 0;
             return false;
         }
 
@@ -302,13 +302,13 @@ public class PICdec {
                 return false;
             }
         }
-        getH = Integer.parseInt(size, 16);
-        if (getH > 0 && getH < 10000) {
+        Height = Integer.parseInt(size, 16);
+        if (Height > 0 && Height < 10000) {
         } else {
-            getH = 0;
+            Height = 0;
             return false;
         }
-        System.out.println("[JPGdec] GIF Res: " + getW + "x" + getH);
+        System.out.println("[JPGdec] GIF Res: " + Width + "x" + Height);
         return true;
     }
 

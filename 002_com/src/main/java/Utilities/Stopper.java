@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 import unnamed.XploreME;
 
 /**
- * Stopwatch that counts in tenths of a second. m_t is the start time, and 0 means not running. m_c
+ * Stopwatch that counts in tenths of a second. m_start is the start time, and 0 means not running. m_elapsed
  * holds the tenths accumulated by earlier runs.
  */
 public class Stopper extends Canvas implements Runnable {
@@ -22,11 +22,11 @@ public class Stopper extends Canvas implements Runnable {
     private boolean Refresh;
 
     private Vector m_scores;
-    private long m_t, m_c;
+    private long m_start, m_elapsed;
     private int i;
 
     public Stopper(XploreME xpREF) {
-        m_t = m_c = 0;
+        m_start = m_elapsed = 0;
         this.Core = xpREF;
         this.display = Display.getDisplay(Core);
         this.setFullScreenMode(true);
@@ -86,9 +86,9 @@ public class Stopper extends Canvas implements Runnable {
             case -21:
                 stop();
                 clearScores();
-                m_c=0;
+                m_elapsed=0;
                 break;
-            case 50:
+            case KEY_NUM2:
                 // key 2 only starts the timer; releasing it stops it again
                 if (this.Refresh) {
                     break;
@@ -105,7 +105,7 @@ public class Stopper extends Canvas implements Runnable {
     }
 
     private void start() {
-        this.m_t = System.currentTimeMillis() / 100;
+        this.m_start = System.currentTimeMillis() / 100;
         t = new Thread(this);
         Refresh = true;
         t.start();
@@ -116,10 +116,10 @@ public class Stopper extends Canvas implements Runnable {
      * thread exits within 100 ms.
      */
     private void stop() {
-        if (this.m_t != 0) {
-            this.m_c += (System.currentTimeMillis() / 100 - this.m_t);
+        if (this.m_start != 0) {
+            this.m_elapsed += (System.currentTimeMillis() / 100 - this.m_start);
         }
-        this.m_t = 0;
+        this.m_start = 0;
         Refresh = false;
         this.repaint();
     }
@@ -127,10 +127,10 @@ public class Stopper extends Canvas implements Runnable {
     private String getUpdate() {
         long cur;
 
-        if (this.m_t != 0) {
-            cur = this.m_c + (System.currentTimeMillis() / 100 - this.m_t);
+        if (this.m_start != 0) {
+            cur = this.m_elapsed + (System.currentTimeMillis() / 100 - this.m_start);
         } else {
-            cur = this.m_c;
+            cur = this.m_elapsed;
         }
 
         // For example, cur = 37234 tenths shows "1:2:3.4". Fields are not zero-padded.
@@ -146,7 +146,7 @@ public class Stopper extends Canvas implements Runnable {
     }
 
     private void clearScores() {
-        if (this.m_c==0) {
+        if (this.m_elapsed==0) {
             m_scores.removeAllElements();
             this.repaint();
         }
@@ -164,7 +164,7 @@ public class Stopper extends Canvas implements Runnable {
                 break;
             case -21:
                 break;
-            case 50:
+            case KEY_NUM2:
                 // Releasing key 2 stops the timer, so holding the key times the press.
                 this.stop();
             default:

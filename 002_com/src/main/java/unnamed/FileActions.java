@@ -36,7 +36,7 @@ public class FileActions implements CommandListener {
 
 	private String ResLog;
 
-	TextField TF1, TF2, TF3;
+	TextField TFName, TFExt, TFPath;
 
 	private String CurFile, CurPath, CurName, CurExt;
 
@@ -129,18 +129,18 @@ public class FileActions implements CommandListener {
 		Form = null;
 		Form = new Form("Rename/Move");
 
-		TF1 = new TextField("New name:", CurName, 100, TextField.ANY);
-		Form.append(TF1);
+		TFName = new TextField("New name:", CurName, 100, TextField.ANY);
+		Form.append(TFName);
 
 		if (IsDirectory == false) {
-			TF2 = new TextField("New extension:", CurExt, 12,
+			TFExt = new TextField("New extension:", CurExt, 12,
 					TextField.ANY);
-			Form.append(TF2);
+			Form.append(TFExt);
 		} else
-			TF2 = null;
+			TFExt = null;
 
-		TF3 = new TextField("New path:", CurPath, 500, TextField.ANY);
-		Form.append(TF3);
+		TFPath = new TextField("New path:", CurPath, 500, TextField.ANY);
+		Form.append(TFPath);
 
 		Form.addCommand(CmdCancel);
 		CmdAction = new Command("Go", Command.OK, 1);
@@ -155,18 +155,18 @@ public class FileActions implements CommandListener {
 		Form = null;
 		Form = new Form("Copy");
 
-		TF1 = new TextField("New name:", CurName, 100, TextField.ANY);
-		Form.append(TF1);
+		TFName = new TextField("New name:", CurName, 100, TextField.ANY);
+		Form.append(TFName);
 
 		if (IsDirectory == false) {
-			TF2 = new TextField("New extension:", CurExt, 12,
+			TFExt = new TextField("New extension:", CurExt, 12,
 					TextField.ANY);
-			Form.append(TF2);
+			Form.append(TFExt);
 		} else
-			TF2 = null;
+			TFExt = null;
 
-		TF3 = new TextField("New path:", CurPath, 500, TextField.ANY);
-		Form.append(TF3);
+		TFPath = new TextField("New path:", CurPath, 500, TextField.ANY);
+		Form.append(TFPath);
 
 		Form.addCommand(CmdCancel);
 		CmdAction = new Command("Go", Command.OK, 1);
@@ -181,8 +181,8 @@ public class FileActions implements CommandListener {
 		Form = null;
 		Form = new Form("Make Folder");
 
-		TF1 = new TextField("Folder name:", "", 100, TextField.ANY);
-		Form.append(TF1);
+		TFName = new TextField("Folder name:", "", 100, TextField.ANY);
+		Form.append(TFName);
 
 		Form.addCommand(CmdCancel);
 		CmdAction = new Command("Make", Command.OK, 1);
@@ -199,12 +199,12 @@ public class FileActions implements CommandListener {
 	}
 
 	void DoCopy() {
-		// TF2 is null for directories, so the extension is only appended for files; e.g. name "a"
+		// TFExt is null for directories, so the extension is only appended for files; e.g. name "a"
 		// and extension "txt" give "a.txt", and an empty extension adds no dot.
-		String DstFile = TF1.getString();
-		if (TF2 != null && TF2.getString().length() > 0)
-			DstFile += ("." + TF2.getString());
-		String DstPath = TF3.getString();
+		String DstFile = TFName.getString();
+		if (TFExt != null && TFExt.getString().length() > 0)
+			DstFile += ("." + TFExt.getString());
+		String DstPath = TFPath.getString();
 
 		InitRes();
 		if (IsDirectory == false) {
@@ -217,10 +217,10 @@ public class FileActions implements CommandListener {
 	}
 
 	void DoMove() {
-		String DstFile = TF1.getString();
-		if (TF2 != null && TF2.getString().length() > 0)
-			DstFile += ("." + TF2.getString());
-		String DstPath = TF3.getString();
+		String DstFile = TFName.getString();
+		if (TFExt != null && TFExt.getString().length() > 0)
+			DstFile += ("." + TFExt.getString());
+		String DstPath = TFPath.getString();
 
 		InitRes();
 		// Delete runs only when Copy returns true, so a failed copy never loses the source.
@@ -236,7 +236,7 @@ public class FileActions implements CommandListener {
 	}
 
 	void DoMkDir() {
-		String DstPath = TF1.getString();
+		String DstPath = TFName.getString();
 		InitRes();
 		// The trailing slash marks the path as a directory for the file system.
 		MkDir(CurPath, DstPath + "/");

@@ -14,11 +14,11 @@ class FlashScreen extends Canvas implements Runnable {
 
 	private XploreME Core;
 
-	private String arg0;
+	private String argStr;
 
 	private int tmod = -1;
 
-	private boolean arg1;
+	private boolean argFlag;
 
 	public FlashScreen(XploreME xpREF) {
 		Core = xpREF;
@@ -36,10 +36,10 @@ class FlashScreen extends Canvas implements Runnable {
 	/**
 	 * tmod chooses the work in run: 0 lists the directory, 1 opens an image, 2 opens audio.
 	 */
-	public void runt(int Tmod, String Arg0, boolean Arg1) {
-		tmod = Tmod;
-		arg0 = Arg0;
-		arg1 = Arg1;
+	public void runt(int newTmod, String newArgStr, boolean newArgFlag) {
+		tmod = newTmod;
+		argStr = newArgStr;
+		argFlag = newArgFlag;
 		new Thread(this).start();
 	}
 
@@ -60,14 +60,14 @@ class FlashScreen extends Canvas implements Runnable {
 					Core.Dir2();
 					break;
 				case 1:
-					Core.HndOpenImage(arg0);
+					Core.HndOpenImage(argStr);
 					break;
 				case 2:
-					Core.HndOpenAudio(arg0, arg1);
+					Core.HndOpenAudio(argStr, argFlag);
 					break;
 				}
 			}
-			arg0 = "";
+			argStr = "";
 		} catch (Exception e) {
 			// The wait screen does not stay: the main menu comes back and shows the error.
 			Core.CurMod = 0;

@@ -28,10 +28,10 @@ public class Screen implements CommandListener
     private Form Form1;
     private List List1;
 
-    private ChoiceGroup cg1;
-    private ChoiceGroup cg2;
-    private ChoiceGroup cg0;
-    private ChoiceGroup cg3;
+    private ChoiceGroup cgPicture;
+    private ChoiceGroup cgMedia;
+    private ChoiceGroup cgGeneral;
+    private ChoiceGroup cgFileSystem;
 
     private int Mode;
 
@@ -64,23 +64,23 @@ public class Screen implements CommandListener
         Form1 = new Form("Options");
 
         String[] choices1={"Auto-Rotate","Vibration"};
-        cg1=new ChoiceGroup("Picture Viewer", Choice.MULTIPLE, choices1, null);
+        cgPicture=new ChoiceGroup("Picture Viewer", Choice.MULTIPLE, choices1, null);
 
         String[] choices0={"R26 firmware","Show hidden files","Hebrew support"};
-        cg0=new ChoiceGroup("General", Choice.MULTIPLE, choices0, null);
+        cgGeneral=new ChoiceGroup("General", Choice.MULTIPLE, choices0, null);
 
         String[] choices2={"Hebrew Charset on ID tags","Smart TimeSeek","Smart VolumeSet","20 Volume Levels"};
-        cg2=new ChoiceGroup("Media Player", Choice.MULTIPLE, choices2, null);
+        cgMedia=new ChoiceGroup("Media Player", Choice.MULTIPLE, choices2, null);
 
         String[] choices3={"MotoE1000","JSR"};
-        cg3=new ChoiceGroup("File system", Choice.EXCLUSIVE, choices3, null);
+        cgFileSystem=new ChoiceGroup("File system", Choice.EXCLUSIVE, choices3, null);
 
         UpdateOp();
 
-        Form1.append(cg0);
-        Form1.append(cg3);
-        Form1.append(cg1);
-        Form1.append(cg2);
+        Form1.append(cgGeneral);
+        Form1.append(cgFileSystem);
+        Form1.append(cgPicture);
+        Form1.append(cgMedia);
 
         Form1.addCommand(CmdCancel);
         CmdAction= new Command("Apply",Command.OK,1);
@@ -456,7 +456,7 @@ public class Screen implements CommandListener
     }
     void ApplyOp()
     {
-        if(cg1.isSelected(0))
+        if(cgPicture.isSelected(0))
         {
             Core.AutoRotate=true;
         }
@@ -464,7 +464,7 @@ public class Screen implements CommandListener
         {
             Core.AutoRotate=false;
         }
-        if(cg1.isSelected(1))
+        if(cgPicture.isSelected(1))
         {
             Core.Vibration=true;
         }
@@ -472,7 +472,7 @@ public class Screen implements CommandListener
         {
             Core.Vibration=false;
         }
-        if(cg0.isSelected(0))
+        if(cgGeneral.isSelected(0))
         {
             Core.Extended=true;
         }
@@ -480,7 +480,7 @@ public class Screen implements CommandListener
         {
             Core.Extended=false;
         }
-        if(cg0.isSelected(1))
+        if(cgGeneral.isSelected(1))
         {
             Core.ShowHidden=true;
         }
@@ -488,7 +488,7 @@ public class Screen implements CommandListener
         {
             Core.ShowHidden=false;
         }
-        if(cg0.isSelected(2))
+        if(cgGeneral.isSelected(2))
         {
             Core.HebFix=true;
         }
@@ -496,7 +496,7 @@ public class Screen implements CommandListener
         {
             Core.HebFix=false;
         }
-        if(cg2.isSelected(1))
+        if(cgMedia.isSelected(1))
         {
             Core.SmartSeek=true;
         }
@@ -504,7 +504,7 @@ public class Screen implements CommandListener
         {
             Core.SmartSeek=false;
         }
-        if(cg2.isSelected(2))
+        if(cgMedia.isSelected(2))
         {
             Core.SmartVol=true;
         }
@@ -512,7 +512,7 @@ public class Screen implements CommandListener
         {
             Core.SmartVol=false;
         }
-        if(cg2.isSelected(3))
+        if(cgMedia.isSelected(3))
         {
             Core.Vol20=true;
         }
@@ -520,7 +520,7 @@ public class Screen implements CommandListener
         {
             Core.Vol20=false;
         }
-        if(cg2.isSelected(0))
+        if(cgMedia.isSelected(0))
         {
             Core.HebChars=true;
         }
@@ -530,11 +530,11 @@ public class Screen implements CommandListener
         }
 
         // The two choices are exclusive, so exactly one branch sets iFS to 0 or 1.
-        if(cg3.isSelected(0))
+        if(cgFileSystem.isSelected(0))
         {
            Core.iFS=0;
         }
-        else if(cg3.isSelected(1))
+        else if(cgFileSystem.isSelected(1))
         {
            Core.iFS=1;
         }
@@ -544,7 +544,7 @@ public class Screen implements CommandListener
 
         // Array sizes come from each group's size(), so the fixed indices below assume the item
         // counts set in DoOptions.
-        boolean[] ch=new boolean[cg1.size()];
+        boolean[] ch=new boolean[cgPicture.size()];
 
         if(Core.AutoRotate==true)
         {
@@ -562,10 +562,10 @@ public class Screen implements CommandListener
         {
            ch[1]=false;
         }
-       cg1.setSelectedFlags(ch);
+       cgPicture.setSelectedFlags(ch);
         ch=null;
 
-        ch=new boolean[cg0.size()];
+        ch=new boolean[cgGeneral.size()];
 
         if(Core.Extended==true)
         {
@@ -594,10 +594,10 @@ public class Screen implements CommandListener
           ch[2]=false;
         }
 
-       cg0.setSelectedFlags(ch);
+       cgGeneral.setSelectedFlags(ch);
         ch=null;
 
-        ch=new boolean[cg2.size()];
+        ch=new boolean[cgMedia.size()];
 
         if(Core.SmartSeek==true)
         {
@@ -634,10 +634,10 @@ public class Screen implements CommandListener
            ch[0]=false;
         }
 
-        cg2.setSelectedFlags(ch);
+        cgMedia.setSelectedFlags(ch);
         ch=null;
 
-        ch=new boolean[cg3.size()];
+        ch=new boolean[cgFileSystem.size()];
 
         // For any iFS other than 0 or 1, both flags stay false. An exclusive group cannot show no
         // selection, so the device will select an item itself.
@@ -653,6 +653,6 @@ public class Screen implements CommandListener
             break;
         }
 
-        cg3.setSelectedFlags(ch);
+        cgFileSystem.setSelectedFlags(ch);
     }
  }

@@ -20,7 +20,6 @@ import java.util.Enumeration;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -36,13 +35,13 @@ public class XploreME extends MIDlet implements CommandListener{
 	public boolean FakeMod;
 	public int CurMod; //-1 = none, 0 = main menu, 2 = utilities, 4/5/6/8 = choose source, 1/3/7/9 = browsers
     private Display display;
-    FlashScreen FS_2;
+    FlashScreen Flash;
     private Command CmdSelect;
     private Command CmdExit;
     private Command CmdBack;
-    private Command Cmd1;
-    private Command Cmd2;
-    private Command Cmd5;
+    private Command CmdPlayTree;
+    private Command CmdPlayFolder;
+    private Command CmdActions;
     private Command CmdPlayer;
     private Command CmdSearch;
     public List LST;
@@ -117,12 +116,12 @@ public class XploreME extends MIDlet implements CommandListener{
 
 		m_filelist = new FileList(this);
 	    
-        CmdSelect = new Command("Select",4,1);
-        CmdBack = new Command("Back",2,1);
+        CmdSelect = new Command("Select",Command.OK,1);
+        CmdBack = new Command("Back",Command.BACK,1);
         display = Display.getDisplay(this);
-		FS_2 = new FlashScreen(this);
+		Flash = new FlashScreen(this);
 		CurMod = -1; //No Menu
-	   	display.setCurrent(FS_2);
+	   	display.setCurrent(Flash);
 	}
   
     public void startApp() {
@@ -155,7 +154,7 @@ public class XploreME extends MIDlet implements CommandListener{
 	    Save = new Save(this);
 	    Save.DoSave();
 	    Save = null;
-	    FS_2 = null;
+	    Flash = null;
 	    Screen = null;
 		notifyDestroyed();
 	}
@@ -185,19 +184,19 @@ public class XploreME extends MIDlet implements CommandListener{
     	}
     	
     	//First Level View
-    	if (command == Cmd1 && disp == LST) //Play Tree
+    	if (command == CmdPlayTree && disp == LST) //Play Tree
     	{
-    		((Canvas)FS_2).setFullScreenMode(false);
-    		display.setCurrent(FS_2);
-    		((Canvas)FS_2).serviceRepaints();
-		    FS_2.runt(2,"",true);
+    		Flash.setFullScreenMode(false);
+    		display.setCurrent(Flash);
+    		Flash.serviceRepaints();
+		    Flash.runt(2,"",true);
     	}
-    	if (command == Cmd2 && disp == LST) //Play Folder
+    	if (command == CmdPlayFolder && disp == LST) //Play Folder
     	{
-    		((Canvas)FS_2).setFullScreenMode(false);
-    		display.setCurrent(FS_2);
-    		((Canvas)FS_2).serviceRepaints();
-		    FS_2.runt(2,"",false);
+    		Flash.setFullScreenMode(false);
+    		display.setCurrent(Flash);
+    		Flash.serviceRepaints();
+		    Flash.runt(2,"",false);
     	}
     	
     	if (command == CmdSearch && disp == LST) //Search
@@ -215,7 +214,7 @@ public class XploreME extends MIDlet implements CommandListener{
     	if (disp == LST)
     	{
 	    	int index = LST.getSelectedIndex();
-			if (command == Cmd5) //File Actions
+			if (command == CmdActions) //File Actions
 			{
 				HndDoActions(index);
 			}
@@ -394,19 +393,19 @@ public class XploreME extends MIDlet implements CommandListener{
 		case 8:	
 		case 9: //AU File END
 		case 10://Video
-			((Canvas)FS_2).setFullScreenMode(false);
-    		display.setCurrent(FS_2);
-    		((Canvas)FS_2).serviceRepaints();
-		    FS_2.runt(2,item,false);
+			Flash.setFullScreenMode(false);
+    		display.setCurrent(Flash);
+    		Flash.serviceRepaints();
+		    Flash.runt(2,item,false);
 	    break;
 		case 11: //Picture
 		case 12:
 		case 13:
 		case 14:
-			((Canvas)FS_2).setFullScreenMode(false);
-    		display.setCurrent(FS_2);
-    		((Canvas)FS_2).serviceRepaints();
-		    FS_2.runt(1,item,false);
+			Flash.setFullScreenMode(false);
+    		display.setCurrent(Flash);
+    		Flash.serviceRepaints();
+		    Flash.runt(1,item,false);
 		break;
 		case 1: //Folder
 			HndDownFolder(item);
@@ -553,7 +552,7 @@ public class XploreME extends MIDlet implements CommandListener{
 	    		LST.append("Options", Icn4);
 	    		LST.append("Skin", Icn8);
 	    		LST.append("About", Icn5);
-            	CmdExit = new Command("Exit", 7, 1);
+            	CmdExit = new Command("Exit", Command.EXIT, 1);
                 LST.addCommand(CmdExit);
 	    	break;
 	    	case 2: //Utilities
@@ -609,7 +608,7 @@ public class XploreME extends MIDlet implements CommandListener{
 		if (AC != null && AC.PL != null && AC.PL.TotalItems>0 && AC.PL.CurItem > -1)
 		{
 			CmdPlayer = null;
-			CmdPlayer = new Command("Return to player", 1, 1);
+			CmdPlayer = new Command("Return to player", Command.SCREEN, 1);
 			LST.addCommand(CmdPlayer);
 		}
 		
@@ -956,48 +955,48 @@ public class XploreME extends MIDlet implements CommandListener{
 
 		if (Search.length()>0) LST = new List("Search results",List.IMPLICIT);
 		else LST = new List("Browser", List.IMPLICIT);
-		((Canvas)FS_2).setFullScreenMode(false);
-    	display.setCurrent(FS_2);
-    	((Canvas)FS_2).serviceRepaints();
-		FS_2.runt(0,"",false);
+		Flash.setFullScreenMode(false);
+    	display.setCurrent(Flash);
+    	Flash.serviceRepaints();
+		Flash.runt(0,"",false);
 	}
 	
 	public void Dir2()
 	{
 		ListExtDirX();
 
-		Cmd1 = null;
-		Cmd2 = null;
-		Cmd5 = null;
+		CmdPlayTree = null;
+		CmdPlayFolder = null;
+		CmdActions = null;
 		
-		Cmd5 = new Command("File Actions", 1, 6);
+		CmdActions = new Command("File Actions", Command.SCREEN, 6);
 		CmdSearch = null;
-		if (Search.length()>0) CmdSearch = new Command("New Search", 1, 2);
-		else CmdSearch = new Command("Search", 1, 2);
+		if (Search.length()>0) CmdSearch = new Command("New Search", Command.SCREEN, 2);
+		else CmdSearch = new Command("Search", Command.SCREEN, 2);
 		
 		CmdPlayer = null;
 		if (AC != null && AC.PL != null && AC.PL.TotalItems>0 && AC.PL.CurItem > -1)
 		{
-			CmdPlayer = new Command("Return to player", 1, 1);
+			CmdPlayer = new Command("Return to player", Command.SCREEN, 1);
 			LST.addCommand(CmdPlayer);
 		}
 		
-		CmdExit = new Command("Main Menu", 1, 3);
+		CmdExit = new Command("Main Menu", Command.SCREEN, 3);
 		
 		LST.addCommand(CmdSelect);
 		LST.addCommand(CmdBack);
 		
 		if (CurMod == 7) //Audio- Play all folder, Play whole Tree
 		{
-			Cmd1 = new Command("Play Tree", 1, 4);
-			Cmd2 = new Command("Play Folder", 1, 5);
-			LST.addCommand(Cmd1);
-			LST.addCommand(Cmd2);
+			CmdPlayTree = new Command("Play Tree", Command.SCREEN, 4);
+			CmdPlayFolder = new Command("Play Folder", Command.SCREEN, 5);
+			LST.addCommand(CmdPlayTree);
+			LST.addCommand(CmdPlayFolder);
 		}
 		
 		LST.addCommand(CmdExit);
 		LST.addCommand(CmdSearch);
-		LST.addCommand(Cmd5);
+		LST.addCommand(CmdActions);
 		
 	    LST.setSelectCommand(CmdSelect);
 	    LST.setCommandListener(this);

@@ -36,9 +36,9 @@ public class FileActions implements CommandListener {
 	private List FileMenu;
 	private int Mode;
 	private String ResLog;
-	TextField TF1;
-	TextField TF2;
-	TextField TF3;
+	TextField TFName;
+	TextField TFExt;
+	TextField TFPath;
 	private String CurFile;
 	private String CurPath;
 	private String CurName;
@@ -137,17 +137,17 @@ public class FileActions implements CommandListener {
 		Form = null;
 		Form = new Form("Rename/Move");
 		
-		TF1 = new TextField("New name:",CurName,100,TextField.ANY);
-		Form.append(TF1);	
+		TFName = new TextField("New name:",CurName,100,TextField.ANY);
+		Form.append(TFName);	
 		if (!IsDirectory) {
-			TF2 = new TextField("New extension:",CurExt,12,TextField.ANY);
-			Form.append(TF2);
+			TFExt = new TextField("New extension:",CurExt,12,TextField.ANY);
+			Form.append(TFExt);
 		}
 		else {
-			TF2 = null;
+			TFExt = null;
 		}
-		TF3 = new TextField("New path:",CurPath,500,TextField.ANY);
-		Form.append(TF3);
+		TFPath = new TextField("New path:",CurPath,500,TextField.ANY);
+		Form.append(TFPath);
 
 		
 		Form.addCommand(CmdCancel);
@@ -163,17 +163,17 @@ public class FileActions implements CommandListener {
 		Form = null;
 		Form = new Form("Copy");		
 		
-		TF1 = new TextField("New name:",CurName,100,TextField.ANY);
-		Form.append(TF1);
+		TFName = new TextField("New name:",CurName,100,TextField.ANY);
+		Form.append(TFName);
 		if (!IsDirectory) {
-			TF2 = new TextField("New extension:",CurExt,12,TextField.ANY);
-			Form.append(TF2);	
+			TFExt = new TextField("New extension:",CurExt,12,TextField.ANY);
+			Form.append(TFExt);	
 		}
 		else {
-			TF2 = null;
+			TFExt = null;
 		}
-		TF3 = new TextField("New path:",CurPath,500,TextField.ANY);
-		Form.append(TF3);			
+		TFPath = new TextField("New path:",CurPath,500,TextField.ANY);
+		Form.append(TFPath);			
 		
 		Form.addCommand(CmdCancel);
 		CmdAction = new Command("Go",Command.OK,1);
@@ -187,8 +187,8 @@ public class FileActions implements CommandListener {
 		Mode=4; 
 		Form = null;
 		Form = new Form("Make Folder");		
-		TF1 = new TextField("Folder name:","",100,TextField.ANY);
-		Form.append(TF1);							
+		TFName = new TextField("Folder name:","",100,TextField.ANY);
+		Form.append(TFName);							
 		
 		Form.addCommand(CmdCancel);
 		CmdAction = new Command("Make",Command.OK,1);
@@ -208,10 +208,10 @@ public class FileActions implements CommandListener {
 	
 	//Hadle copy action
 	void DoCopy() {
-		String DstFile = TF1.getString();
-		if (TF2!=null && TF2.getString().length()>0)	// an empty extension adds no dot
-			DstFile+="."+TF2.getString();
-		String DstPath = TF3.getString();
+		String DstFile = TFName.getString();
+		if (TFExt!=null && TFExt.getString().length()>0)	// an empty extension adds no dot
+			DstFile+="."+TFExt.getString();
+		String DstPath = TFPath.getString();
 		
 		InitRes();
 		
@@ -227,10 +227,10 @@ public class FileActions implements CommandListener {
 	
 	//Hadle move action
 	void DoMove() {
-		String DstFile = TF1.getString();
-		if (TF2!=null && TF2.getString().length()>0)	// an empty extension adds no dot
-			DstFile+="."+TF2.getString();
-		String DstPath = TF3.getString();
+		String DstFile = TFName.getString();
+		if (TFExt!=null && TFExt.getString().length()>0)	// an empty extension adds no dot
+			DstFile+="."+TFExt.getString();
+		String DstPath = TFPath.getString();
 		
 		InitRes();
 		
@@ -249,7 +249,7 @@ public class FileActions implements CommandListener {
 
 	//Hadle make dir action
 	void DoMkDir() {
-		String DstPath = TF1.getString();		
+		String DstPath = TFName.getString();		
 		InitRes();
 		
 		// The trailing slash marks the name as a folder in the file URL.
