@@ -6,10 +6,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Enumeration;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 /**
  *             this is the implementacion
@@ -27,7 +24,7 @@ System.out.println("###########E1000 FS LOADED");
 public boolean close() {
           boolean result = true;
 try {
-               ((Connection)connection).close();
+               connection.close();
                connection = null;
 }catch (Exception exception) {
                System.err.println("Close connection failed: " + exception.getMessage());
@@ -73,7 +70,7 @@ public InputStream openInputStream() {
 try {
                  // Returns null when not open or on failure; the caller owns and must close the
                  // stream.
-                 input = ((InputConnection)connection).openInputStream();
+                 input = connection.openInputStream();
 }catch (Exception exception) {
                  input = null;
                  System.out.println("openInputStream failed: " + exception.getMessage());
@@ -84,7 +81,7 @@ public OutputStream openOutputStream() {
                  OutputStream output = null;
                  if (connection != null) {
 try {
-                  output = ((OutputConnection)connection).openOutputStream();
+                  output = connection.openOutputStream();
  }catch (Exception exception) {
                                            output = null;
                    System.out.println("openOutputStream failed: " + exception.getMessage());

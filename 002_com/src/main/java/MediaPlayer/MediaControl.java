@@ -6,10 +6,8 @@ import FS.FileSystem;
 import java.io.InputStream;
 import java.util.Random;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -193,8 +191,8 @@ public class MediaControl implements PlayerListener, Runnable {
             if ( vc != null && IsVideo == false && aui != null && aui.LMode != 2 ) {
                 Refresh = false;
                 IsVideo = true;
-                ((Canvas)aui).repaint();
-                ((Canvas)aui).serviceRepaints();
+                aui.repaint();
+                aui.serviceRepaints();
                 try{ vc.initDisplayMode(VideoControl.USE_DIRECT_VIDEO,aui);}catch(Exception EN){System.out.println(EN.getMessage());}
                 // The location and size are fixed screen coordinates below a 28-pixel header.
                 vc.setDisplayLocation(0,28);
@@ -207,8 +205,8 @@ public class MediaControl implements PlayerListener, Runnable {
             if (aui != null && vc != null) vc.setVisible(false);
             IsVideo = false;
             ActiveRefresh();
-            ((Canvas) aui).repaint();
-            ((Canvas) aui).serviceRepaints();
+            aui.repaint();
+            aui.serviceRepaints();
             LightUI();
         }
         }catch(Exception e){System.out.println("Catch Exp in VideoOnOff : "+e.getMessage());}
@@ -220,7 +218,7 @@ public class MediaControl implements PlayerListener, Runnable {
           plStatus = 5;
           IsVideo = false;
           vc = null;
-          vc = (VideoControl) ((Controllable)pl).getControl("VideoControl");
+          vc = (VideoControl) pl.getControl("VideoControl");
           VideoOnOff(true);
           ActiveRefresh();
         }catch(Exception e){System.out.println("Catch Exp in plStart : "+e.getMessage());}
@@ -350,7 +348,7 @@ public class MediaControl implements PlayerListener, Runnable {
           display.flashBacklight(10000);
           if (plStatus == 5 || plStatus == 4){
           vc = null;
-          vc = (VideoControl) ((Controllable)pl).getControl("VideoControl");
+          vc = (VideoControl) pl.getControl("VideoControl");
 
           if (vc != null){
           try{
@@ -358,7 +356,7 @@ public class MediaControl implements PlayerListener, Runnable {
               PausedTime = pl.getMediaTime();
               // A video player is reloaded so its output binds to the new canvas. The position is
               // saved first and restored after the reload, and it resumes only if it was playing.
-              if (plStatus == 5) {plLoad();pl.setMediaTime(PausedTime);vc = null;vc = (VideoControl) ((Controllable)pl).getControl("VideoControl");plStart();VideoOnOff(true);}
+              if (plStatus == 5) {plLoad();pl.setMediaTime(PausedTime);vc = null;vc = (VideoControl) pl.getControl("VideoControl");plStart();VideoOnOff(true);}
               else{ plLoad(); pl.setMediaTime(PausedTime);}
           }catch(Exception e){}
           }
@@ -445,7 +443,7 @@ public class MediaControl implements PlayerListener, Runnable {
          }
          if (aui != null) aui.seek = 0;
          LoadImg();
-         ((javax.microedition.lcdui.Canvas)aui).repaint();
+         aui.repaint();
     }
     public void JumpSong(int num)
     {
@@ -456,7 +454,7 @@ public class MediaControl implements PlayerListener, Runnable {
          plSetVol(Core.plVolume);
          plStart();
          if (aui != null) LoadImg();
-         ((javax.microedition.lcdui.Canvas)aui).repaint();
+         aui.repaint();
     }
 
     public void playerUpdate(Player player, String event, Object obj) {
@@ -507,7 +505,7 @@ public class MediaControl implements PlayerListener, Runnable {
                 plUpdateTime();
                 // While paused (status 4), the time display blinks on each one-second tick.
                 if (plStatus == 4) if (Blink ) Blink = false; else Blink = true;
-                ((javax.microedition.lcdui.Canvas)aui).repaint();
+                aui.repaint();
                 Thread.sleep(1000);
         }
         Refresh = false;

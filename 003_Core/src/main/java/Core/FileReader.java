@@ -6,9 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
 
 /**
  * Reads a skin or text file either from the JAR or from the device file system. Status codes: 1
@@ -45,30 +43,30 @@ public class FileReader {
 	public int openFile(String fileName) {
 		try {
 			if(fc != null)
-				((Connection)fc).close();
+				fc.close();
 			// Any connection left from an earlier call is closed first, so one reader holds at
 			// most one file connection.
 			fc = (FileConnection)Connector.open("file:///"+fileName);
 			if(!fc.exists()) {
-				((Connection)fc).close();
+				fc.close();
 				return -8;
 			}
 			fileSize = fc.fileSize();
 			if(fileSize > MAXSIZE) {
-				((Connection)fc).close();
+				fc.close();
 				return -10;
 			}
 			if(!fc.canRead()) {
-				((Connection)fc).close();
+				fc.close();
 				return -11;
 			}
-			is = ((InputConnection)fc).openInputStream();
+			is = fc.openInputStream();
 			dis = new InputStreamReader(is);
 			return 1;
 		} catch (Exception e) {
 			try {
 				if (fc != null)
-					((Connection)fc).close();
+					fc.close();
 			} catch (Exception e2) {
 			}
 			dis = null;
@@ -89,7 +87,7 @@ public class FileReader {
 				dis = null;
 			}
 			if(fc != null) {
-				((Connection)fc).close();
+				fc.close();
 				fc = null;
 			}
 		} catch (Exception e) {
