@@ -1110,15 +1110,14 @@ public class XploreME extends MIDlet implements CommandListener {
     }
 
     /**
-     * The parameter hides the field. showMode runs with the current field value of mode, and only
-     * the sleep timer check reads the argument.
+     * showMode runs with the current mode; screen 1 also opens the Sleeper over it.
      */
-    public final void showScreen(int mode) {
+    public final void showScreen(int screen) {
         basePath = "a/";
         currentPath = "";
                 showMode();
 
-        if (mode == 1) {
+        if (screen == 1) {
             sleepScreen = new SleepTimerScreen(this);
         }
     }
