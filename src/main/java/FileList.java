@@ -37,7 +37,7 @@ public final class FileList {
             if (!fromAltRoot) {
                 next_item = (String) elms.nextElement();
             } else {
-                // When fromAltRoot is set each name gets a leading slash before filtering and typing.
+                // From the second root each name gets a leading slash before filtering and typing.
                 next_item = "/" + (String) elms.nextElement();
             }
             // The filter is compared with the lowercased name, so it must already be lowercase; an

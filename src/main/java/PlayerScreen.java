@@ -341,7 +341,8 @@ public final class PlayerScreen extends Canvas implements Runnable, CommandListe
           player.pause();
           refresh();
         } 
-        else if (player.playState == PlaybackController.MEDIA_PAUSED || player.playState == PlaybackController.MEDIA_ENDED)
+        else if (player.playState == PlaybackController.MEDIA_PAUSED
+            || player.playState == PlaybackController.MEDIA_ENDED)
         {
           player.startPlayer();
           refresh();

@@ -30,8 +30,8 @@ public class PICdec {
 
     /**
      * Tries JPEG first. If the first byte is not ff, it hands that byte on to the PNG and then the
-     * GIF check. On success Width and Height are both in 1..9999. Exceptions from the format helpers,
-     * such as a failed parseInt, are caught here and give false.
+     * GIF check. On success Width and Height are both in 1..9999. Exceptions from the format
+     * helpers, such as a failed parseInt, are caught here and give false.
      */
     public boolean GetRes() {
         try {

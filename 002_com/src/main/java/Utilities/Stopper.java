@@ -10,8 +10,8 @@ import javax.microedition.lcdui.Graphics;
 import unnamed.XploreME;
 
 /**
- * Stopwatch that counts in tenths of a second. m_start is the start time, and 0 means not running. m_elapsed
- * holds the tenths accumulated by earlier runs.
+ * Stopwatch that counts in tenths of a second. m_start is the start time, and 0 means not
+ * running. m_elapsed holds the tenths accumulated by earlier runs.
  */
 public class Stopper extends Canvas implements Runnable {
 
