@@ -1,8 +1,9 @@
 /*
- * Stand-in for the handset's JPG scaling ("R26/V3X firmware"). 002_com's copy of this class does
- * its work in native methods that only the handset's firmware supplies, so the build compiles this
- * class in its place. It holds the members the program calls: createImage decodes the bytes with
- * Image.createImage and gives that picture copied, nearest pixel, to the asked width and height.
+ * Stand-in for the handset's JPG scaling ("R26/V3X firmware"). The copy of this class in
+ * earlier/v3.5-alpha does its work in native methods that only the handset's firmware supplies,
+ * so the build compiles this class in its place. It holds the members the program calls:
+ * createImage decodes the bytes with Image.createImage and gives that picture copied, nearest
+ * pixel, to the asked width and height.
  */
 package com.motorola.extensions;
 
