@@ -53,94 +53,94 @@ public final class MenuScreens implements CommandListener {
         // Index order of every group's items must match the isSelected indexes read back in
         // commandAction.
         this.pictureGroup = new ChoiceGroup("Picture Viewer", Choice.MULTIPLE, elements, null);
-        String[] items = {"R26/V3X firmware", "Show hidden files", "Hebrew fix for E1000",
+        String[] generalItems = {"R26/V3X firmware", "Show hidden files", "Hebrew fix for E1000",
             "Enable drive E(V3X)", "Prioritize main menu", "Prioritize source menu"};
-        this.generalGroup = new ChoiceGroup("General", Choice.MULTIPLE, items, null);
-        String[] items2 = {"Hebrew Charset on ID tags", "Smart TimeSeek", "Smart VolumeSet", "20 Volume Levels"};
-        this.mediaGroup = new ChoiceGroup("Media Player", Choice.MULTIPLE, items2, null);
-        String[] items3 = {"MotoE1000", "JSR-75 (V3X Etc.)"};
-        this.fsGroup = new ChoiceGroup("File system", Choice.EXCLUSIVE, items3, null);
+        this.generalGroup = new ChoiceGroup("General", Choice.MULTIPLE, generalItems, null);
+        String[] mediaItems = {"Hebrew Charset on ID tags", "Smart TimeSeek", "Smart VolumeSet", "20 Volume Levels"};
+        this.mediaGroup = new ChoiceGroup("Media Player", Choice.MULTIPLE, mediaItems, null);
+        String[] fsItems = {"MotoE1000", "JSR-75 (V3X Etc.)"};
+        this.fsGroup = new ChoiceGroup("File system", Choice.EXCLUSIVE, fsItems, null);
         // apply settings to gui
-        boolean[] flag = new boolean[this.pictureGroup.size()];
+        boolean[] pictureFlags = new boolean[this.pictureGroup.size()];
         if (this.main.autoRotate) {
-            flag[0] = true;
+            pictureFlags[0] = true;
         } else {
-            flag[0] = false;
+            pictureFlags[0] = false;
         }
         if (this.main.vibrate) {
-            flag[1] = true;
+            pictureFlags[1] = true;
         } else {
-            flag[1] = false;
+            pictureFlags[1] = false;
         }
-        this.pictureGroup.setSelectedFlags(flag);
-        boolean[] flag2 = new boolean[this.generalGroup.size()];
+        this.pictureGroup.setSelectedFlags(pictureFlags);
+        boolean[] generalFlags = new boolean[this.generalGroup.size()];
         if (this.main.jpgScalingSupported) {
-            flag2[0] = true;
+            generalFlags[0] = true;
         } else {
-            flag2[0] = false;
+            generalFlags[0] = false;
         }
         if (this.main.showHidden) {
-            flag2[1] = true;
+            generalFlags[1] = true;
         } else {
-            flag2[1] = false;
+            generalFlags[1] = false;
         }
         if (this.main.hebrewFix) {
-            flag2[2] = true;
+            generalFlags[2] = true;
         } else {
-            flag2[2] = false;
+            generalFlags[2] = false;
         }
         if (this.main.driveEEnabled) {
-            flag2[3] = true;
+            generalFlags[3] = true;
         } else {
-            flag2[3] = false;
+            generalFlags[3] = false;
         }
         if (this.main.prioritizeMainMenu) {
-            flag2[4] = true;
+            generalFlags[4] = true;
         } else {
-            flag2[4] = false;
+            generalFlags[4] = false;
         }
         if (this.main.prioritizeSourceMenu) {
-            flag2[5] = true;
+            generalFlags[5] = true;
         } else {
-            flag2[5] = false;
+            generalFlags[5] = false;
         }
-        this.generalGroup.setSelectedFlags(flag2);
-        boolean[] flag3 = new boolean[this.mediaGroup.size()];
+        this.generalGroup.setSelectedFlags(generalFlags);
+        boolean[] mediaFlags = new boolean[this.mediaGroup.size()];
         if (this.main.smartSeek) {
             // Media flags are set out of list order; index 0 is the Hebrew ID tags item, set last.
-            flag3[1] = true;
+            mediaFlags[1] = true;
         } else {
-            flag3[1] = false;
+            mediaFlags[1] = false;
         }
         if (this.main.smartVolume) {
-            flag3[2] = true;
+            mediaFlags[2] = true;
         } else {
-            flag3[2] = false;
+            mediaFlags[2] = false;
         }
         if (this.main.vol20) {
-            flag3[3] = true;
+            mediaFlags[3] = true;
         } else {
-            flag3[3] = false;
+            mediaFlags[3] = false;
         }
         if (this.main.hebrewCharset) {
-            flag3[0] = true;
+            mediaFlags[0] = true;
         } else {
-            flag3[0] = false;
+            mediaFlags[0] = false;
         }
-        this.mediaGroup.setSelectedFlags(flag3);
-        boolean[] flag4 = new boolean[this.fsGroup.size()];
+        this.mediaGroup.setSelectedFlags(mediaFlags);
+        boolean[] fsFlags = new boolean[this.fsGroup.size()];
         // A fileSystem other than 0 or 1 leaves both flags false in this exclusive group.
         switch (this.main.fileSystem) {
             case 0:
-                flag4[0] = true;
-                flag4[1] = false;
+                fsFlags[0] = true;
+                fsFlags[1] = false;
                 break;
             case 1:
-                flag4[0] = false;
-                flag4[1] = true;
+                fsFlags[0] = false;
+                fsFlags[1] = true;
                 break;
         }
-        this.fsGroup.setSelectedFlags(flag4);
+        this.fsGroup.setSelectedFlags(fsFlags);
         // Add all the items
         this.form.append(this.generalGroup);
         this.form.append(this.fsGroup);
@@ -354,15 +354,15 @@ public final class MenuScreens implements CommandListener {
                         break;
                     case 8: // Jump track dialog
                         // An empty or non-numeric field reads as 0 and gets the range alert.
-                        int b;
+                        int track;
                         try {
-                            b = Integer.parseInt(this.firstField.getString());
+                            track = Integer.parseInt(this.firstField.getString());
                         } catch (NumberFormatException e) {
-                            b = 0;
+                            track = 0;
                         }
-                        // Input is 1-based; jumpTo takes a 0-based index, e.g. 3 jumps to index 2.
-                        if (b >= 1 && b <= this.main.playbackController.playlist.entryCount) {
-                            this.main.playbackController.playIndex(b - 1);  // jump
+                        // Input is 1-based; playIndex takes a 0-based index, e.g. 3 jumps to index 2.
+                        if (track >= 1 && track <= this.main.playbackController.playlist.entryCount) {
+                            this.main.playbackController.playIndex(track - 1);  // jump
                             this.display.setCurrent(this.previous);
                             this.main.playbackController.applyBacklight();
                         } else {
