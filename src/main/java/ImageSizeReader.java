@@ -26,19 +26,19 @@ public final class ImageSizeReader {
     public final boolean detectResolution(){
 
 	try{
-	    String tmpS = "";
+	    String mark = "";
 
-	    tmpS = readHexByte(); // ff d8 jpg; 89 50 png; 47 49 gif
-	    if (!tmpS.startsWith("ff")) {
-		if (tmpS.startsWith("89")) {
-		    tmpS = readHexByte(); // 50 png
-		    if (!tmpS.startsWith("50"))
+	    mark = readHexByte(); // ff d8 jpg; 89 50 png; 47 49 gif
+	    if (!mark.startsWith("ff")) {
+		if (mark.startsWith("89")) {
+		    mark = readHexByte(); // 50 png
+		    if (!mark.startsWith("50"))
 			return false;
-		    tmpS = readHexByte(); // 4e png
-		    if (!tmpS.startsWith("4e"))
+		    mark = readHexByte(); // 4e png
+		    if (!mark.startsWith("4e"))
 			return false;
-		    tmpS = readHexByte(); // 47 png
-		    if (!tmpS.startsWith("47"))
+		    mark = readHexByte(); // 47 png
+		    if (!mark.startsWith("47"))
 			return false;
 		    // The rest of the signature and the IHDR chunk length are skipped without checks.
 		    readHexByte(); // 0d png
@@ -52,42 +52,42 @@ public final class ImageSizeReader {
 		    readHexByte(); // ihdr png
 		    readHexByte(); // ihdr png
 		    readHexByte(); // ihdr png
-		    tmpS = readHexByte(); // 52 png
-		    if (!tmpS.startsWith("52"))
+		    mark = readHexByte(); // 52 png
+		    if (!mark.startsWith("52"))
 			return false;
-		    String resX = "";
+		    String size = "";
 		    // PNG stores width and height as 4 big-endian bytes, e.g. 00 00 01 e0 gives 480.
 		    for (int i = 0;i < 4;i++) {
-			String tmp2S = readHexByte();
+			String hexByte = readHexByte();
 				// Single-digit hex values are zero-padded so every byte adds exactly two digits.
-				if (tmp2S.length() == 1)
-				    resX += "0"+tmp2S;
+				if (hexByte.length() == 1)
+				    size += "0"+hexByte;
 				else {
-				    if (tmp2S.startsWith("END") || tmp2S.startsWith("ERR")) {
+				    if (hexByte.startsWith("END") || hexByte.startsWith("ERR")) {
 					return false;
 				    }
-				    resX += tmp2S;
+				    size += hexByte;
 				}
 		    }
-		    width = Integer.parseInt(resX, 16);
+		    width = Integer.parseInt(size, 16);
 		    if ((width < 1) || (width > 9999)){
 			width = 0;
 			return false;
 		    }
 
-		    resX = "";
+		    size = "";
 		    for (int i = 0;i < 4;i++) {
-			String tmp2S = readHexByte();
-				if (tmp2S.length() == 1)
-				    resX += "0"+tmp2S;
+			String hexByte = readHexByte();
+				if (hexByte.length() == 1)
+				    size += "0"+hexByte;
 				else {
-				    if (tmp2S.startsWith("END") || tmp2S.startsWith("ERR")) {
+				    if (hexByte.startsWith("END") || hexByte.startsWith("ERR")) {
 					return false;
 				    }
-				    resX += tmp2S;
+				    size += hexByte;
 				}
 		    }
-		    height = Integer.parseInt(resX, 16);
+		    height = Integer.parseInt(size, 16);
 		    if ((height < 1) || (height > 9999)){
 			height = 0;
 			return false;
@@ -96,66 +96,66 @@ public final class ImageSizeReader {
 		    return true;
 
 		}
-		if (tmpS.startsWith("47")) { // GIF
-		    tmpS = readHexByte(); // 49
-		    if (!tmpS.startsWith("49"))
+		if (mark.startsWith("47")) { // GIF
+		    mark = readHexByte(); // 49
+		    if (!mark.startsWith("49"))
 			return false;
-		    tmpS = readHexByte(); // 46
-		    if (!tmpS.startsWith("46"))
+		    mark = readHexByte(); // 46
+		    if (!mark.startsWith("46"))
 			return false;
-		    tmpS = readHexByte(); // 38 GIF8(7a/9a)
-		    if (!tmpS.startsWith("38"))
+		    mark = readHexByte(); // 38 GIF8(7a/9a)
+		    if (!mark.startsWith("38"))
 			return false;
 		    readHexByte(); // 37/39 ("7" or "9")
 		    readHexByte(); // 61 ("a")
-		    String resX = "";
+		    String size = "";
 		    // GIF stores dimensions little-endian, so the second byte is put in front, e.g. 40 01
 		    // gives "0140" = 320.
-		    tmpS = readHexByte(); // get the width, 2 bytes (right-swapped)
-			if (tmpS.length() == 1)
-			    resX += "0"+tmpS;
+		    mark = readHexByte(); // get the width, 2 bytes (right-swapped)
+			if (mark.length() == 1)
+			    size += "0"+mark;
 			else {
-			    if (tmpS.startsWith("END") || tmpS.startsWith("ERR")) {
+			    if (mark.startsWith("END") || mark.startsWith("ERR")) {
 				return false;
 			    }
-			    resX = tmpS;
+			    size = mark;
 			}
-		    tmpS = readHexByte();
-			if (tmpS.length() == 1)
-			    resX = "0"+tmpS+resX;
+		    mark = readHexByte();
+			if (mark.length() == 1)
+			    size = "0"+mark+size;
 			else {
-			    if (tmpS.startsWith("END") || tmpS.startsWith("ERR")) {
+			    if (mark.startsWith("END") || mark.startsWith("ERR")) {
 				return false;
 			    }
-			    resX = tmpS+resX;
+			    size = mark+size;
 			}
 
-		    width = Integer.parseInt(resX, 16);
+		    width = Integer.parseInt(size, 16);
 		    if ((width < 1) || (width > 9999)){
 			width = 0;
 			return false;
 		    }
 
-		    resX = "";
-		    tmpS = readHexByte(); // get the height, 2 bytes (right-swapped)
-			if (tmpS.length() == 1)
-			    resX += "0"+tmpS;
+		    size = "";
+		    mark = readHexByte(); // get the height, 2 bytes (right-swapped)
+			if (mark.length() == 1)
+			    size += "0"+mark;
 			else {
-			    if (tmpS.startsWith("END") || tmpS.startsWith("ERR")) {
+			    if (mark.startsWith("END") || mark.startsWith("ERR")) {
 				return false;
 			    }
-			    resX = tmpS;
+			    size = mark;
 			}
-		    tmpS = readHexByte();
-			if (tmpS.length() == 1)
-			    resX = "0"+tmpS+resX;
+		    mark = readHexByte();
+			if (mark.length() == 1)
+			    size = "0"+mark+size;
 			else {
-			    if (tmpS.startsWith("END") || tmpS.startsWith("ERR")) {
+			    if (mark.startsWith("END") || mark.startsWith("ERR")) {
 				return false;
 			    }
-			    resX = tmpS+resX;
+			    size = mark+size;
 			}
-		    height = Integer.parseInt(resX, 16);
+		    height = Integer.parseInt(size, 16);
 		    if ((height < 1) || (height > 9999)){
 			height = 0;
 			return false;
@@ -168,70 +168,70 @@ public final class ImageSizeReader {
 	    }
 
 	    // JPEG must begin ff d8 and then a further ff before markers are scanned.
-	    tmpS = readHexByte();
-	    if (!tmpS.startsWith("d8"))
+	    mark = readHexByte();
+	    if (!mark.startsWith("d8"))
 		return false;
 
-	    tmpS = readHexByte();
-	    if (!tmpS.startsWith("ff"))
+	    mark = readHexByte();
+	    if (!mark.startsWith("ff"))
 		return false;
-	    String tmpS2 = "";
-	    while (!tmpS2.startsWith("END") && !tmpS2.startsWith("ERR")){
-		tmpS2 = skipToMarker();
-		if (tmpS2.startsWith("d8")) { //start of image
+	    String marker = "";
+	    while (!marker.startsWith("END") && !marker.startsWith("ERR")){
+		marker = skipToMarker();
+		if (marker.startsWith("d8")) { //start of image
 		    inImage = true;
 		    continue;
 		}
-		if (tmpS2.startsWith("d9")) { //end of image
+		if (marker.startsWith("d9")) { //end of image
 		    inImage = false;
 		    continue;
 		}
 		// SOF0/1/2 hold precision (1 byte) and then height before width, each 2 big-endian bytes.
 		// The three skipped bytes are the segment length and the precision.
-		if ((tmpS2.startsWith("c0")) || (tmpS2.startsWith("c1")) || (tmpS2.startsWith("c2"))) { //start of frame
+		if ((marker.startsWith("c0")) || (marker.startsWith("c1")) || (marker.startsWith("c2"))) { //start of frame
 		    // inImage turns true only after a later d8 marker, so a frame inside such a nested
 		    // image is ignored until a d9 marker ends it.
 		    if (!inImage){
 			readHexByte();
 			readHexByte();
 			readHexByte();
-			String resX = "";
-			String tmp2S = readHexByte();
-			if (tmp2S.length() == 1)
-			    resX = "0"+tmp2S;
+			String size = "";
+			String hexByte = readHexByte();
+			if (hexByte.length() == 1)
+			    size = "0"+hexByte;
 			else
-			    resX = tmp2S;
-			tmp2S = readHexByte();
-			if (tmp2S.length() == 1)
-			    resX += "0"+tmp2S;
+			    size = hexByte;
+			hexByte = readHexByte();
+			if (hexByte.length() == 1)
+			    size += "0"+hexByte;
 			else
-			    resX += tmp2S;
-			if (resX.startsWith("END") || resX.startsWith("ERR")) {
+			    size += hexByte;
+			if (size.startsWith("END") || size.startsWith("ERR")) {
 			    return false;
 			}
 
-			height = Integer.parseInt(resX, 16);
+			height = Integer.parseInt(size, 16);
 			if ((height < 1) || (height > 9999)){
 			    height = 0;
 			    return false;
 			}
 
-			resX = "";
-			tmp2S = readHexByte();
-			if (tmp2S.length() == 1)
-			    resX += "0"+tmp2S;
+			size = "";
+			hexByte = readHexByte();
+			if (hexByte.length() == 1)
+			    size += "0"+hexByte;
 			else
-			    resX += tmp2S;
-			tmp2S = readHexByte();
-			if (tmp2S.length() == 1)
-			    resX += "0"+tmp2S;
+			    size += hexByte;
+			hexByte = readHexByte();
+			if (hexByte.length() == 1)
+			    size += "0"+hexByte;
 			else
-			    resX += tmp2S;
-			if (resX.startsWith("END") || resX.startsWith("ERR")) {
+			    size += hexByte;
+			if (size.startsWith("END") || size.startsWith("ERR")) {
 			    return false;
 			}
 
-			width = Integer.parseInt(resX, 16);
+			width = Integer.parseInt(size, 16);
 			if ((width < 1) || (width > 9999)){
 			    width = 0;
 			    return false;
@@ -269,11 +269,11 @@ public final class ImageSizeReader {
 	    if (readPos < dataLength){
 		int i = data[readPos];
 		readPos++;
-		String tmpStr = Integer.toHexString(i);
-		if (tmpStr.length() > 2) {
-		    return tmpStr.substring(tmpStr.length() - 2);
+		String hex = Integer.toHexString(i);
+		if (hex.length() > 2) {
+		    return hex.substring(hex.length() - 2);
 		}
-		return tmpStr;
+		return hex;
 	    }
 	    else
 		return "END";
