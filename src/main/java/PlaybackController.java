@@ -138,7 +138,7 @@ public final class PlaybackController implements Runnable, PlayerListener  {
 		 }
 		 
 		 // Legacy mode: reload the player and restore the position
-		 if ((midlet.backlightOn) && (playState == MEDIA_PLAYING)) {
+		 if ((midlet.inBackground) && (playState == MEDIA_PLAYING)) {
 			 try {
 				 // Reload
 				 this.loadPlayer(); 
@@ -154,7 +154,7 @@ public final class PlaybackController implements Runnable, PlayerListener  {
 		 }
 
 		 // Start screen refresh thread
-		 if ((!midlet.backlightOn) && (playerCanvas != null) && (!this.running) && (playerCanvas.mode != 2)) {
+		 if ((!midlet.inBackground) && (playerCanvas != null) && (!this.running) && (playerCanvas.mode != 2)) {
 			 this.thread = new Thread(this);
 			 this.running = true;
 			 this.thread.start();
@@ -325,7 +325,7 @@ public final class PlaybackController implements Runnable, PlayerListener  {
 	 public final void activate() {
 	     try {
 	    	 // If still playing return to thread
-			 if ((playerCanvas != null) && (!this.running) && (!midlet.backlightOn)
+			 if ((playerCanvas != null) && (!this.running) && (!midlet.inBackground)
 					 && (playerCanvas.mode != 2) && (!fullScreen)) {
 				 // Start screen refresh thread
 				 this.thread = new Thread(this);

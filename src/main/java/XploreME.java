@@ -50,7 +50,7 @@ public class XploreME extends MIDlet implements CommandListener {
     boolean altRoot = false;
     public String currentPath;
     public FileList fileList;
-    public boolean backlightOn;
+    public boolean inBackground;
     public MenuScreens menuScreens;
 
     public PlaybackController playbackController;
@@ -105,12 +105,12 @@ public class XploreME extends MIDlet implements CommandListener {
     }
 
     public void startApp() {
-        // backlightOn is set to the opposite of what flashBacklight reports.
+        // inBackground is set to the opposite of what flashBacklight reports.
         if (display.flashBacklight(Integer.MAX_VALUE)) {
             System.out.println("**BACKGROUND OFF*****");
-            backlightOn = false;
+            inBackground = false;
         } else {
-            backlightOn = true;
+            inBackground = true;
             System.out.println("**BACKGROUND ON*****");
         }
 
