@@ -412,7 +412,7 @@ public final class MenuScreens implements CommandListener {
                             // Turning the option off writes the default order string to slot 0 and
                             // rebuilds the main menu, then returns to the main screen instead of
                             // the caller.
-                            this.main.rootPaths[0] = "psvf";
+                            this.main.menuOrders[0] = "psvf";
                             this.main.prioritizeMainMenu = false;
                             this.main.showMode();
                             this.previous = this.main.browseList;
@@ -423,7 +423,7 @@ public final class MenuScreens implements CommandListener {
                             // Slots 1 to 4 all get the default source order when this option is
                             // off.
                             for (int i = 1; i < 5; i++) {
-                                this.main.rootPaths[i] = "abme";
+                                this.main.menuOrders[i] = "abme";
                             }
                             this.main.prioritizeSourceMenu = false;
                         }

@@ -91,8 +91,8 @@ public final class SettingsStore
 				writeRecord("pryS", "0");
 			// Null entries write no record, so loading keeps the default for that slot.
 			for (int i=0; i < 5; i++)
-				if (app.rootPaths[i] != null)
-					writeRecord("pry" + i, app.rootPaths[i]);
+				if (app.menuOrders[i] != null)
+					writeRecord("pry" + i, app.menuOrders[i]);
 			writeRecord("PlVl", String.valueOf(app.volume));
 			writeRecord("Skin", app.skinManager.skinName);
 			writeRecord("fSys", String.valueOf(app.fileSystem));
@@ -155,11 +155,11 @@ public final class SettingsStore
 		app.prioritizeMainMenu = true;
 		app.prioritizeSourceMenu = true;
 
-		app.rootPaths = new String[5];
-		app.rootPaths[0] = "psvf";
+		app.menuOrders = new String[5];
+		app.menuOrders[0] = "psvf";
 
 		for (int i=1; i < 5; i++)
-			app.rootPaths[i] = "abme";
+			app.menuOrders[i] = "abme";
 
 		try
 		{
@@ -200,23 +200,23 @@ public final class SettingsStore
 					}
 					else
 					if (flagName.startsWith("pry0"))
-						app.rootPaths[0] = flagValue;
+						app.menuOrders[0] = flagValue;
 
 					else
 					if (flagName.startsWith("pry1"))
-						app.rootPaths[1] = flagValue;
+						app.menuOrders[1] = flagValue;
 
 					else
 					if (flagName.startsWith("pry2"))
-						app.rootPaths[2] = flagValue;
+						app.menuOrders[2] = flagValue;
 
 					else
 					if (flagName.startsWith("pry3"))
-						app.rootPaths[3] = flagValue;
+						app.menuOrders[3] = flagValue;
 
 					else
 					if (flagName.startsWith("pry4"))
-						app.rootPaths[4] = flagValue;
+						app.menuOrders[4] = flagValue;
 
 					else
 					if (flagName.startsWith("Vbrt"))

@@ -79,7 +79,7 @@ public class XploreME extends MIDlet implements CommandListener {
      * sources for pictures, audio, video and files with a, b, m and e. Every string needs at least
      * four characters, since the menus read characters 0 to 3.
      */
-    public String[] rootPaths;
+    public String[] menuOrders;
     public boolean prioritizeMainMenu;
     public boolean prioritizeSourceMenu;
 
@@ -231,7 +231,7 @@ public class XploreME extends MIDlet implements CommandListener {
             if (c == selectCommand) {
                 switch (mode) {
                     case 0: {
-                        // Items 0 to 3 are the media entries in rootPaths[0] order, so they are
+                        // Items 0 to 3 are the media entries in menuOrders[0] order, so they are
                         // matched by label. The fixed items 4 to 7 keep their indexes only if each
                         // of the first four letters produced an entry.
                         switch (selected) {
@@ -374,7 +374,7 @@ public class XploreME extends MIDlet implements CommandListener {
                         int storage = 1;
                         // The mode has to change to its browse value first, because
                         // setStoragePaths picks paths by browse mode 1, 3, 7 or 9. The storage
-                        // number is the rootPaths index of the matching source list.
+                        // number is the menuOrders index of the matching source list.
                         switch (mode) {
                             case 4: {
                                 mode = 1;
@@ -488,13 +488,13 @@ public class XploreME extends MIDlet implements CommandListener {
             case 0: { //==============================Main Menu
                 browseList = new List("XploreME!", Choice.IMPLICIT);
                 for (int h = 0; h < 4; h++) {
-                    if (rootPaths[0].charAt(h) == 'p') {
+                    if (menuOrders[0].charAt(h) == 'p') {
                         browseList.append("Pictures...", iconPictures);
-                    } else if (rootPaths[0].charAt(h) == 's') {
+                    } else if (menuOrders[0].charAt(h) == 's') {
                         browseList.append("Audio...", iconAudio);
-                    } else if (rootPaths[0].charAt(h) == 'v') {
+                    } else if (menuOrders[0].charAt(h) == 'v') {
                         browseList.append("Video...", iconVideo);
-                    } else if (rootPaths[0].charAt(h) == 'f') {
+                    } else if (menuOrders[0].charAt(h) == 'f') {
                         browseList.append("Files...", iconFiles);
                     }
                 }
@@ -561,10 +561,10 @@ public class XploreME extends MIDlet implements CommandListener {
                 String sourceOrder = null;
 
                 switch (mode) {
-                    case 4: sourceOrder = rootPaths[1]; break;
-                    case 5: sourceOrder = rootPaths[2]; break;
-                    case 6: sourceOrder = rootPaths[4]; break;
-                    case 8: sourceOrder = rootPaths[3]; break;
+                    case 4: sourceOrder = menuOrders[1]; break;
+                    case 5: sourceOrder = menuOrders[2]; break;
+                    case 6: sourceOrder = menuOrders[4]; break;
+                    case 8: sourceOrder = menuOrders[3]; break;
 
                 }
                 for (int j = 0; j < 4; j++) {
@@ -707,11 +707,11 @@ public class XploreME extends MIDlet implements CommandListener {
         if (index == 0 && !prioritizeMainMenu) return;
         if (index != 0 && !prioritizeSourceMenu) return;
 
-        int pos = rootPaths[index].indexOf(storage);
+        int pos = menuOrders[index].indexOf(storage);
         if (pos == -1) return;
-        String first = rootPaths[index].substring(0,pos);
-        String last = rootPaths[index].substring(pos+1);
-        rootPaths[index] = storage + first + last;
+        String first = menuOrders[index].substring(0,pos);
+        String last = menuOrders[index].substring(pos+1);
+        menuOrders[index] = storage + first + last;
     }
 
     /**
