@@ -260,7 +260,7 @@ public class XploreME extends MIDlet implements CommandListener {
                                         showMode();
                                     }
                                     // If no label matched, letter stays '0'.
-                                    moveStorageFirst(0,letter);
+                                    moveLetterFirst(0,letter);
                                 }
                                 break;
                             case 4:
@@ -371,26 +371,26 @@ public class XploreME extends MIDlet implements CommandListener {
                     case 5:
                     case 6:
                     case 8: {
-                        int storage = 1;
+                        int menuIndex = 1;
                         // The mode has to change to its browse value first, because
-                        // setStoragePaths picks paths by browse mode 1, 3, 7 or 9. The storage
-                        // number is the menuOrders index of the matching source list.
+                        // setStoragePaths picks paths by browse mode 1, 3, 7 or 9. menuIndex is
+                        // the menuOrders index of the matching source list.
                         switch (mode) {
                             case 4: {
                                 mode = 1;
-                                storage = 1;
+                                menuIndex = 1;
                             } break;
                             case 5: {
                                 mode = 7;
-                                storage = 2;
+                                menuIndex = 2;
                             } break;
                             case 6: {
                                     mode = 3;
-                                    storage = 4;
+                                    menuIndex = 4;
                             } break;
                             case 8: {
                                 mode = 9;
-                                storage=3;
+                                menuIndex=3;
                             } break;
                         }
                         String str = browseList.getString(selected);
@@ -410,7 +410,7 @@ public class XploreME extends MIDlet implements CommandListener {
                             setStoragePaths(3);
                             letter = 'e';
                         }
-                        moveStorageFirst(storage,letter);
+                        moveLetterFirst(menuIndex,letter);
                     } break;
                 }
             } else if (c == backCommand) {
@@ -701,17 +701,17 @@ public class XploreME extends MIDlet implements CommandListener {
      * "abme" with 'm' becomes "mabe". A letter that is not in the string, or a disabled list,
      * leaves the string unchanged.
      */
-    private void moveStorageFirst(int index, char storage) {
+    private void moveLetterFirst(int index, char letter) {
         // Index 0 is the main menu and depends on prioritizeMainMenu. All source lists depend on
         // prioritizeSourceMenu.
         if (index == 0 && !prioritizeMainMenu) return;
         if (index != 0 && !prioritizeSourceMenu) return;
 
-        int pos = menuOrders[index].indexOf(storage);
+        int pos = menuOrders[index].indexOf(letter);
         if (pos == -1) return;
         String first = menuOrders[index].substring(0,pos);
         String last = menuOrders[index].substring(pos+1);
-        menuOrders[index] = storage + first + last;
+        menuOrders[index] = letter + first + last;
     }
 
     /**
