@@ -25,7 +25,7 @@ public final class PlayerScreen extends Canvas implements Runnable, CommandListe
   private Command helpCommand;
   private Date clock;
   private int keyStage;
-  private boolean keysLocked;
+  private boolean lockWarning;
   /**
    * Continuous seek state shared with the run thread: 0 idle, positive forward, negative rewind,
    * 100 asks the thread to stop.
@@ -145,7 +145,7 @@ public final class PlayerScreen extends Canvas implements Runnable, CommandListe
     g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     g.setColor(skin.layout[15]);
     // Track text is left out while the lock warning is shown.
-    if (!keysLocked)
+    if (!lockWarning)
     {
       // Right-to-left text is right-aligned at layout[16], otherwise left-aligned at layout[18].
       // Lines are 20 pixels apart.
@@ -212,7 +212,7 @@ public final class PlayerScreen extends Canvas implements Runnable, CommandListe
     {
       // Two nested rectangles form a 2-pixel frame, so the image sits 2 pixels in and the outer
       // frame is 4 pixels larger than the image.
-      if (cover.getHeight() > 0 && !keysLocked)
+      if (cover.getHeight() > 0 && !lockWarning)
       {
         g.setColor(skin.layout[42]);
         g.drawRect(skin.layout[36], skin.layout[37], cover.getWidth() + 3, cover.getHeight() + 3);
@@ -222,7 +222,7 @@ public final class PlayerScreen extends Canvas implements Runnable, CommandListe
     }
 
     // Drawn last so the warning box sits above everything else.
-    if (keysLocked)
+    if (lockWarning)
     {
       g.setColor(skin.layout[38]);
       g.fillRect(skin.layout[43], skin.layout[44], skin.layout[45], skin.layout[46]);
@@ -236,7 +236,7 @@ public final class PlayerScreen extends Canvas implements Runnable, CommandListe
   }
 
   /**
-   * While locked (stage 2 or 3), every key returns early. A wrong key sets keysLocked, which shows
+   * While locked (stage 2 or 3), every key returns early. A wrong key sets lockWarning, which shows
    * the warning until that key is released.
    */
   public void keyPressed(int keyCode)
@@ -250,7 +250,7 @@ public final class PlayerScreen extends Canvas implements Runnable, CommandListe
       } 
       else
       {
-        keysLocked = true;
+        lockWarning = true;
         refresh();
       }
       return;
@@ -272,7 +272,7 @@ public final class PlayerScreen extends Canvas implements Runnable, CommandListe
         // A wrong key after Soft1 falls back to locked rather than to stage 0, so unlocking must
         // restart with Soft1.
         keyStage = 2;
-        keysLocked = true;
+        lockWarning = true;
         refresh();
       }
       return;
@@ -447,7 +447,7 @@ public final class PlayerScreen extends Canvas implements Runnable, CommandListe
   public void keyReleased(int keyCode)
   {
     // Every release clears the warning, so it shows only while a wrong key is held.
-    keysLocked = false;
+    lockWarning = false;
     // While locked, releases only redraw without the warning, so -22 and -10 can't leave the
     // player or change mode.
     if (keyStage >= 2)
