@@ -618,11 +618,11 @@ public final class ImageViewer extends Canvas implements CommandListener {
 	}
 
 	/**
-	 * Moves the long side to the next step in the ladder 176, 208, 240, 299, 320, 480, 640. Here
-	 * inZoom steps down and the other direction steps up. A result of 0 means there is no further
+	 * Moves the long side to the next step in the ladder 176, 208, 240, 299, 320, 480, 640.
+	 * zoomOut steps down and the other direction steps up. A result of 0 means there is no further
 	 * step, and the phone vibrates.
 	 */
-	private void zoom(boolean inZoom) {
+	private void zoom(boolean zoomOut) {
 		int origRes;
 		int newRes;
 		int newDim;
@@ -636,7 +636,7 @@ public final class ImageViewer extends Canvas implements CommandListener {
 			origRes = imageHeight;
 		}
 
-		if (inZoom) {
+		if (zoomOut) {
 			if (curDim > 480 && app.jpgScalingSupported) {
 				newRes = 480;
 			} else if (curDim > 320) {
@@ -745,38 +745,38 @@ public final class ImageViewer extends Canvas implements CommandListener {
 
 	// direction 0 recenters the image
 	private void pan(int direction) {
-		int panY = 0;
-		int move = 0;
+		int step = 0;
+		int size = 0;
 
 		switch (direction) {
 		case Canvas.UP:
 		case Canvas.DOWN:
 			if ((rotation == Sprite.TRANS_NONE)
 					| (rotation == Sprite.TRANS_ROT180)) {
-				move = viewHeight;
-				panY = viewHeight / 6;
+				size = viewHeight;
+				step = viewHeight / 6;
 			} else {
-				move = viewWidth;
-				panY = viewWidth / 6;
+				size = viewWidth;
+				step = viewWidth / 6;
 			}
 			break;
 		case Canvas.LEFT:
 		case Canvas.RIGHT:
 			if ((rotation == Sprite.TRANS_NONE)
 					| (rotation == Sprite.TRANS_ROT180)) {
-				move = viewWidth;
-				panY = viewWidth / 6;
+				size = viewWidth;
+				step = viewWidth / 6;
 			} else {
-				move = viewHeight;
-				panY = viewHeight / 6;
+				size = viewHeight;
+				step = viewHeight / 6;
 			}
 			break;
 		default:
 			break;
 		}
 
-		if (panY > 35) {
-			panY = 35;
+		if (step > 35) {
+			step = 35;
 		}
 
 		// 120, 149 and 148 are the half sizes of the visible area
@@ -789,53 +789,53 @@ public final class ImageViewer extends Canvas implements CommandListener {
 			// If the image edge is already at or inside the visible half-size, the phone only
 			// vibrates. If it is less than one step away, the offset snaps so the edge lands
 			// exactly on the border.
-			if ((move / 2 + offsetX) - panY <= (120 - panY)) {
+			if ((size / 2 + offsetX) - step <= (120 - step)) {
 				vibrate(250);
 			} else {
-				if ((move / 2 + offsetX) - panY < 120
-						&& (move / 2 + offsetX) - panY > (120 - panY)) {
-					offsetX = -((move / 2) - 120);
+				if ((size / 2 + offsetX) - step < 120
+						&& (size / 2 + offsetX) - step > (120 - step)) {
+					offsetX = -((size / 2) - 120);
 				} else {
-					offsetX = offsetX - panY;
+					offsetX = offsetX - step;
 				}
 			}
 			break;
 		case Canvas.LEFT:
-			if ((move / 2 - offsetX) - panY <= (120 - panY)) {
+			if ((size / 2 - offsetX) - step <= (120 - step)) {
 				vibrate(250);
 			} else {
 
-				if ((move / 2 - offsetX) - panY < 120
-						&& (move / 2 - offsetX) - panY > (120 - panY)) {
-					offsetX = (move / 2) - 120;
+				if ((size / 2 - offsetX) - step < 120
+						&& (size / 2 - offsetX) - step > (120 - step)) {
+					offsetX = (size / 2) - 120;
 				} else {
-					offsetX = offsetX + panY;
+					offsetX = offsetX + step;
 				}
 			}
 
 			break;
 		case Canvas.DOWN:
-			if ((move / 2 + offsetY) - panY <= (148 - panY)) {
+			if ((size / 2 + offsetY) - step <= (148 - step)) {
 				vibrate(250);
 			} else {
-				if ((move / 2 + offsetY) - panY < 148
-						&& (move / 2 + offsetY) - panY > (148 - panY)) {
-					offsetY = -((move / 2) - 148);
+				if ((size / 2 + offsetY) - step < 148
+						&& (size / 2 + offsetY) - step > (148 - step)) {
+					offsetY = -((size / 2) - 148);
 				} else {
-					offsetY = offsetY - panY;
+					offsetY = offsetY - step;
 				}
 
 			}
 			break;
 		case Canvas.UP:
-			if ((move / 2 - offsetY) - panY <= (149 - panY)) {
+			if ((size / 2 - offsetY) - step <= (149 - step)) {
 				vibrate(250);
 			} else {
-				if ((move / 2 - offsetY) - panY < 149
-						&& (move / 2 - offsetY) - panY > (149 - panY)) {
-					offsetY = (move / 2) - 149;
+				if ((size / 2 - offsetY) - step < 149
+						&& (size / 2 - offsetY) - step > (149 - step)) {
+					offsetY = (size / 2) - 149;
 				} else {
-					offsetY = offsetY + panY;
+					offsetY = offsetY + step;
 				}
 			}
 			break;
