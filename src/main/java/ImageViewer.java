@@ -490,7 +490,7 @@ public final class ImageViewer extends Canvas implements CommandListener {
 	 * JPG scaling handles well trigger a fresh decode; all other sizes use softScale.
 	 */
 	public final void applyResolution(int w, int h, boolean adjust,
-			boolean overrideProgressive) {
+			boolean forceSoftScale) {
 		busy = true;
 		repaint();
 		serviceRepaints();
@@ -516,8 +516,8 @@ public final class ImageViewer extends Canvas implements CommandListener {
 
 		System.out.println("[NewRes] w:" + w + " h:" + h + " or=" + origRes
 				+ " nr:" + newRes);
-		// overrideProgressive forces softScale even when JPG scaling is available.
-		if (app.jpgScalingSupported && origRes >= 320 && !overrideProgressive) {
+		// forceSoftScale uses softScale even when JPG scaling is available.
+		if (app.jpgScalingSupported && origRes >= 320 && !forceSoftScale) {
 			// The sizes that get a fresh decode depend on the original long side: 320, 240 and 299
 			// for a 320 original; 320 or the original itself below 480; and 320, 480 and 640 from
 			// 480 up.
@@ -574,11 +574,11 @@ public final class ImageViewer extends Canvas implements CommandListener {
 	 * Steps through the four Sprite rotations; any other value is left unchanged. The pan offsets
 	 * are cleared because they are meant for the old orientation.
 	 */
-	private void rotate(boolean clock) {
+	private void rotate(boolean clockwise) {
 		offsetY = 0;
 		offsetX = 0;
 
-		if (clock) {
+		if (clockwise) {
 			switch (rotation) {
 			case Sprite.TRANS_NONE:
 				rotation = Sprite.TRANS_ROT90;
