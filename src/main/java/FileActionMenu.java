@@ -223,7 +223,7 @@ public final class FileActionMenu implements CommandListener {
 	}
 
 	/**
-	 * Returns true only when the entry existed, was writable and was deleted; every path closes
+	 * Returns true only when the entry existed, was readable and was deleted; every path closes
 	 * and clears fileHandle, and each failure adds a line to messages.
 	 */
 	private boolean deleteEntry(final String folderPath, final String fileName) {
@@ -286,7 +286,7 @@ public final class FileActionMenu implements CommandListener {
 
 	/**
 	 * Copies one file from oldPath+oldName to newPath+newName and returns true on success. The
-	 * source must exist and be writable, the target folder must exist and the target name must
+	 * source must exist and be readable, the target folder must exist and the target name must
 	 * not.
 	 */
 	private boolean copyFile(final String oldPath, final String oldName,
@@ -562,7 +562,7 @@ public final class FileActionMenu implements CommandListener {
 				}
 				menuList.append("Delete", null);
 				// System files and folders get no Rename/Move or Copy entry; Delete is always
-				// offered and also rechecks canWrite.
+				// offered and also rechecks canRead.
 				if (!isSystem && !isDirectory) {
 					menuList.append("Rename/Move", null);
 				}
