@@ -28,14 +28,14 @@ public final class FileBrowser
 	}
 
 	/**
-	 * Builds the full path of entry ec and makes it the selection. A root "A|B" holds two roots:
+	 * Builds the full path of entry index and makes it the selection. A root "A|B" holds two roots:
 	 * names with a leading "/" came from B, so the slash is dropped and B is used, otherwise A.
 	 */
-	public final String getPath(int ec)
+	public final String getPath(int index)
 	{
-		PathEntry c = (PathEntry)entries.elementAt(ec);
+		PathEntry c = (PathEntry)entries.elementAt(index);
 
-		selectedIndex = ec;
+		selectedIndex = index;
 
 		// The "|" test must agree with load, which marks entries of the second root with a leading
 		// "/".
@@ -276,10 +276,10 @@ public final class FileBrowser
 	}
 
 	/**
-	 * Appends matching files under newRoot+newPath. With relativePath the name gets a leading "/"
+	 * Appends matching files under newRoot+newPath. With secondRoot the name gets a leading "/"
 	 * to tag it as coming from the second root.
 	 */
-	private void listDirectory(String newRoot, String newPath, boolean relativePath)
+	private void listDirectory(String newRoot, String newPath, boolean secondRoot)
 	{
 		String fsName;
 		int fsType;
@@ -296,7 +296,7 @@ public final class FileBrowser
 			if ((fsType >= 4 && fsType <= 10) ||
 				(fsType >= 18 && fsType <= 19))
 			{
-				if (relativePath == true)
+				if (secondRoot == true)
 				{
 					addEntry(newPath, "/" + fsName);
 
@@ -320,7 +320,7 @@ public final class FileBrowser
 			if (fsType == 1 && mode == 1)
 			{
 				// Recursive call...
-				listDirectory(newRoot, newPath + fsName, relativePath);
+				listDirectory(newRoot, newPath + fsName, secondRoot);
 			}
 		}
 	}
