@@ -8,7 +8,7 @@ final class SplashCanvas extends Canvas implements Runnable {
 
 	private Image splashImage;
 	private XploreME midlet;
-	private String message;
+	private String fileName;
 	private int pendingAction = -1;
 	private boolean pendingExpandMode;
 
@@ -24,11 +24,11 @@ final class SplashCanvas extends Canvas implements Runnable {
 		loader.start();
 	}
 
-	public final void schedule(int action, String message, boolean expandMode) {
+	public final void schedule(int action, String fileName, boolean expandMode) {
 		// The action runs on a new thread so this canvas can keep showing "Please wait..." while
 		// it loads.
 		this.pendingAction = action;
-		this.message = message;
+		this.fileName = fileName;
 		this.pendingExpandMode = expandMode;
 		Thread loader = new Thread(this);
 		loader.start();
@@ -60,7 +60,7 @@ final class SplashCanvas extends Canvas implements Runnable {
 						if (midlet.menuScreens == null) {
 							midlet.menuScreens = new MenuScreens(midlet);
 						}
-						midlet.imageViewer.loadFile(message);
+						midlet.imageViewer.loadFile(fileName);
 						break;
 
 					case 2:
@@ -76,20 +76,20 @@ final class SplashCanvas extends Canvas implements Runnable {
 									// With no folder open, both roots are passed together, joined
 									// by "|".
 									index = midlet.playbackController.playlist.buildPlaylist(
-											midlet.basePath + "|" + midlet.altPath, message, pendingExpandMode);
-								} else if (midlet.currentPath.length() > 0 && message.startsWith("/")) {
+											midlet.basePath + "|" + midlet.altPath, fileName, pendingExpandMode);
+								} else if (midlet.currentPath.length() > 0 && fileName.startsWith("/")) {
 									index = midlet.playbackController.playlist.buildPlaylist(
-											midlet.altPath + midlet.currentPath, message.substring(1), pendingExpandMode);
-								} else if (midlet.altRoot && message.length() == 0) {
+											midlet.altPath + midlet.currentPath, fileName.substring(1), pendingExpandMode);
+								} else if (midlet.altRoot && fileName.length() == 0) {
 									index = midlet.playbackController.playlist.buildPlaylist(
 											midlet.altPath + midlet.currentPath, "", pendingExpandMode);
 								} else {
 									index = midlet.playbackController.playlist.buildPlaylist(
-											midlet.basePath + midlet.currentPath, message, pendingExpandMode);
+											midlet.basePath + midlet.currentPath, fileName, pendingExpandMode);
 								}
 							} else {
 								index = midlet.playbackController.playlist.buildPlaylist(
-										midlet.basePath + midlet.currentPath, message, pendingExpandMode);
+										midlet.basePath + midlet.currentPath, fileName, pendingExpandMode);
 							}
 							// -1 means the playlist could not be built. -2 means no track was
 							// chosen, and loadTrack("") then picks the first or a shuffled track.
@@ -108,8 +108,8 @@ final class SplashCanvas extends Canvas implements Runnable {
 						break;
 				}
 			}
-			// Cleared so the next scheduled action does not reuse this message.
-			message = "";
+			// Cleared so the next scheduled action does not reuse this file name.
+			fileName = "";
 		} catch (Exception e) {
 		}
 	}
